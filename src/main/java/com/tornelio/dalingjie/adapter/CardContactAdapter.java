@@ -21,7 +21,7 @@ import com.tornelio.dalingjie.activity.cardholder.CardHolderActivity;
 import com.tornelio.dalingjie.bean.CardContactItem;
 import com.tornelio.dalingjie.common.http.NetworkUtil;
 import com.tornelio.dalingjie.common.http.RequestParams;
-import com.tornelio.dalingjie.common.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tornelio.dalingjie.db.CardDao;
 import com.tornelio.dalingjie.util.JsonUtil;
 import com.tornelio.dalingjie.util.StringUtil;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.cardholder.OnClickActionImpl;
-import com.tornelio.dalingjie.common.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tornelio.dalingjie.util.StringUtil;
 
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.bean.CardContactItem;
 import com.tornelio.dalingjie.common.baseActivity.BaseFragmentActivity;
-import com.tornelio.dalingjie.common.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tornelio.dalingjie.db.CardDao;
 import com.tornelio.dalingjie.widget.dialog.AlertDialogView;
 

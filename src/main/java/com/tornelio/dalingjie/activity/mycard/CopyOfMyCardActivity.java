@@ -33,7 +33,7 @@ import com.tornelio.dalingjie.activity.mycoterie.CreateCircleActivity;
 import com.tornelio.dalingjie.activity.setting.SetingMainActivity;
 import com.tornelio.dalingjie.activity.setting.ShowBarCodeActivity;
 import com.tornelio.dalingjie.common.baseActivity.BaseFragmentActivity;
-import com.tornelio.dalingjie.common.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tornelio.dalingjie.db.DataBaseDao;
 import com.tornelio.dalingjie.ercode.QRcodeScanActivity;
 import com.tornelio.dalingjie.util.JsonUtil;

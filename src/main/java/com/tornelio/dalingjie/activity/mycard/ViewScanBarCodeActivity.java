@@ -15,7 +15,7 @@ import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.common.baseActivity.BaseFragmentActivity;
 import com.tornelio.dalingjie.common.http.NetworkUtil;
 import com.tornelio.dalingjie.common.http.RequestParams;
-import com.tornelio.dalingjie.common.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tornelio.dalingjie.util.JsonUtil;
 import com.tornelio.dalingjie.util.StringUtil;
 import com.tornelio.dalingjie.widget.asynctask.ProgressAsyncTask;

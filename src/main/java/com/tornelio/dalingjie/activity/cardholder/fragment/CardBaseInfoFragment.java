@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.common.baseActivity.BaseFragment;
-import com.tornelio.dalingjie.common.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tornelio.dalingjie.db.DataBaseDao;
 import com.tornelio.dalingjie.util.JsonUtil;
 

@@ -1,0 +1,87 @@
+package com.tornelio.dalingjie;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Shared setup of the Robolectric tests: the stand-in server with the JVM's proxy pointed at it,
+ * the SDK-sandbox flag that MainActivity's embedded tabs need off, and waiting for the app's tasks.
+ */
+public final class AppTestSupport {
+
+	private static StandInServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** The stand-in server, started once per JVM; every request of the app goes through it. */
+	public static synchronized StandInServer server() {
+		if (server == null) {
+			try {
+				server = StandInServer.start();
+			} catch (Exception e) {
+				throw new IllegalStateException("stand-in server did not start", e);
+			}
+			StandInServer.configureJvm(server.proxyPort());
+		}
+		return server;
+	}
+
+	/** Robolectric on SDK 35 fails LocalActivityManager.startActivity in the SDK-sandbox check. */
+	public static void allowEmbeddedActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 seconds of real time. */
+	public static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for " + what);
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+	}
+
+	/** Waits for the activity to start another one, checks its class and opens it as Android would. */
+	public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		waitUntil("an activity started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertNotNull(started[0].getComponent());
+		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+			fail("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " was started");
+		}
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+}
