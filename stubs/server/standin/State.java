@@ -35,6 +35,18 @@ public final class State {
 		}
 	}
 
+	/** 一次交换名片的申请: from 向 to 申请, status "1" 待验证, "2" 已交换. */
+	public static final class Relation {
+		public final String from, to, source;
+		public String status = "1";
+
+		Relation(String from, String to, String source) {
+			this.from = from;
+			this.to = to;
+			this.source = source;
+		}
+	}
+
 	/** 一个对外提供的文件. */
 	public static final class StoredFile {
 		public final String type;
@@ -60,6 +72,8 @@ public final class State {
 	private final Map<String, String> validCodes = new HashMap<String, String>();
 	/** 路径 (无开头 "/") → 文件. */
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+	/** 交换申请与已交换的关系, 各区共用. */
+	public final List<Relation> relations = new ArrayList<Relation>();
 	/** 意见反馈: card_id, title, content, time. */
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 
@@ -146,6 +160,62 @@ public final class State {
 			throw new Reply.Refused("名片不存在");
 		}
 		return u;
+	}
+
+	/** 两张名片之间的关系 (不分方向), 没有为 null. */
+	public Relation relation(String a, String b) {
+		for (Relation r : relations) {
+			if (r.from.equals(a) && r.to.equals(b) || r.from.equals(b) && r.to.equals(a)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** 站在 me 一边看与 other 的关系: 0 无, 1 对方申请, 2 已交换 (对方申请的), 3 我申请了, 4 已交换 (我申请的). */
+	public String checkStatus(String me, String other) {
+		Relation r = relation(me, other);
+		if (r == null) {
+			return "0";
+		}
+		boolean mine = r.from.equals(me);
+		return "1".equals(r.status) ? (mine ? "3" : "1") : (mine ? "4" : "2");
+	}
+
+	/** from 向 to 申请交换. */
+	public Relation ask(String from, String to, String source) {
+		need(from);
+		need(to);
+		if (from.equals(to)) {
+			throw new Reply.Refused("不能和自己交换名片");
+		}
+		Relation r = relation(from, to);
+		if (r != null) {
+			throw new Reply.Refused("2".equals(r.status) ? "已交换过名片" : "已有交换申请, 等待验证");
+		}
+		r = new Relation(from, to, source);
+		relations.add(r);
+		return r;
+	}
+
+	/** me 同意 sender 的申请. */
+	public void agree(String me, String sender) {
+		Relation r = relation(me, sender);
+		if (r == null || !r.from.equals(sender) || !"1".equals(r.status)) {
+			throw new Reply.Refused("没有待同意的交换申请");
+		}
+		r.status = "2";
+	}
+
+	/** 与 me 已交换名片的用户. */
+	public List<User> exchanged(String me) {
+		List<User> list = new ArrayList<User>();
+		for (Relation r : relations) {
+			if ("2".equals(r.status) && (r.from.equals(me) || r.to.equals(me))) {
+				list.add(user(r.from.equals(me) ? r.to : r.from));
+			}
+		}
+		return list;
 	}
 
 	/** 发一条验证码到发件箱. */

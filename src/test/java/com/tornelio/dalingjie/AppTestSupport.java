@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.tornelio.dalingjie.download.DownLoadHronization;
+import com.tornelio.dalingjie.util.JsonUtil;
+import com.tornelio.dalingjie.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -18,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import standin.State;
 
 /**
  * Shared setup of the Robolectric tests: the stand-in server with the JVM's proxy pointed at it,
@@ -41,6 +45,40 @@ public final class AppTestSupport {
 			StandInServer.configureJvm(server.proxyPort());
 		}
 		return server;
+	}
+
+	/**
+	 * A user of the stand-in server with a named card, signed in on this device as LoginActivity
+	 * leaves it (preferences, the user's tables, the reference-data sync). Returns the server's user.
+	 */
+	public static State.User signIn(String mobile, String name) {
+		State state = server().state();
+		State.User user;
+		synchronized (state) {
+			user = state.newUser(mobile, "secret1");
+			user.card.put("name", name);
+		}
+		MSYApplication app = MSYApplication.getInstance();
+		PreferenceUtil.putBoolean(app, "frist_launch", true);
+		PreferenceUtil.putString(app, "card_mobile", mobile);
+		PreferenceUtil.putString(app, "card_password", "secret1");
+		PreferenceUtil.putString(app, "card_id", user.id);
+		synchronized (state) {
+			PreferenceUtil.putString(app, "my_card_info", JsonUtil.mapToJson(user.card));
+		}
+		app.CreateTable();
+		DownLoadHronization.downLoadHronizationData(app);
+		return user;
+	}
+
+	/** Another user on the server only (the other side of an exchange). */
+	public static State.User otherUser(String mobile, String name) {
+		State state = server().state();
+		synchronized (state) {
+			State.User user = state.newUser(mobile, "secret2");
+			user.card.put("name", name);
+			return user;
+		}
 	}
 
 	/** Robolectric on SDK 35 fails LocalActivityManager.startActivity in the SDK-sandbox check. */

@@ -109,11 +109,15 @@ public class CustomListView extends ListView {
 				mPulling = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// 只有列表在顶部时才能拉出头部
-				if (!mPulling && getFirstVisiblePosition() == 0 && ev.getY() > mStartY
-						&& (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop())) {
-					mPulling = true;
-					mStartY = ev.getY();
+				// 只有列表在顶部时才能拉出头部，距离从列表到达顶部时算起
+				if (!mPulling) {
+					boolean atTop = getFirstVisiblePosition() == 0
+							&& (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
+					if (!atTop) {
+						mStartY = ev.getY();
+					} else if (ev.getY() > mStartY) {
+						mPulling = true;
+					}
 				}
 				if (mPulling) {
 					float distance = (ev.getY() - mStartY) / RATIO;
