@@ -34,6 +34,25 @@ final class RelationApi implements Api {
 			return Reply.ok("datalist", list);
 		});
 
+		// 推荐给 target_ids[i]: type 4 推荐名片 (recommend_id 为名片), 其它 type 推荐圈子等
+		server.route("Card/userRecommend", q -> {
+			String me = s.need(q.get("card_id")).id;
+			List<String> targets = q.list("target_ids");
+			if (targets.isEmpty()) {
+				return Reply.fail("请选择好友");
+			}
+			for (String t : targets) {
+				s.recommend(me, t, q.text("type"), q.text("recommend_id"));
+			}
+			return Reply.ok("message", "推荐成功");
+		});
+
+		// 私信: send_card_id 是收信人
+		server.route("Card/sendMessage", q -> {
+			s.send(s.need(q.get("card_id")).id, q.text("send_card_id"), q.text("content"));
+			return Reply.ok("message", "发送成功");
+		});
+
 		// 名片详情: card 是一个数组 (只有目标名片一张)
 		server.route("Card/getCardDetails", q -> {
 			s.need(q.get("card_id"));

@@ -47,6 +47,31 @@ public final class State {
 		}
 	}
 
+	/** 一条私信: from 发给 to. */
+	public static final class Message {
+		public final String from, to, content, time;
+
+		Message(String from, String to, String content, String time) {
+			this.from = from;
+			this.to = to;
+			this.content = content;
+			this.time = time;
+		}
+	}
+
+	/** 一条推荐: from 把 recommendId (type 4 名片; 圈子另用 type) 推荐给 to. */
+	public static final class Recommendation {
+		public final String from, to, type, recommendId, time;
+
+		Recommendation(String from, String to, String type, String recommendId, String time) {
+			this.from = from;
+			this.to = to;
+			this.type = type;
+			this.recommendId = recommendId;
+			this.time = time;
+		}
+	}
+
 	/** 一个对外提供的文件. */
 	public static final class StoredFile {
 		public final String type;
@@ -74,6 +99,9 @@ public final class State {
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	/** 交换申请与已交换的关系, 各区共用. */
 	public final List<Relation> relations = new ArrayList<Relation>();
+	/** 私信与推荐, 各区共用. */
+	public final List<Message> messages = new ArrayList<Message>();
+	public final List<Recommendation> recommendations = new ArrayList<Recommendation>();
 	/** 意见反馈: card_id, title, content, time. */
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 
@@ -216,6 +244,28 @@ public final class State {
 			}
 		}
 		return list;
+	}
+
+	/** 现在的时间戳 (秒), 字符串. */
+	public static String now() {
+		return "" + System.currentTimeMillis() / 1000;
+	}
+
+	public Message send(String from, String to, String content) {
+		need(from);
+		need(to);
+		if (content.isEmpty()) {
+			throw new Reply.Refused("消息内容不能为空");
+		}
+		Message m = new Message(from, to, content, now());
+		messages.add(m);
+		return m;
+	}
+
+	public void recommend(String from, String to, String type, String recommendId) {
+		need(from);
+		need(to);
+		recommendations.add(new Recommendation(from, to, type, recommendId, now()));
 	}
 
 	/** 发一条验证码到发件箱. */
