@@ -263,7 +263,7 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 				String latitude = ""+cardDetailMapData.get("latitude");
 				String longitude = ""+cardDetailMapData.get("longitude");
 				Intent intent_map = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("geo:<lat>,<long>?q="+latitude+","+ longitude+"("+name+")"));
+						Uri.parse("geo:0,0?q="+latitude+","+ longitude+"("+name+")"));
 				startActivity(intent_map);
 			}
 			catch(Exception e)
@@ -425,7 +425,7 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 					String cardData = "" + mapData.get("card");
 
 					if (StringUtil.isNotBlank(cardData)) {
-						cardDetailMapData = JsonUtil.jsonStrToMap(cardData);
+						cardDetailMapData = JsonUtil.stringToMapList(cardData).get(0);
 						return 1;
 					} else {
 						message = "获取名片数据失败";

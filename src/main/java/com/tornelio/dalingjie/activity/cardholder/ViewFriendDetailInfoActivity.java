@@ -130,7 +130,7 @@ public class ViewFriendDetailInfoActivity extends BaseFragmentActivity{
 				String status = "" + mapData.get("status");
 				if (status != null && status.equals("1")){
 					String cardInfo = "" + mapData.get("card");
-					cardDetailData = JsonUtil.jsonStrToHashMap(cardInfo);
+					cardDetailData = JsonUtil.stringToHashMapList(cardInfo).get(0);
 					result = 1;
 				}else if (status != null && status.equals("0")){
 					message = (String) mapData.get("message");
