@@ -2,9 +2,16 @@ package com.tornelio.dalingjie.cardholder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.tornelio.dalingjie.AppTestSupport;
+import com.tornelio.dalingjie.R;
+import com.tornelio.dalingjie.activity.cardholder.ViewFriendCardInfoActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -32,6 +39,17 @@ final class CardHolderSupport {
 			s.agree(me.id, u.id);
 		}
 		return u;
+	}
+
+	/** The friend's card screen as a row of the card holder opens it, once getCardDetails has filled it. */
+	static ViewFriendCardInfoActivity openCard(State.User friend) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewFriendCardInfoActivity.class)
+				.putExtra("cardId", friend.id).putExtra("nickName", friend.card.get("name"));
+		final ViewFriendCardInfoActivity card = Robolectric.buildActivity(ViewFriendCardInfoActivity.class, intent)
+				.setup().get();
+		AppTestSupport.waitUntil("the card", () -> card.findViewById(R.id.rl_layout).getVisibility() == View.VISIBLE);
+		settle();
+		return card;
 	}
 
 	/** Lets layout passes and animations run. */
