@@ -39,15 +39,21 @@ final class CardHolderApi implements Api {
 			return Reply.ok("message", "删除成功");
 		});
 
-		// 新的关系: datalista 别人向我申请的, datalistb 我申请的; check_status 站在我一边
+		// 新的关系: datalista 与我有关的申请与交换, datalistb 别人推荐给我、还没有关系的名片 (check_status 0)
 		server.route("Card/xinRelation", q -> {
 			String me = s.need(q.get("card_id")).id;
 			List<Object> a = new ArrayList<Object>(), b = new ArrayList<Object>();
 			for (State.Relation r : s.relations) {
-				if (r.to.equals(me)) {
-					a.add(relationItem(s, me, r.from, r.source));
-				} else if (r.from.equals(me)) {
-					b.add(relationItem(s, me, r.to, r.source));
+				if (r.to.equals(me) || r.from.equals(me)) {
+					a.add(relationItem(s, me, r.to.equals(me) ? r.from : r.to, r.source));
+				}
+			}
+			List<String> seen = new ArrayList<String>();
+			for (State.Recommendation r : s.recommendations) {
+				if (r.to.equals(me) && "4".equals(r.type) && s.user(r.recommendId) != null && !me.equals(r.recommendId)
+						&& s.relation(me, r.recommendId) == null && !seen.contains(r.recommendId)) {
+					seen.add(r.recommendId);
+					b.add(relationItem(s, me, r.recommendId, "7"));
 				}
 			}
 			return Reply.ok("datalista", a, "datalistb", b);

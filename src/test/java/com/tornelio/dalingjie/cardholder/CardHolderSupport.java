@@ -7,8 +7,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tornelio.dalingjie.AppTestSupport;
+import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.cardholder.ViewFriendCardInfoActivity;
+import com.tornelio.dalingjie.util.JsonUtil;
+import com.tornelio.dalingjie.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +53,16 @@ final class CardHolderSupport {
 		AppTestSupport.waitUntil("the card", () -> card.findViewById(R.id.rl_layout).getVisibility() == View.VISIBLE);
 		settle();
 		return card;
+	}
+
+	/** Switches the device to another user of the server, as a sign-in of that user leaves it. */
+	static void actAs(State.User u) {
+		MSYApplication app = MSYApplication.getInstance();
+		PreferenceUtil.putString(app, "card_id", u.id);
+		synchronized (state()) {
+			PreferenceUtil.putString(app, "my_card_info", JsonUtil.mapToJson(u.card));
+		}
+		app.CreateTable();
 	}
 
 	/** Lets layout passes and animations run. */

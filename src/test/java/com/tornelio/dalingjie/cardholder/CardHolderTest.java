@@ -188,6 +188,23 @@ public class CardHolderTest {
 		assertEquals(me.id + li.id + "4" + zhang.id, r.from + r.to + r.type + r.recommendId);
 	}
 
+	@Test
+	public void hiddenPhoneIsNotShownNorCallableAndRecommendNeedsAPick() {
+		State.User me = signIn("13900001001", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13900001002", "张三", "privacy_mobile", "2");
+		ViewFriendCardInfoActivity card = CardHolderSupport.openCard(zhang);
+		assertEquals(View.GONE, card.findViewById(R.id.tv_card_mobile).getVisibility());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		card.findViewById(R.id.ib_mobile).performClick();
+		card.findViewById(R.id.ib_sms).performClick();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+		((TitleBarView) card.findViewById(R.id.title_bar)).getTitleRight().performClick();
+		RecommandMemberActivity recommend = next(card, RecommandMemberActivity.class);
+		recommend.findViewById(R.id.invite_member_confirm_btn).performClick();
+		assertEquals("请选择好友", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Opens a filter row's panel on the sliding layer and taps the item with this text. */
 	private static void pick(View menu, int rowId, String item) {
 		menu.findViewById(rowId).performClick();
