@@ -35,10 +35,11 @@ public final class State {
 		}
 	}
 
-	/** 一次交换名片的申请: from 向 to 申请, status "1" 待验证, "2" 已交换. */
+	/** 一次交换名片的申请: from 向 to 申请, status "1" 待验证, "2" 已交换; time 为申请或同意的时间 (秒). */
 	public static final class Relation {
 		public final String from, to, source;
 		public String status = "1";
+		public String time = now();
 
 		Relation(String from, String to, String source) {
 			this.from = from;
@@ -233,6 +234,7 @@ public final class State {
 			throw new Reply.Refused("没有待同意的交换申请");
 		}
 		r.status = "2";
+		r.time = now();
 	}
 
 	/** 与 me 已交换名片的用户. */
