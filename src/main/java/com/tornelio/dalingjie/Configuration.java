@@ -14,12 +14,12 @@ public class Configuration {
 	public static final int PAGE_NUM = 20;
 	public static final String SERVER_URL = HOST_URL + "Service/";
 
-	public static String PROCEDURE_UPDATE_URL;
+	public static String PROCEDURE_UPDATE_URL = "Service/Version/check";
 	public static String versionName = "1.0.3";
 	public static int versionCode = 0;
 	public static final String DB_VERSION = "1";
 
-	public static String[] mTextViewArray = { "我的名片", "名片夹" };
+	public static String[] mTextViewArray = { "我的名片", "名片夹", "圈子" };
 	public static Class[] mClassViewArray = { MyCardActivity.class, CardHolderActivity.class, CardCoterieActivity.class };
 	public static int[] mImageViewArray = { R.drawable.card_tab_mycard_unselect, R.drawable.card_tab_card_holder_unselect,
 			R.drawable.card_tab_coterie_unselect };

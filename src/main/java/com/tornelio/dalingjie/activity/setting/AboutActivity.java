@@ -130,7 +130,7 @@ public class AboutActivity extends BaseFragmentActivity {
 				int serverVersionCode = 1;
 				String description = null;
 				String[] result = ProcedureVersionUpdateUtil
-						.getServerVersion("");
+						.getServerVersion(Configuration.HOST_URL + Configuration.PROCEDURE_UPDATE_URL);
 				if (result == null) {
 					status = "error";
 				} else {

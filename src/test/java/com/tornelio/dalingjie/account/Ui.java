@@ -1,0 +1,44 @@
+package com.tornelio.dalingjie.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.tornelio.dalingjie.AppTestSupport;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What a user does on the account screens: type, tap, wait for a toast or a dialog. */
+final class Ui {
+
+	private Ui() {
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void toast(final String text) {
+		AppTestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for an alert dialog with this message, and closes it. */
+	static void dialog(final String message) {
+		AppTestSupport.waitUntil("dialog " + message, () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals("" + shadowOf(d).getMessage());
+		});
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+}
