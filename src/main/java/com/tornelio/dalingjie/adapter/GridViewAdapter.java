@@ -35,7 +35,6 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// 只显示有标签的格子
 		return Configuration.mTextViewArray.length;
 	}
 

@@ -29,8 +29,10 @@ final class Ui {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Waits for this toast; a later wait needs a new one. */
 	static void toast(final String text) {
 		AppTestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** Waits for an alert dialog with this message, and closes it. */
