@@ -47,9 +47,9 @@ public class CardHolderTest {
 
 	@Test
 	public void listsExchangedCardsByPinyinThenDeletesAndCalls() {
-		State.User me = signIn("13900000101", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13900000102", "张三");
-		CardHolderSupport.friend(me, "13900000103", "李四");
+		State.User me = signIn("13700000101", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13700000102", "张三");
+		CardHolderSupport.friend(me, "13700000103", "李四");
 
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		final ListView list = (ListView) holder.findViewById(R.id.listview_data);
@@ -64,7 +64,7 @@ public class CardHolderTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 		Intent call = shadowOf(holder).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13900000102", call.getDataString());
+		assertEquals("tel:13700000102", call.getDataString());
 
 		// 左滑露出删除
 		View row = list.getChildAt(1);
@@ -78,9 +78,9 @@ public class CardHolderTest {
 
 	@Test
 	public void filterPicksFunctionIndustryAndProvinceAndResetSetsAll() {
-		State.User me = signIn("13900000201", "王五");
-		CardHolderSupport.friend(me, "13900000202", "张三", "industry", "1", "role", "1", "province", "广东省");
-		CardHolderSupport.friend(me, "13900000203", "李四", "industry", "2", "role", "2", "province", "北京市");
+		State.User me = signIn("13700000201", "王五");
+		CardHolderSupport.friend(me, "13700000202", "张三", "industry", "1", "role", "1", "province", "广东省");
+		CardHolderSupport.friend(me, "13700000203", "李四", "industry", "2", "role", "2", "province", "北京市");
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		final ListView list = (ListView) holder.findViewById(R.id.listview_data);
 		waitUntil("two cards", () -> list.getCount() == 2);
@@ -106,9 +106,9 @@ public class CardHolderTest {
 
 	@Test
 	public void searchShowsTheMatchInRedAndOpensTheCard() {
-		State.User me = signIn("13900000301", "王五");
-		CardHolderSupport.friend(me, "13900000302", "张三");
-		CardHolderSupport.friend(me, "13900000303", "李四");
+		State.User me = signIn("13700000301", "王五");
+		CardHolderSupport.friend(me, "13700000302", "张三");
+		CardHolderSupport.friend(me, "13700000303", "李四");
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		waitUntil("two cards", () -> ((ListView) holder.findViewById(R.id.listview_data)).getCount() == 2);
 
@@ -129,8 +129,8 @@ public class CardHolderTest {
 
 	@Test
 	public void friendCardFlipsCallsTextsMapsAndOpensTheProfile() {
-		State.User me = signIn("13900000401", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13900000402", "张三", "name_en", "Zhang San", "province", "广东省",
+		State.User me = signIn("13700000401", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13700000402", "张三", "name_en", "Zhang San", "province", "广东省",
 				"city", "深圳市", "area", "南山区", "address", "科技园", "industry", "1", "role", "2", "latitude", "22.5",
 				"longitude", "113.9");
 		ViewFriendCardInfoActivity card = CardHolderSupport.openCard(zhang);
@@ -143,8 +143,8 @@ public class CardHolderTest {
 		touch(image, 200, 10);
 		assertEquals(View.VISIBLE, face.getVisibility());
 
-		assertEquals("tel:13900000402", confirmedIntent(card, R.id.ib_mobile).getDataString());
-		assertEquals("smsto:13900000402", confirmedIntent(card, R.id.ib_sms).getDataString());
+		assertEquals("tel:13700000402", confirmedIntent(card, R.id.ib_mobile).getDataString());
+		assertEquals("smsto:13700000402", confirmedIntent(card, R.id.ib_sms).getDataString());
 		card.findViewById(R.id.ib_location).performClick();
 		Intent map = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -162,9 +162,9 @@ public class CardHolderTest {
 
 	@Test
 	public void recommendsTheFriendToPickedContacts() {
-		State.User me = signIn("13900000501", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13900000502", "张三");
-		State.User li = CardHolderSupport.friend(me, "13900000503", "李四");
+		State.User me = signIn("13700000501", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13700000502", "张三");
+		State.User li = CardHolderSupport.friend(me, "13700000503", "李四");
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		final ListView cards = (ListView) holder.findViewById(R.id.listview_data);
 		waitUntil("two cards", () -> cards.getCount() == 2);
@@ -190,8 +190,8 @@ public class CardHolderTest {
 
 	@Test
 	public void hiddenPhoneIsNotShownNorCallableAndRecommendNeedsAPick() {
-		State.User me = signIn("13900001001", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13900001002", "张三", "privacy_mobile", "2");
+		State.User me = signIn("13700001001", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13700001002", "张三", "privacy_mobile", "2");
 		ViewFriendCardInfoActivity card = CardHolderSupport.openCard(zhang);
 		assertEquals(View.GONE, card.findViewById(R.id.tv_card_mobile).getVisibility());
 		int dialogs = ShadowDialog.getShownDialogs().size();

@@ -38,10 +38,10 @@ public class NewRelationTest {
 
 	@Test
 	public void rowsAgreeAskAndOpenTheCardOrTheConversation() {
-		State.User me = signIn("13900000601", "王五");
-		State.User zhao = otherUser("13900000602", "赵一");
-		State.User qian = CardHolderSupport.friend(me, "13900000603", "钱二");
-		State.User sun = otherUser("13900000604", "孙三");
+		State.User me = signIn("13700000601", "王五");
+		State.User zhao = otherUser("13700000602", "赵一");
+		State.User qian = CardHolderSupport.friend(me, "13700000603", "钱二");
+		State.User sun = otherUser("13700000604", "孙三");
 		State s = CardHolderSupport.state();
 		synchronized (s) {
 			s.ask(zhao.id, me.id, "1");
@@ -71,8 +71,8 @@ public class NewRelationTest {
 
 	@Test
 	public void conversationLoadsSendsAndAgrees() {
-		State.User me = signIn("13900000701", "王五");
-		State.User zhao = otherUser("13900000702", "赵一");
+		State.User me = signIn("13700000701", "王五");
+		State.User zhao = otherUser("13700000702", "赵一");
 		State s = CardHolderSupport.state();
 		synchronized (s) {
 			s.ask(zhao.id, me.id, "2");
@@ -102,8 +102,8 @@ public class NewRelationTest {
 
 	@Test
 	public void findsPeopleByNameAndAsksWithSourceNine() {
-		State.User me = signIn("13900000801", "王五");
-		State.User ouyang = otherUser("13900000802", "欧阳锋");
+		State.User me = signIn("13700000801", "王五");
+		State.User ouyang = otherUser("13700000802", "欧阳锋");
 		ouyang.card.put("company", "白驼山");
 		NewRelationActivity relations = Robolectric.buildActivity(NewRelationActivity.class).setup().get();
 		((TitleBarView) relations.findViewById(R.id.title_bar)).getTitleRight().performClick();
@@ -123,8 +123,8 @@ public class NewRelationTest {
 
 	@Test
 	public void errorToastsOfTheRelationScreens() {
-		State.User me = signIn("13900000901", "王五");
-		State.User zhao = otherUser("13900000902", "赵一");
+		State.User me = signIn("13700000901", "王五");
+		State.User zhao = otherUser("13700000902", "赵一");
 		ViewNewRelationDetailActivity talk = openTalk(zhao, "0");
 		talk.findViewById(R.id.btn_send_msg).performClick();
 		assertEquals("请输入消息", ShadowToast.getTextOfLatestToast());

@@ -192,6 +192,7 @@ public class MessagesTest {
 
 	private static void waitForStatus(final ListView list, final int position, final String status) {
 		waitUntil("status " + status, () -> list.getChildCount() > position + 1
+				&& row(list, position).findViewById(R.id.tv_check_status) != null // 数据到来前只有刷新头和底部
 				&& status.equals(text(row(list, position), R.id.tv_check_status).trim()));
 	}
 

@@ -233,7 +233,7 @@ public class NewRelationActivity extends BaseFragmentActivity implements
 			String responseData = NetworkUtil.postHttpContentStr(url,
 					params.toByte());
 
-			newRelation.clear();
+			newRelation = new ArrayList<HashMap<String, String>>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
 			// 默认为网络错误
 			int responseCode = 3;
 			if (StringUtil.isNotBlank(responseData)) {

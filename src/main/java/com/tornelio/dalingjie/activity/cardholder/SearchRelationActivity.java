@@ -333,7 +333,7 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 			params.put("name", searchText);
 			String data = NetworkUtil
 					.postHttpContentStr(url, params.toByte());
-			filterDateList.clear();
+			filterDateList = new ArrayList<HashMap>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
 
 			if (StringUtil.isNotBlank(data)) {
 				Map<String, Object> mapData = JsonUtil

@@ -374,7 +374,7 @@ public class ViewNewRelationDetailActivity extends BaseFragmentActivity
 
             String data = NetworkUtil.postHttpContentStr(url, params
                     .toByte());
-            msgListMap.clear();
+            msgListMap = new ArrayList<HashMap<String, String>>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
             if (StringUtil.isNotBlank(data)) {
 
                 Map mapData = JsonUtil.jsonStrToMap(data);
@@ -482,6 +482,7 @@ public class ViewNewRelationDetailActivity extends BaseFragmentActivity
                     HashMap<String, String> contentHashMap = new HashMap<String, String>();
                     contentHashMap.put("name", "我");
                     contentHashMap.put("content", content);
+                    msgListMap = new ArrayList<HashMap<String, String>>(msgListMap); // 复制后再加, 适配器的列表只在界面线程换
                     msgListMap.add(contentHashMap);
 
                     statusCode = 1;

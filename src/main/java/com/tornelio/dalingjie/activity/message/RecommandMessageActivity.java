@@ -327,7 +327,7 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 			
 			String jsonStr  = NetworkUtil.postHttpContentStr(url, params.toByte());
 
-			newRelation.clear();
+			newRelation = new ArrayList<HashMap<String, String>>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
 			
 			if(StringUtil.isNotBlank(jsonStr)) {
 				Map<String, Object> map = JsonUtil.jsonStrToMap(jsonStr);
