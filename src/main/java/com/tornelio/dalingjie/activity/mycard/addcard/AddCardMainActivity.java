@@ -469,6 +469,7 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 	 * 头像选择
 	 */
 	private void showDialog() {
+		headPhotoFile.getParentFile().mkdirs(); // 拍照、裁剪都写到 FILE_ROOT，目录可能还没有
 		new AlertDialog.Builder(this).setTitle("头像设置")
 				.setPositiveButton("拍照", new DialogInterface.OnClickListener() {
 					@Override

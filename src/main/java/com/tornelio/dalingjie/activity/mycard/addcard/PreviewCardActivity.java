@@ -145,7 +145,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 					startActivity(intent);
 				} else if (formPreview) {
 					Intent intent = new Intent(PreviewCardActivity.this, SelectTemplateActivity.class);
-					intent.putExtra("cardInfoHashMap", cardHashMap);
+					intent.putExtra("cardHashMap", cardHashMap);
 					intent.putExtra("formPreview", true);
 					startActivity(intent);
 				}
@@ -165,7 +165,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 				startActivity(intent);
 			} else if (formPreview) {
 				Intent intent = new Intent(PreviewCardActivity.this, SelectTemplateActivity.class);
-				intent.putExtra("cardInfoHashMap", cardHashMap);
+				intent.putExtra("cardHashMap", cardHashMap);
 				intent.putExtra("formPreview", true);
 				startActivity(intent);
 			}
@@ -196,6 +196,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 		case R.id.btn_select_template:
 			Intent intent = new Intent(PreviewCardActivity.this, SelectTemplateActivity.class);
 			intent.putExtra("formPreview", true);
+			intent.putExtra("cardHashMap", cardHashMap);
 			startActivityForResult(intent, CHANGE_TEMPLATE);
 			break;
 		case R.id.btn_finish_card:
