@@ -307,7 +307,7 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
         }
         
         //判断状态
-        int checkStatus = StringUtil.String2Int(cardHashMap.get("check_status") + "", 0);
+        int checkStatus = StringUtil.String2Int(cardHashMap.get("status") + "", 0);
         final String targetCardId = cardHashMap.get("card_id") + "";
         exchangeBtn.setOnClickListener(null);
         switch (checkStatus) {

@@ -1,0 +1,121 @@
+package com.tornelio.dalingjie.exchange;
+
+import static com.tornelio.dalingjie.AppTestSupport.otherUser;
+import static com.tornelio.dalingjie.AppTestSupport.signIn;
+import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
+import static com.tornelio.dalingjie.exchange.ExchangeSupport.locate;
+import static com.tornelio.dalingjie.exchange.ExchangeSupport.post;
+import static com.tornelio.dalingjie.exchange.ExchangeSupport.text;
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.tornelio.dalingjie.AppTestSupport;
+import com.tornelio.dalingjie.R;
+import com.tornelio.dalingjie.activity.mycard.onetoone.OneToOneActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.State;
+
+/** One-to-one: two people near each other push their cards up at about the same time. */
+@RunWith(RobolectricTestRunner.class)
+public class OneToOneExchangeTest {
+
+	@After
+	public void closeScreens() {
+		ExchangeSupport.destroyAll();
+	}
+
+	@Test
+	public void pullingMatchesTheCardPulledNearbyAndExchanges() {
+		State.User me = signIn("13911110001", "周一");
+		State.User other = otherUser("13911110002", "吴二");
+		locate(30.1000, 120.1000);
+
+		OneToOneActivity oto = ExchangeSupport.fromPopup(R.id.oneTOone_layout, OneToOneActivity.class);
+		// 两人同时推出名片
+		post(other, "Card/oneToOneExchange", "longitude", "120.1002", "latitude", "30.1001");
+		pull(oto.findViewById(R.id.card_layout));
+		View page = waitForPage(oto, R.id.exchange_button_v);
+		assertEquals("吴二", text(page, R.id.tv_card_nickName_v));
+		Button button = (Button) page.findViewById(R.id.exchange_button_v);
+		assertEquals("申请交换", button.getText().toString());
+
+		button.performClick();
+		waitUntil("asked", () -> "等待验证".equals(button.getText().toString()));
+		assertEquals("申请已发送, 等待验证", ShadowToast.getTextOfLatestToast());
+
+		// 对方那边: 看到我在申请, 同意
+		State state = AppTestSupport.server().state();
+		synchronized (state) {
+			assertEquals("1", state.checkStatus(other.id, me.id));
+		}
+		assertEquals("1", post(other, "Card/agreedToSwapCard", "send_card_id", me.id).get("status"));
+		waitUntil("exchanged on the next poll", () -> "已交换".equals(button.getText().toString()));
+	}
+
+	@Test
+	public void tappingWithNobodyNearbySaysNoCardFound() {
+		signIn("13911110003", "郑三");
+		locate(30.3000, 120.3000);
+		OneToOneActivity oto = ExchangeSupport.open(OneToOneActivity.class, null);
+		oto.findViewById(R.id.card_layout).performClick();
+		// 没配上时应用等 5 秒再问一次
+		waitUntil("no match", () -> "没有找到要交换的名片".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, oto.findViewById(R.id.viewpager).getVisibility());
+	}
+
+	@Test
+	public void landscapeShowsTheRelationOfTheMatchedCard() {
+		State.User me = signIn("13911110004", "王四");
+		State.User other = otherUser("13911110005", "冯五");
+		locate(30.4000, 120.4000);
+		ActivityController<OneToOneActivity> c = Robolectric.buildActivity(OneToOneActivity.class).setup();
+		ExchangeSupport.opened.add(c);
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+
+		post(other, "Card/oneToOneExchange", "longitude", "120.4001", "latitude", "30.4000");
+		post(other, "Card/newRelationships", "target_card_id", me.id, "source", "2");
+		c.get().findViewById(R.id.card_layout).performClick();
+		View page = waitForPage(c.get(), R.id.exchange_button_h);
+		assertEquals("冯五", text(page, R.id.tv_card_nickName_h));
+		Button button = (Button) page.findViewById(R.id.exchange_button_h);
+		assertEquals("同意", button.getText().toString());
+		button.performClick();
+		waitUntil("agreed", () -> "已交换".equals(button.getText().toString()));
+		assertEquals("已交换", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Drags the card up by most of its height and lets go. */
+	private static void pull(View card) {
+		long t = SystemClock.uptimeMillis();
+		float x = card.getWidth() / 2f, y = card.getHeight() - 5f;
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 5, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	/** The shown page of the matched cards, once the pager has it. */
+	private static View waitForPage(OneToOneActivity oto, int buttonId) {
+		final View[] page = new View[1];
+		waitUntil("a matched card", () -> {
+			View b = oto.findViewById(R.id.viewpager).findViewById(buttonId);
+			page[0] = b == null ? null : (View) b.getParent();
+			return b != null;
+		});
+		return page[0];
+	}
+}
