@@ -68,8 +68,11 @@ public class OneToOneExchangeTest {
 	@Test
 	public void tappingWithNobodyNearbySaysNoCardFound() {
 		signIn("13911110003", "郑三");
+		State.User far = otherUser("13911110006", "褚六");
 		locate(30.3000, 120.3000);
 		OneToOneActivity oto = ExchangeSupport.open(OneToOneActivity.class, null);
+		// 同时推名片的人在 5 公里外
+		post(far, "Card/oneToOneExchange", "longitude", "120.3500", "latitude", "30.3000");
 		oto.findViewById(R.id.card_layout).performClick();
 		// 没配上时应用等 5 秒再问一次
 		waitUntil("no match", () -> "没有找到要交换的名片".equals(ShadowToast.getTextOfLatestToast()));
