@@ -56,7 +56,7 @@ public final class StandInServer {
 
 	private StandInServer() {
 		// 各业务区在这里登记 (以后的区加在后面)
-		Api[] areas = { new AccountApi(), new RelationApi() };
+		Api[] areas = { new AccountApi(), new RelationApi(), new CircleApi() };
 		for (Api a : areas) {
 			a.register(this);
 		}

@@ -113,15 +113,17 @@ public class CircleActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Each button opens its screen with no extras.
+		// Inviting and publishing get the circle shown here as "circleData"; the others open with no extras.
 		int id = v.getId();
 		switch (id) {
 		case R.id.btn_invite_member:
 			Intent intent = new Intent(this, InviteMemberActivity.class);
+			intent.putExtra("circleData", circleData);
 			startActivity(intent);
 			break;
 		case R.id.btn_publish_topic:
 			intent = new Intent(this, PublishTopicActivity.class);
+			intent.putExtra("circleData", circleData);
 			startActivity(intent);
 			break;
 		case R.id.btn_create_activity:

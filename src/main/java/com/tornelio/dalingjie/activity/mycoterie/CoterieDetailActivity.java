@@ -129,6 +129,7 @@ public class CoterieDetailActivity extends BaseFragmentActivity implements View.
 			// One screen serves both lists: isTopic true selects topics, and false selects
 			// activities.
 			bundle.putBoolean("isTopic", true);
+			bundle.putSerializable("item", reCommendItem);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -137,6 +138,7 @@ public class CoterieDetailActivity extends BaseFragmentActivity implements View.
 					TopicAndActivityActivity.class);
 			bundle = new Bundle();
 			bundle.putBoolean("isTopic", false);
+			bundle.putSerializable("item", reCommendItem);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -160,7 +162,7 @@ public class CoterieDetailActivity extends BaseFragmentActivity implements View.
 			super.setProgressDlgMessage("加入圈子...");
 			String url = "http://api.example/Service//Card/applyJoinCircle";
 			RequestParams params = new RequestParams();
-			params.put("circle_id", "3");
+			params.put("circle_id", reCommendItem.id);
 			// With isDebug set, a fixed card id is sent in place of the application's card id.
 			if (isDebug) {
 				params.put("card_id", "10010");

@@ -191,7 +191,7 @@ public class TopicAndActivityActivity extends BaseFragmentActivity implements Vi
             // Dismissing first fires onDismiss, which hides the overlay before the next screen
             // opens.
             mPopupWindow.dismiss();
-            startActivity(new Intent(TopicAndActivityActivity.this, PublishTopicActivity.class));
+            startActivity(new Intent(TopicAndActivityActivity.this, PublishTopicActivity.class).putExtras(getIntent()));
             break;
         case R.id.create_activity_layout:// 创建活动
             mPopupWindow.dismiss();
@@ -199,7 +199,7 @@ public class TopicAndActivityActivity extends BaseFragmentActivity implements Vi
             break;
         case R.id.manage_member_layout:// 管理成员
             mPopupWindow.dismiss();
-            startActivity(new Intent(TopicAndActivityActivity.this, ManageMemberActivity.class));
+            startActivity(new Intent(TopicAndActivityActivity.this, ManageMemberActivity.class).putExtras(getIntent()));
 
             break;
         case R.id.qr_code_layout:// 扫一扫

@@ -109,9 +109,9 @@ public class ActivityFragment extends BaseFragment{
             super.setProgressDlgMessage("获取话题数据...");
             String url = "http://api.example/Service//Card/getTopicsOrActivity";
             RequestParams params = new RequestParams();
-            // Fixed query: circle 3, type 1, first page of 20 items.
-            params.put("circle_id", "3");
-            params.put("type", "1");
+            // The circle TopicAndActivityActivity shows, type 2 (activities), first page of 20 items.
+            params.put("circle_id", ((RecommendItem) activity.getIntent().getSerializableExtra("item")).id);
+            params.put("type", "2");
             params.put("pageNumber", "1");
             params.put("pageCount", "20");
             String data = NetworkUtil.postHttpContentStr(url, params.toByte());

@@ -94,7 +94,7 @@ public class TopicFragment extends BaseFragment {
 
 			String url = "http://api.example/Service//Card/getTopicsOrActivity";
 			RequestParams params = new RequestParams();
-			params.put("circle_id", "3");
+			params.put("circle_id", ((RecommendItem) activity.getIntent().getSerializableExtra("item")).id);
 			params.put("type", "1");
 			params.put("pageNumber", "1");
 			params.put("pageCount", "20");

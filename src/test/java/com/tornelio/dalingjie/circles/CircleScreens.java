@@ -1,0 +1,90 @@
+package com.tornelio.dalingjie.circles;
+
+import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.tornelio.dalingjie.R;
+import com.tornelio.dalingjie.bean.RecommendItem;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** What the circle tests read off the screens: texts shown, rows by their text, the dialogs' messages. */
+final class CircleScreens {
+
+	private CircleScreens() {
+	}
+
+	/** Every text shown in the view and its children. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Waits until the screen shows the text. */
+	static void shows(final Activity a, final String text) {
+		waitUntil(a.getClass().getSimpleName() + " showing " + text,
+				() -> texts(a.getWindow().getDecorView()).contains(text));
+	}
+
+	/** Waits for the list (by id) to show a row with the text, and taps that row. */
+	static void tapRow(Activity a, int listId, String text) {
+		shows(a, text);
+		AbsListView list = (AbsListView) a.findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				return;
+			}
+		}
+		fail("no row " + text);
+	}
+
+	/** Waits for an alert and gives its message. */
+	static String alertMessage() {
+		waitUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return "" + ((TextView) d.findViewById(android.R.id.message)).getText();
+	}
+
+	/** A circle as the circle screens hand it on. */
+	static RecommendItem item(Map<String, Object> circle) {
+		RecommendItem item = new RecommendItem();
+		item.id = "" + circle.get("id");
+		item.mapData = new HashMap<String, Object>(circle);
+		return item;
+	}
+
+	/** The message of the app's own dialog (MyDialog) shown last. */
+	static String myDialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return "" + ((TextView) d.findViewById(R.id.dialog_message)).getText();
+	}
+}
