@@ -1,5 +1,7 @@
 package com.tornelio.dalingjie.circles;
 
+import static com.tornelio.dalingjie.AppTestSupport.next;
+import static com.tornelio.dalingjie.AppTestSupport.signIn;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static org.junit.Assert.fail;
 
@@ -9,11 +11,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tornelio.dalingjie.R;
+import com.tornelio.dalingjie.activity.mycoterie.CardCoterieActivity;
 import com.tornelio.dalingjie.bean.RecommendItem;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +29,20 @@ import java.util.Map;
 final class CircleScreens {
 
 	private CircleScreens() {
+	}
+
+	/** Signs in and opens the circles tab with its recommendations loaded. */
+	static CardCoterieActivity circlesTab(String mobile) {
+		signIn(mobile, "周明");
+		CardCoterieActivity tab = Robolectric.buildActivity(CardCoterieActivity.class).setup().get();
+		shows(tab, "摄影爱好者");
+		return tab;
+	}
+
+	/** Taps a grid of the circles tab and opens the list it starts. */
+	static <T extends Activity> T openList(CardCoterieActivity tab, int gridId, Class<T> list) {
+		((GridView) tab.findViewById(gridId)).performItemClick(null, 0, 0);
+		return next(tab, list);
 	}
 
 	/** Every text shown in the view and its children. */
@@ -66,12 +85,14 @@ final class CircleScreens {
 		fail("no row " + text);
 	}
 
-	/** Waits for an alert and gives its message. */
+	/** Waits for an alert, reads its message and closes it. */
 	static String alertMessage() {
 		waitUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return "" + ((TextView) d.findViewById(android.R.id.message)).getText();
+		String message = "" + ((TextView) d.findViewById(android.R.id.message)).getText();
+		d.dismiss();
+		return message;
 	}
 
 	/** A circle as the circle screens hand it on. */

@@ -1,15 +1,16 @@
 package com.tornelio.dalingjie.circles;
 
 import static com.tornelio.dalingjie.AppTestSupport.next;
+import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.server;
-import static com.tornelio.dalingjie.AppTestSupport.signIn;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
+import static com.tornelio.dalingjie.circles.CircleScreens.circlesTab;
+import static com.tornelio.dalingjie.circles.CircleScreens.openList;
 import static com.tornelio.dalingjie.circles.CircleScreens.shows;
 import static com.tornelio.dalingjie.circles.CircleScreens.tapRow;
 import static com.tornelio.dalingjie.circles.CircleScreens.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,13 +53,6 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 public class CirclesTest {
 
-	private static CardCoterieActivity circlesTab(String mobile) {
-		signIn(mobile, "周明");
-		CardCoterieActivity tab = Robolectric.buildActivity(CardCoterieActivity.class).setup().get();
-		shows(tab, "摄影爱好者");
-		return tab;
-	}
-
 	private static TitleBarView title(Activity a) {
 		return (TitleBarView) a.findViewById(R.id.title_bar);
 	}
@@ -70,20 +64,15 @@ public class CirclesTest {
 		shows(tab, "陈静");
 		assertEquals(3, RecommandCoterieDao.getInstance(tab).getRecommandCoterieData().size());
 
-		GridView circles = (GridView) tab.findViewById(R.id.gv_recommend_coterie);
-		circles.performItemClick(null, 0, 0);
-		shows(next(tab, RecommendCoterieActivity.class), "读书会");
-		((GridView) tab.findViewById(R.id.gv_recommend_activity)).performItemClick(null, 0, 0);
-		shows(next(tab, RecommendActivityActivity.class), "北京植物园南门");
-		((GridView) tab.findViewById(R.id.gv_recommend_topic)).performItemClick(null, 0, 0);
-		shows(next(tab, RecommendTopicActivity.class), "大家拍风景都用什么镜头？");
+		shows(openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class), "读书会");
+		shows(openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class), "北京植物园南门");
+		shows(openList(tab, R.id.gv_recommend_topic, RecommendTopicActivity.class), "大家拍风景都用什么镜头？");
 	}
 
 	@Test
 	public void recommendedCircleShowsMembersTopicsActivitiesAndTakesAnApplication() {
 		CardCoterieActivity tab = circlesTab("13700000002");
-		((GridView) tab.findViewById(R.id.gv_recommend_coterie)).performItemClick(null, 0, 0);
-		RecommendCoterieActivity list = next(tab, RecommendCoterieActivity.class);
+		RecommendCoterieActivity list = openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class);
 		tapRow(list, R.id.listview, "摄影爱好者");
 		CoterieDetailActivity detail = next(list, CoterieDetailActivity.class);
 		shows(detail, "王芳");
@@ -107,8 +96,7 @@ public class CirclesTest {
 	@Test
 	public void activityShowsDetailsMembersAgendaAndSnapshots() {
 		CardCoterieActivity tab = circlesTab("13700000003");
-		((GridView) tab.findViewById(R.id.gv_recommend_activity)).performItemClick(null, 0, 0);
-		RecommendActivityActivity list = next(tab, RecommendActivityActivity.class);
+		RecommendActivityActivity list = openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class);
 		tapRow(list, R.id.listview, "春季外拍");
 		ActivityDetailActivity detail = next(list, ActivityDetailActivity.class);
 		String shown = texts(detail.getWindow().getDecorView());
@@ -131,8 +119,7 @@ public class CirclesTest {
 	@Test
 	public void recommendedTopicOpensTheTopic() {
 		CardCoterieActivity tab = circlesTab("13700000004");
-		((GridView) tab.findViewById(R.id.gv_recommend_topic)).performItemClick(null, 0, 0);
-		RecommendTopicActivity topics = next(tab, RecommendTopicActivity.class);
+		RecommendTopicActivity topics = openList(tab, R.id.gv_recommend_topic, RecommendTopicActivity.class);
 		tapRow(topics, R.id.listview, "本月共读");
 		next(topics, TopicDetailActivity.class);
 	}
@@ -156,11 +143,8 @@ public class CirclesTest {
 	@Test
 	public void myJoinedCircleCanBeQuit() {
 		CardCoterieActivity tab = circlesTab("13700000006");
-		State state = server().state();
 		String me = MSYApplication.getInstance().getCardId();
-		synchronized (state) {
-			CircleApi.of(state).admit("创业者联盟", me); // the owner lets me in
-		}
+		standin(state -> CircleApi.of(state).admit("创业者联盟", me)); // the owner lets me in
 		title(tab).getTitleSearch().performClick();
 		MyCoterieActivityActivity mine = next(tab, MyCoterieActivityActivity.class);
 		title(mine).getGroupTitleRight().performClick();
@@ -178,8 +162,7 @@ public class CirclesTest {
 	@Test
 	public void createdCircleInvitesPublishesCreatesActivitiesAndIsAmongMyCircles() throws Exception {
 		CardCoterieActivity tab = circlesTab("13700000007");
-		State.User friend = standin(state -> state.newUser("13700000017", "x"));
-		friend.card.put("name", "赵雷");
+		State.User friend = otherUser("13700000017", "赵雷");
 		CardDao.getInstance(tab).insertCardData(friend.id, JsonUtil.mapToJson(friend.card));
 
 		title(tab).getTitleSearch().performClick();
@@ -194,8 +177,8 @@ public class CirclesTest {
 
 		CircleActivity home = next(create, CircleActivity.class);
 		shows(home, "每周六早上一起跑步。");
-		shows(home, "跑步");
 		Map<String, Object> circle = JsonUtil.jsonStrToMap(home.getIntent().getStringExtra("circleData"));
+		assertEquals("跑步", circle.get("keyword"));
 		synchronized (server().state()) {
 			assertArrayEquals(png, server().state().files.get("" + circle.get("pic_url")).data);
 		}
@@ -232,6 +215,7 @@ public class CirclesTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(keyword);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the keyword shown", () -> texts(tags).contains(keyword));
 	}
 
 	/** Taps the picture and returns a PNG from the gallery. */
