@@ -29,22 +29,16 @@ import standin.State;
  */
 public final class AppTestSupport {
 
-	private static StandInServer server;
-
 	private AppTestSupport() {
 	}
 
-	/** The stand-in server, started once per JVM; every request of the app goes through it. */
-	public static synchronized StandInServer server() {
-		if (server == null) {
-			try {
-				server = StandInServer.start();
-			} catch (Exception e) {
-				throw new IllegalStateException("stand-in server did not start", e);
-			}
-			StandInServer.configureJvm(server.proxyPort());
+	/** The stand-in server, one per JVM (see AppTestRunner); every request of the app goes through it. */
+	public static StandInServer server() {
+		try {
+			return StandInServer.shared();
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in server did not start", e);
 		}
-		return server;
 	}
 
 	/**

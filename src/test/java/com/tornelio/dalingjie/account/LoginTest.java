@@ -1,5 +1,6 @@
 package com.tornelio.dalingjie.account;
 
+import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.account.Ui.click;
 import static com.tornelio.dalingjie.account.Ui.dialog;
@@ -33,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -41,7 +41,7 @@ import standin.StandInServer;
 import standin.State;
 
 /** Register, log in, the forgotten password and the start of a signed-in user. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginTest {
 
 	private StandInServer server;

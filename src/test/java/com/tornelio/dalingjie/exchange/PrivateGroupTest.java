@@ -1,5 +1,6 @@
 package com.tornelio.dalingjie.exchange;
 
+import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
@@ -23,14 +24,13 @@ import com.tornelio.dalingjie.activity.mycard.group.PrivateGroupPasswordActivity
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
 
 /** Private group: one creates a room with a 4-digit code, others join with the code, members exchange. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PrivateGroupTest {
 
 	@After
