@@ -20,9 +20,17 @@ public class CommonPictureGridViewAdapter extends BaseAdapter {
 	/** 图片路径，没有设置时为 null */
 	public List<String> imageList = null;
 	private LayoutInflater inflater;
+	private final int itemLayout, imageId;
 
 	public CommonPictureGridViewAdapter(Context context) {
+		this(context, R.layout.gridview_item_commom_picture, R.id.image);
+	}
+
+	/** 用别的格子布局和其中的图片控件 */
+	protected CommonPictureGridViewAdapter(Context context, int itemLayout, int imageId) {
 		inflater = LayoutInflater.from(context);
+		this.itemLayout = itemLayout;
+		this.imageId = imageId;
 	}
 
 	@Override
@@ -44,9 +52,9 @@ public class CommonPictureGridViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.gridview_item_commom_picture, parent, false);
+			convertView = inflater.inflate(itemLayout, parent, false);
 			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.image = (ImageView) convertView.findViewById(imageId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
