@@ -56,10 +56,24 @@ public final class StandInServer {
 
 	private StandInServer() {
 		// 各业务区在这里登记 (以后的区加在后面)
-		Api[] areas = { new AccountApi(), new RelationApi(), new ExchangeApi(), new MessageApi(), new MyCardApi(), new CardHolderApi() };
+		Api[] areas = { new AccountApi(), new RelationApi(), new ExchangeApi(), new MessageApi(), new MyCardApi(), new CircleApi(), new CardHolderApi() };
 		for (Api a : areas) {
 			a.register(this);
 		}
+	}
+
+	private static StandInServer shared;
+
+	/**
+	 * 本 JVM 共用的一个服务器, 第一次调用时启动并把代理指向它. 测试的各 Robolectric 沙箱也共用它
+	 * (测试运行器不让沙箱自己加载 standin 包).
+	 */
+	public static synchronized StandInServer shared() throws Exception {
+		if (shared == null) {
+			shared = start();
+			configureJvm(shared.proxyPort());
+		}
+		return shared;
 	}
 
 	/** 在 127.0.0.1 的临时端口上启动. */

@@ -13,7 +13,6 @@ import com.tornelio.dalingjie.activity.splash.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,7 +25,7 @@ import java.util.List;
  * first screen a user sees, prints its activity and visible texts and saves a screenshot under target/.
  * Not a test of its own; surefire runs it only when asked by name.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -17,14 +17,13 @@ import com.tornelio.dalingjie.util.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** The rules every screen rests on: JSON replies, blank tests and splits, request bodies, the DB update. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CommonRulesTest {
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornelio.dalingjie.AppTestRunner;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.cardholder.CardHolderActivity;
 import com.tornelio.dalingjie.activity.cardholder.RecommandMemberActivity;
@@ -33,7 +34,6 @@ import com.tornelio.dalingjie.widget.view.TitleBarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,14 +42,14 @@ import java.time.Duration;
 import standin.State;
 
 /** The card holder tab: the synced contact list, filter, search, a friend's card and profile, recommend. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CardHolderTest {
 
 	@Test
 	public void listsExchangedCardsByPinyinThenDeletesAndCalls() {
-		State.User me = signIn("13700000101", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13700000102", "张三");
-		CardHolderSupport.friend(me, "13700000103", "李四");
+		State.User me = signIn("13600000101", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13600000102", "张三");
+		CardHolderSupport.friend(me, "13600000103", "李四");
 
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		final ListView list = (ListView) holder.findViewById(R.id.listview_data);
@@ -64,7 +64,7 @@ public class CardHolderTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 		Intent call = shadowOf(holder).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13700000102", call.getDataString());
+		assertEquals("tel:13600000102", call.getDataString());
 
 		// 左滑露出删除
 		View row = list.getChildAt(1);
@@ -78,9 +78,9 @@ public class CardHolderTest {
 
 	@Test
 	public void filterPicksFunctionIndustryAndProvinceAndResetSetsAll() {
-		State.User me = signIn("13700000201", "王五");
-		CardHolderSupport.friend(me, "13700000202", "张三", "industry", "1", "role", "1", "province", "广东省");
-		CardHolderSupport.friend(me, "13700000203", "李四", "industry", "2", "role", "2", "province", "北京市");
+		State.User me = signIn("13600000201", "王五");
+		CardHolderSupport.friend(me, "13600000202", "张三", "industry", "1", "role", "1", "province", "广东省");
+		CardHolderSupport.friend(me, "13600000203", "李四", "industry", "2", "role", "2", "province", "北京市");
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		final ListView list = (ListView) holder.findViewById(R.id.listview_data);
 		waitUntil("two cards", () -> list.getCount() == 2);
@@ -106,9 +106,9 @@ public class CardHolderTest {
 
 	@Test
 	public void searchShowsTheMatchInRedAndOpensTheCard() {
-		State.User me = signIn("13700000301", "王五");
-		CardHolderSupport.friend(me, "13700000302", "张三");
-		CardHolderSupport.friend(me, "13700000303", "李四");
+		State.User me = signIn("13600000301", "王五");
+		CardHolderSupport.friend(me, "13600000302", "张三");
+		CardHolderSupport.friend(me, "13600000303", "李四");
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		waitUntil("two cards", () -> ((ListView) holder.findViewById(R.id.listview_data)).getCount() == 2);
 
@@ -117,20 +117,21 @@ public class CardHolderTest {
 		((EditText) search.findViewById(R.id.et_title_search)).setText("三");
 		CardHolderSupport.settle();
 		ListView list = (ListView) search.findViewById(R.id.listview);
-		assertEquals(1, list.getCount());
-		Spanned name = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.tv_msg_title)).getText();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		Spanned name = (Spanned) ((TextView) row.findViewById(R.id.tv_msg_title)).getText();
 		ForegroundColorSpan red = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
 		assertEquals("三", name.subSequence(name.getSpanStart(red), name.getSpanEnd(red)).toString());
 		assertEquals(search.getResources().getColor(R.color.font_red), red.getForegroundColor());
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(row, list.getPositionForView(row), 0);
 		assertEquals("张三", next(search, ViewFriendCardInfoActivity.class).getIntent().getStringExtra("nickName"));
 	}
 
 	@Test
 	public void friendCardFlipsCallsTextsMapsAndOpensTheProfile() {
-		State.User me = signIn("13700000401", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13700000402", "张三", "name_en", "Zhang San", "province", "广东省",
+		State.User me = signIn("13600000401", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13600000402", "张三", "name_en", "Zhang San", "province", "广东省",
 				"city", "深圳市", "area", "南山区", "address", "科技园", "industry", "1", "role", "2", "latitude", "22.5",
 				"longitude", "113.9");
 		ViewFriendCardInfoActivity card = CardHolderSupport.openCard(zhang);
@@ -143,8 +144,8 @@ public class CardHolderTest {
 		touch(image, 200, 10);
 		assertEquals(View.VISIBLE, face.getVisibility());
 
-		assertEquals("tel:13700000402", confirmedIntent(card, R.id.ib_mobile).getDataString());
-		assertEquals("smsto:13700000402", confirmedIntent(card, R.id.ib_sms).getDataString());
+		assertEquals("tel:13600000402", confirmedIntent(card, R.id.ib_mobile).getDataString());
+		assertEquals("smsto:13600000402", confirmedIntent(card, R.id.ib_sms).getDataString());
 		card.findViewById(R.id.ib_location).performClick();
 		Intent map = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -162,9 +163,9 @@ public class CardHolderTest {
 
 	@Test
 	public void recommendsTheFriendToPickedContacts() {
-		State.User me = signIn("13700000501", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13700000502", "张三");
-		State.User li = CardHolderSupport.friend(me, "13700000503", "李四");
+		State.User me = signIn("13600000501", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13600000502", "张三");
+		State.User li = CardHolderSupport.friend(me, "13600000503", "李四");
 		CardHolderActivity holder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
 		final ListView cards = (ListView) holder.findViewById(R.id.listview_data);
 		waitUntil("two cards", () -> cards.getCount() == 2);
@@ -178,7 +179,7 @@ public class CardHolderTest {
 		CardHolderSupport.settle();
 		assertEquals(1, list.getCount());
 		assertEquals("李四", text(list.getChildAt(0), R.id.member_name));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(row, list.getPositionForView(row), 0);
 		Button confirm = (Button) recommend.findViewById(R.id.invite_member_confirm_btn);
 		assertEquals("确定（1人）", confirm.getText().toString());
 		confirm.performClick();
@@ -190,8 +191,8 @@ public class CardHolderTest {
 
 	@Test
 	public void hiddenPhoneIsNotShownNorCallableAndRecommendNeedsAPick() {
-		State.User me = signIn("13700001001", "王五");
-		State.User zhang = CardHolderSupport.friend(me, "13700001002", "张三", "privacy_mobile", "2");
+		State.User me = signIn("13600001001", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13600001002", "张三", "privacy_mobile", "2");
 		ViewFriendCardInfoActivity card = CardHolderSupport.openCard(zhang);
 		assertEquals(View.GONE, card.findViewById(R.id.tv_card_mobile).getVisibility());
 		int dialogs = ShadowDialog.getShownDialogs().size();

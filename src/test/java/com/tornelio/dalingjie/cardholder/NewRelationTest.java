@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornelio.dalingjie.AppTestRunner;
 import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.cardholder.NewRelationActivity;
@@ -24,7 +25,6 @@ import com.tornelio.dalingjie.widget.view.TitleBarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,15 +33,15 @@ import java.util.HashMap;
 import standin.State;
 
 /** New relations: the list and its buttons, the conversation, and finding people on the server by name. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NewRelationTest {
 
 	@Test
 	public void rowsAgreeAskAndOpenTheCardOrTheConversation() {
-		State.User me = signIn("13700000601", "王五");
-		State.User zhao = otherUser("13700000602", "赵一");
-		State.User qian = CardHolderSupport.friend(me, "13700000603", "钱二");
-		State.User sun = otherUser("13700000604", "孙三");
+		State.User me = signIn("13600000601", "王五");
+		State.User zhao = otherUser("13600000602", "赵一");
+		State.User qian = CardHolderSupport.friend(me, "13600000603", "钱二");
+		State.User sun = otherUser("13600000604", "孙三");
 		State s = CardHolderSupport.state();
 		synchronized (s) {
 			s.ask(zhao.id, me.id, "1");
@@ -71,8 +71,8 @@ public class NewRelationTest {
 
 	@Test
 	public void conversationLoadsSendsAndAgrees() {
-		State.User me = signIn("13700000701", "王五");
-		State.User zhao = otherUser("13700000702", "赵一");
+		State.User me = signIn("13600000701", "王五");
+		State.User zhao = otherUser("13600000702", "赵一");
 		State s = CardHolderSupport.state();
 		synchronized (s) {
 			s.ask(zhao.id, me.id, "2");
@@ -102,8 +102,8 @@ public class NewRelationTest {
 
 	@Test
 	public void findsPeopleByNameAndAsksWithSourceNine() {
-		State.User me = signIn("13700000801", "王五");
-		State.User ouyang = otherUser("13700000802", "欧阳锋");
+		State.User me = signIn("13600000801", "王五");
+		State.User ouyang = otherUser("13600000802", "欧阳锋");
 		ouyang.card.put("company", "白驼山");
 		NewRelationActivity relations = Robolectric.buildActivity(NewRelationActivity.class).setup().get();
 		((TitleBarView) relations.findViewById(R.id.title_bar)).getTitleRight().performClick();
@@ -123,8 +123,8 @@ public class NewRelationTest {
 
 	@Test
 	public void errorToastsOfTheRelationScreens() {
-		State.User me = signIn("13700000901", "王五");
-		State.User zhao = otherUser("13700000902", "赵一");
+		State.User me = signIn("13600000901", "王五");
+		State.User zhao = otherUser("13600000902", "赵一");
 		ViewNewRelationDetailActivity talk = openTalk(zhao, "0");
 		talk.findViewById(R.id.btn_send_msg).performClick();
 		assertEquals("请输入消息", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.tornelio.dalingjie.exchange;
 
+import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
@@ -19,13 +20,12 @@ import com.tornelio.dalingjie.activity.mycard.exchange.RadarSearchResultListActi
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
 
 /** Radar: the searching screen waits for someone searching nearby, then lists them to exchange with. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RadarSearchTest {
 
 	@After

@@ -1,5 +1,6 @@
 package com.tornelio.dalingjie.messages;
 
+import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
@@ -30,7 +31,6 @@ import com.tornelio.dalingjie.util.DateUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import standin.State;
 
 /** Messages: the message centre, recommendation messages, card messages. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MessagesTest {
 
 	private final State state = AppTestSupport.server().state();

@@ -1,5 +1,6 @@
 package com.tornelio.dalingjie.mycard;
 
+import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
@@ -35,7 +36,6 @@ import com.tornelio.dalingjie.widget.wheel.ProvinceCityCountyDialogActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +51,7 @@ import java.util.HashMap;
 import standin.State;
 
 /** "My card": its jobs through the real screens against the stand-in server, then the rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCardTest {
 

@@ -107,8 +107,8 @@ public class SearchCardActivity extends BaseFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes the filtered list, which is what the adapter shows.
-				CardContactItem itemData = filterDateList.get(position);
+				// 列表第一行是刷新头, 按列表位置取数据
+				CardContactItem itemData = (CardContactItem) parent.getItemAtPosition(position);
 				Intent intent = new Intent(SearchCardActivity.this,
 						ViewFriendCardInfoActivity.class);
 				Bundle bundle = new Bundle();

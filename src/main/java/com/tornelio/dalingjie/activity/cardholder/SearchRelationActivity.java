@@ -101,8 +101,7 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap map = (HashMap) mContactAdapter.filterDateList
-						.get(position);
+				HashMap map = (HashMap) parent.getItemAtPosition(position); // 列表第一行是刷新头
 				int checkStatus = StringUtil.String2Int(
 						map.get("status") + "", 0);
 				if (checkStatus == 2 || checkStatus == 4) {
