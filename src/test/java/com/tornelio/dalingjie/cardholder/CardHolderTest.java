@@ -179,7 +179,7 @@ public class CardHolderTest {
 		CardHolderSupport.settle();
 		assertEquals(1, list.getCount());
 		assertEquals("李四", text(list.getChildAt(0), R.id.member_name));
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		Button confirm = (Button) recommend.findViewById(R.id.invite_member_confirm_btn);
 		assertEquals("确定（1人）", confirm.getText().toString());
 		confirm.performClick();
