@@ -229,7 +229,7 @@ public class RadarSearchResultListActivity extends BaseFragmentActivity implemen
 								// A missing datalist becomes the text "null". That text is not
 								// blank and does not parse, so the list ends up empty.
 								String datalistStr = ""+mapData.get("datalist");
-								dataList.clear();
+								dataList = new ArrayList<Map<String, Object>>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
 								if(StringUtil.isNotBlank(datalistStr)){
 									dataList = JsonUtil.stringToMapList(datalistStr);
 									if(dataList==null){
@@ -237,10 +237,7 @@ public class RadarSearchResultListActivity extends BaseFragmentActivity implemen
 									}
 								}
 							}else if(status!=null && status.equals("0")){
-								if(dataList==null){
-									dataList = new ArrayList<Map<String, Object>>();
-								}
-								dataList.clear();
+								dataList = new ArrayList<Map<String, Object>>();
 								message = (String)mapData.get("message");
 								flag = 2;
 							}else{
