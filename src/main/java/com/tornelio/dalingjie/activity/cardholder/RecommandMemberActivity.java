@@ -65,7 +65,9 @@ public class RecommandMemberActivity extends BaseFragmentActivity {
 	 */
 	private HashMap<String, Object> selectMemberHM = new HashMap<String, Object>();
 	// 被推荐人的名片id
-	private String recommandId = null;
+	protected String recommandId = null;
+	// 推荐的类型: 推荐人脉时为4
+	protected String recommandType = "4";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -270,7 +272,7 @@ public class RecommandMemberActivity extends BaseFragmentActivity {
 
 			RequestParams params = new RequestParams();
 			params.put("card_id", MSYApplication.getInstance().getCardId());// 当前用户id
-			params.put("type", "4");// 推荐人脉时为4
+			params.put("type", recommandType);// 推荐人脉时为4
 			params.put("recommend_id", recommandId);// 推荐人脉的id
 			// 用户选择的id
 			Set<String> keys = selectMemberHM.keySet();
