@@ -24,11 +24,14 @@ import android.widget.TextView;
 import com.tornelio.dalingjie.AppTestSupport;
 import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
+import com.tornelio.dalingjie.activity.message.MessageTypeListActivity;
 import com.tornelio.dalingjie.activity.mycard.MyCardActivity;
 import com.tornelio.dalingjie.activity.mycard.ViewScanBarCodeActivity;
 import com.tornelio.dalingjie.activity.mycard.addcard.AddCardMainActivity;
 import com.tornelio.dalingjie.activity.mycard.addcard.PreviewCardActivity;
 import com.tornelio.dalingjie.activity.mycard.addcard.SelectTemplateActivity;
+import com.tornelio.dalingjie.activity.mycoterie.CreateCircleActivity;
+import com.tornelio.dalingjie.activity.setting.SetingMainActivity;
 import com.tornelio.dalingjie.activity.setting.ShowBarCodeActivity;
 import com.tornelio.dalingjie.util.PreferenceUtil;
 import com.tornelio.dalingjie.widget.wheel.ProvinceCityCountyDialogActivity;
@@ -338,5 +341,19 @@ public class MyCardTest {
 		scan(card, "http://example.com/hello");
 		assertEquals("无法识别该二维码",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+	}
+
+	@Test
+	public void otherEntriesReachTheirScreens() {
+		signIn("13900000011", "钱二");
+		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+		click(card, R.id.btn_exchange_card);
+		assertTrue(shadowOf(card.getApplication()).getLatestPopupWindow().isShowing());
+		click(card, R.id.btn_coterie);
+		next(card, CreateCircleActivity.class);
+		click(card, R.id.title_btn_left);
+		next(card, MessageTypeListActivity.class);
+		click(card, R.id.title_btn_right);
+		next(card, SetingMainActivity.class);
 	}
 }
