@@ -332,6 +332,7 @@ public class MyCardTest {
 	public void scanningNeedsMyCardAndACardsCode() throws Exception {
 		signIn("13900000009", "");
 		MyCardActivity none = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+		waitUntil("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
 		click(none, R.id.title_btn_two_right);
 		assertEquals("请先完善名片信息!", ShadowToast.getTextOfLatestToast());
 
