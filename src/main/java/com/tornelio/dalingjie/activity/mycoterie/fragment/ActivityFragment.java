@@ -123,9 +123,9 @@ public class ActivityFragment extends BaseFragment{
                 responseStatus = "" + mapData.get("status");
                 if (responseStatus != null && responseStatus.equals("1")) {
                     isSuccess = true;
-                    // The list is cleared only on success, so a failed fetch keeps the earlier
-                    // items.
-                    activityList.clear();
+                    // The list is replaced only on success, so a failed fetch keeps the earlier
+                    // items. 新建列表, 不在后台线程改动适配器正在显示的列表
+                    activityList = new ArrayList<RecommendItem>();
                     String dataList = "" + mapData.get("datalist");
                     List<HashMap<String, String>> topicList =  JsonUtil.stringToHashMapList(dataList);
 
@@ -152,8 +152,7 @@ public class ActivityFragment extends BaseFragment{
         @Override
         protected void onPostExecute(Integer result) {
             if (result == 1) {
-            	// activityList is the list the adapter was built with, so this keeps it bound and
-            	// redraws the rows filled in doTask.
+            	// The adapter takes the list filled in doTask and redraws.
             	mActivityAdapter.list = activityList;
             	mActivityAdapter.notifyDataSetChanged();
             } else if (result == 2) {

@@ -105,7 +105,7 @@ public class TopicFragment extends BaseFragment {
 				responseStatus = "" + mapData.get("status");
 				if (responseStatus != null && responseStatus.equals("1")) {
 					isSuccess = true;
-					topicItemList.clear();
+					topicItemList = new ArrayList<RecommendItem>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
 					String dataList = "" + mapData.get("datalist");
 					List<Map<String, Object>> topicList = JsonUtil
 							.stringToMapList(dataList);
