@@ -107,12 +107,6 @@ public final class StandInServer {
 		pool.shutdownNow();
 	}
 
-	/** 把本 JVM 的代理与信任库指向这个服务器. */
-	public StandInServer useAsProxy() {
-		configureJvm(proxyPort());
-		return this;
-	}
-
 	/** http/https 代理 = 127.0.0.1:port, 不排除任何主机; 信任库 = 本证书库. 须在第一次 https 请求之前. */
 	public static void configureJvm(int port) {
 		for (String p : new String[] { "http", "https" }) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -102,7 +104,12 @@ public final class AppTestSupport {
 	}
 
 	/** Waits for the activity to start another one, checks its class and opens it as Android would. */
-	public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+	}
+
+	/** Waits for the activity to start another one and checks its class; returns the intent. */
+	public static Intent started(final Activity from, Class<?> expected) {
 		final Intent[] started = new Intent[1];
 		waitUntil("an activity started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
@@ -114,6 +121,20 @@ public final class AppTestSupport {
 		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
 			fail("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " was started");
 		}
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return started[0];
+	}
+
+	/** The text of the TextView with this id in the activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id in the view (a row, a popup). */
+	public static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
 	}
 }

@@ -2,9 +2,9 @@ package com.tornelio.dalingjie.account;
 
 import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.next;
-import static com.tornelio.dalingjie.account.Ui.click;
+import static com.tornelio.dalingjie.AppTestSupport.click;
 import static com.tornelio.dalingjie.account.Ui.dialog;
-import static com.tornelio.dalingjie.account.Ui.text;
+import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.account.Ui.toast;
 import static com.tornelio.dalingjie.account.Ui.type;
 import static org.junit.Assert.assertEquals;

@@ -21,14 +21,6 @@ final class Ui {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for this toast; a later wait needs a new one. */
 	static void toast(final String text) {
 		AppTestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -2,6 +2,7 @@ package com.tornelio.dalingjie.cardholder;
 
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
+import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -218,10 +219,6 @@ public class CardHolderTest {
 			}
 		}
 		CardHolderSupport.settle();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** A touch on the card that goes down at one x and up at another. */

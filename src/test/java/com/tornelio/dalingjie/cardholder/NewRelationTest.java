@@ -3,6 +3,7 @@ package com.tornelio.dalingjie.cardholder;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
+import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -185,7 +186,4 @@ public class NewRelationTest {
 				+ ((TextView) row.findViewById(R.id.tv_msg_content)).getText();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
+import com.tornelio.dalingjie.AppTestSupport;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.mycard.MyCardActivity;
 import com.tornelio.dalingjie.common.http.NetworkUtil;
@@ -66,13 +66,7 @@ final class ExchangeSupport {
 
 	/** Like AppTestSupport.next, keeping the controller. */
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		final Intent[] started = new Intent[1];
-		waitUntil("a screen started from " + from.getClass().getSimpleName(),
-				() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		if (!screen.getName().equals(started[0].getComponent().getClassName())) {
-			throw new AssertionError(started[0].getComponent().getClassName() + " started instead of " + screen.getName());
-		}
-		return open(screen, started[0]);
+		return open(screen, AppTestSupport.started(from, screen));
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -88,10 +82,5 @@ final class ExchangeSupport {
 			}
 		}
 		opened.clear();
-	}
-
-	/** The text of a TextView found in the given view. */
-	static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 }

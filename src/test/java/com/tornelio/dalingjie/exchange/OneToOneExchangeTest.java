@@ -3,10 +3,10 @@ package com.tornelio.dalingjie.exchange;
 import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
+import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static com.tornelio.dalingjie.exchange.ExchangeSupport.locate;
 import static com.tornelio.dalingjie.exchange.ExchangeSupport.post;
-import static com.tornelio.dalingjie.exchange.ExchangeSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;

@@ -4,6 +4,8 @@ import com.tornelio.dalingjie.AppTestRunner;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
+import static com.tornelio.dalingjie.AppTestSupport.started;
+import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tornelio.dalingjie.AppTestSupport;
 import com.tornelio.dalingjie.MSYApplication;
@@ -170,12 +171,6 @@ public class MessagesTest {
 	}
 
 	/** The screen the activity started (the card holder's screens are opened by their own area's tests). */
-	private static Intent started(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static String title(Activity screen) {
 		return text(screen.findViewById(R.id.title_bar), R.id.title_txt);
 	}
@@ -205,9 +200,5 @@ public class MessagesTest {
 	private static void click(ListView list, int i) {
 		int position = i + list.getHeaderViewsCount();
 		list.performItemClick(row(list, i), position, list.getItemIdAtPosition(position));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

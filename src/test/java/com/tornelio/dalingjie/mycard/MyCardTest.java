@@ -1,9 +1,11 @@
 package com.tornelio.dalingjie.mycard;
 
 import com.tornelio.dalingjie.AppTestRunner;
+import static com.tornelio.dalingjie.AppTestSupport.click;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
+import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static com.tornelio.dalingjie.mycard.MyCardTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,5 +1,6 @@
 package com.tornelio.dalingjie.mycard;
 
+import static com.tornelio.dalingjie.AppTestSupport.click;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -46,16 +46,8 @@ final class MyCardTestSupport {
 	private MyCardTestSupport() {
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 	}
 
 	/** Fields of the user's card on the server. */
