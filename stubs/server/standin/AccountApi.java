@@ -117,11 +117,6 @@ final class AccountApi implements Api {
 		// 外部请求同步: 没有外部数据源, 只应答
 		server.route("Card/externalRequestSync", q -> Reply.ok("count", "0"));
 
-		// 退出面对面交换 / 群 / 雷达: 任何名片都接受
-		for (String call : new String[] { "Card/quitOnetoone", "Card/quitGroup", "Card/quitRadar" }) {
-			server.route(call, q -> Reply.ok());
-		}
-
 		server.route("Version/check", q -> Reply.ok("version_code", "" + s.releaseCode, "apk_url", APK_URL,
 				"description", s.releaseDescription));
 		server.route("Version/apk", q -> Reply.bytes("application/vnd.android.package-archive", s.releaseApk));

@@ -116,7 +116,7 @@ final class ExchangeApi implements Api {
 			return Reply.ok("cardList", list);
 		});
 
-		// 退出: 后登记的替换 AccountApi 里只应答的那几个
+		// 退出一对一 / 雷达 / 群组
 		server.route("Card/quitOnetoone", q -> {
 			pulls.remove(q.text("card_id"));
 			return Reply.ok();
