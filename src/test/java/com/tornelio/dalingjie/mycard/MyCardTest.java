@@ -151,6 +151,15 @@ public class MyCardTest {
 		controller.pause().resume();
 		assertEquals("赵六", text(card, R.id.tv_card_nickName));
 		assertEquals(View.GONE, card.findViewById(R.id.notdata_card_layout).getVisibility());
+		showsMyQrCode(card, me);
+	}
+
+	/** 二维码名片, from the card menu, shows the server's code of my card. */
+	private static ShowBarCodeActivity showsMyQrCode(MyCardActivity card, State.User me) {
+		cardMenu(card, R.id.btn_bar_code);
+		ShowBarCodeActivity code = next(card, ShowBarCodeActivity.class);
+		assertEquals("card_id=" + me.id, qrText(code, R.id.img_qr_code));
+		return code;
 	}
 
 	@Test
@@ -175,6 +184,7 @@ public class MyCardTest {
 		}
 		controller.pause().resume();
 		assertEquals("总监", text(controller.get(), R.id.tv_card_postion));
+		showsMyQrCode(controller.get(), me);
 	}
 
 	@Test
@@ -212,12 +222,9 @@ public class MyCardTest {
 		synchronized (state) {
 			put(me, "pic_url", state.saveFile("head", "sun.png", "image/png", png.toByteArray()));
 		}
-		MyCardActivity card = myCard("sun.png").get();
-		cardMenu(card, R.id.btn_bar_code);
-		ShowBarCodeActivity code = next(card, ShowBarCodeActivity.class);
+		ShowBarCodeActivity code = showsMyQrCode(myCard("sun.png").get(), me);
 		assertEquals("孙七", text(code, R.id.tv_nick_name));
 		showsColour(code, R.id.img_head, 0x336699);
-		assertEquals("card_id=" + me.id, qrText(code, R.id.img_qr_code));
 	}
 
 	@Test

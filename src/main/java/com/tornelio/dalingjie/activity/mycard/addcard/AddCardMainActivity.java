@@ -657,6 +657,11 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 				Map map = JsonUtil.jsonStrToMap(jsonStr);
 				String status = map.get("status")+"";
 				if (status != null && status.equals("1")) {
+					HashMap<String, String> storedCard = JsonUtil.jsonStrToHashMap(PreferenceUtil.getString(activity, "my_card_info"));
+					if (storedCard != null) { // 表单没有的字段 (card_id、qr_code_url) 沿用已存的名片
+						storedCard.putAll(cardHashMap);
+						cardHashMap.putAll(storedCard);
+					}
 					String pic_url = cardHashMap.get("pic_url") + "";
 					if (StringUtil.isNotBlank(pic_url)) {
 						String headerPorturl = "http://interface.cardapp.example/Service//Card/uploadHeadPortrait";

@@ -423,6 +423,11 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 				String status = resultMap.get("status") + "";
 
 				if (status != null && status.equals("1")) {
+					HashMap<String, String> storedCard = JsonUtil.jsonStrToHashMap(PreferenceUtil.getString(activity, "my_card_info"));
+					if (storedCard != null) { // 表单没有的字段 (card_id、qr_code_url) 沿用已存的名片
+						storedCard.putAll(cardHashMap);
+						cardHashMap.putAll(storedCard);
+					}
 					String pic_url = "";
 					if (cardHashMap != null && StringUtil.isNotBlank(cardHashMap.get("name") + "")) {
 						pic_url = cardHashMap.get("pic_url") + "";
