@@ -166,6 +166,8 @@ public class SettingsTest {
 		toast("修改成功...");
 		assertTrue(mobile.isFinishing());
 		assertEquals("13900000214", me.mobile());
+		assertEquals("13900000214", text(Robolectric.buildActivity(ResetAccountActivity.class).setup().get(), R.id.tv_mobile));
+		assertEquals("13900000214", JsonUtil.jsonStrToMap(PreferenceUtil.getString(app, "my_card_info")).get("mobile"));
 
 		click(account, R.id.rl_reset_password);
 		SetNewPasswordActivity password = next(account, SetNewPasswordActivity.class);
@@ -179,6 +181,13 @@ public class SettingsTest {
 		toast("修改成功...");
 		assertTrue(password.isFinishing());
 		assertEquals("newpass1", me.password);
+
+		// the next start's reload of my card signs in again with what the device keeps
+		synchronized (server.state()) {
+			me.card.put("position", "总监");
+		}
+		Robolectric.buildActivity(MyCardActivity.class).setup();
+		waitUntil("the reload", () -> PreferenceUtil.getString(app, "my_card_info").contains("总监"));
 	}
 
 	@Test

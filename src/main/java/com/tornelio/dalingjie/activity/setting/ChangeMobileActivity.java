@@ -18,10 +18,12 @@ import com.tornelio.dalingjie.common.baseActivity.BaseFragmentActivity;
 import com.tornelio.dalingjie.common.http.NetworkUtil;
 import com.tornelio.dalingjie.common.http.RequestParams;
 import com.tornelio.dalingjie.util.JsonUtil;
+import com.tornelio.dalingjie.util.PreferenceUtil;
 import com.tornelio.dalingjie.util.StringUtil;
 import com.tornelio.dalingjie.widget.asynctask.ProgressAsyncTask;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -225,6 +227,13 @@ public class ChangeMobileActivity extends  BaseFragmentActivity implements View.
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 1) {
+				String newMobile = mNewMobile.getText().toString();
+				PreferenceUtil.putString(activity, "card_mobile", newMobile);
+				HashMap<String, String> cardHashMap = JsonUtil.jsonStrToHashMap(PreferenceUtil.getString(activity, "my_card_info"));
+				if (cardHashMap != null) {
+					cardHashMap.put("mobile", newMobile);
+					PreferenceUtil.putString(activity, "my_card_info", JsonUtil.hashMapToJson(cardHashMap));
+				}
 				Toast.makeText(ChangeMobileActivity.this, "修改成功...", Toast.LENGTH_SHORT).show();
 				ChangeMobileActivity.this.finish();
 			}else if(result == 2){

@@ -16,6 +16,7 @@ import com.tornelio.dalingjie.common.baseActivity.BaseFragmentActivity;
 import com.tornelio.dalingjie.common.http.NetworkUtil;
 import com.tornelio.dalingjie.common.http.RequestParams;
 import com.tornelio.dalingjie.util.JsonUtil;
+import com.tornelio.dalingjie.util.PreferenceUtil;
 import com.tornelio.dalingjie.util.StringUtil;
 import com.tornelio.dalingjie.widget.asynctask.ProgressAsyncTask;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
@@ -136,6 +137,7 @@ public class SetNewPasswordActivity extends BaseFragmentActivity implements View
 	    {
 	    	if (result == 1)
 	    	{
+	    		PreferenceUtil.putString(activity, "card_password", mNewPasswordEt.getText().toString());
 	    		Toast.makeText(SetNewPasswordActivity.this, "修改成功...", Toast.LENGTH_SHORT).show();
 	    		finish();
 	    	}
