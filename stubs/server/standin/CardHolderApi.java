@@ -103,9 +103,14 @@ final class CardHolderApi implements Api {
 				content = m.content;
 			}
 		}
-		int i = source.matches("[1-9]") ? Integer.parseInt(source) - 1 : -1;
 		return State.item("card_id", other, "name", c.get("name"), "position", c.get("position"), "company",
 				c.get("company"), "pic_url", c.get("pic_url"), "content", content, "check_status",
-				s.checkStatus(me, other), "source", i < 0 ? source : SOURCES[i]);
+				s.checkStatus(me, other), "source", sourceName(source));
+	}
+
+	/** 来源的名称 (source 1..9; 其它值原样). */
+	static String sourceName(String source) {
+		int i = source.matches("[1-9]") ? Integer.parseInt(source) - 1 : -1;
+		return i < 0 ? source : SOURCES[i];
 	}
 }

@@ -21,7 +21,7 @@ final class RelationApi implements Api {
 			return Reply.ok("message", "已交换");
 		});
 
-		// 关系状态: datalist 为 "" 表示没有关系, 否则 [{status 1 待验证/2 已交换, card_id 申请人, source}]
+		// 关系状态: datalist 为 "" 表示没有关系, 否则 [{status 1 待验证/2 已交换, card_id 申请人, source 来源的名称}]
 		server.route("Card/getRequestState", q -> {
 			String me = s.need(q.get("card_id")).id;
 			List<String> targets = q.list("target_ids");
@@ -30,7 +30,7 @@ final class RelationApi implements Api {
 				return Reply.ok("datalist", "");
 			}
 			List<Object> list = new ArrayList<Object>();
-			list.add(State.item("status", r.status, "card_id", r.from, "source", r.source));
+			list.add(State.item("status", r.status, "card_id", r.from, "source", CardHolderApi.sourceName(r.source)));
 			return Reply.ok("datalist", list);
 		});
 

@@ -123,6 +123,27 @@ public class NewRelationTest {
 	}
 
 	@Test
+	public void aNameSearchHitWhoAskedMeShowsItsSourceAndIsAgreed() {
+		State.User me = signIn("13600000811", "王五");
+		State.User zhao = otherUser("13600000812", "上官云");
+		synchronized (CardHolderSupport.state()) {
+			CardHolderSupport.state().ask(zhao.id, me.id, "3");
+		}
+		SearchRelationActivity search = Robolectric.buildActivity(SearchRelationActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.et_title_search)).setText("上官");
+		search.findViewById(R.id.title_btn_right).performClick();
+		final ListView list = (ListView) search.findViewById(R.id.listview);
+		waitUntil("the hit", () -> label(list, "上官云") != null);
+		assertEquals(" 同意  ", label(list, "上官云"));
+		clickRow(list, "上官云");
+		assertEquals("雷达扫描", text(next(search, ViewNewRelationDetailActivity.class), R.id.tv_from_data));
+
+		status(list, "上官云").performClick();
+		waitUntil("exchanged", () -> " 已交换 ".equals(label(list, "上官云")));
+		assertEquals("2", CardHolderSupport.state().checkStatus(me.id, zhao.id));
+	}
+
+	@Test
 	public void errorToastsOfTheRelationScreens() {
 		State.User me = signIn("13600000901", "王五");
 		State.User zhao = otherUser("13600000902", "赵一");

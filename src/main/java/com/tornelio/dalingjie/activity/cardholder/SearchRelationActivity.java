@@ -247,6 +247,13 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 							R.color.font_white));
 					holder.tvCheckStatus
 							.setBackgroundResource(R.drawable.button_exchange);
+					final String agreeCardId = "" + relationHashMap.get("card_id");
+					holder.tvCheckStatus.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							new exchangeAsyncTask(SearchRelationActivity.this, agreeCardId, true).execute();
+						}
+					});
 					break;
 				case 2:
 					holder.tvCheckStatus.setText(" 已交换 ");
@@ -283,7 +290,7 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 												new StringBuilder()
 														.append(relationHashMap
 																.get("card_id"))
-														.toString()).execute();
+														.toString(), false).execute();
 									}
 								}
 							});
@@ -447,10 +454,12 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 	private class exchangeAsyncTask extends ProgressAsyncTask {
 		String message = null;
 		String targetCardId = null;
+		boolean agree; // true: 同意对方的申请, false: 申请交换
 
-		public exchangeAsyncTask(Activity activity, String targetCardId) {
+		public exchangeAsyncTask(Activity activity, String targetCardId, boolean agree) {
 			super(activity);
 			this.targetCardId = targetCardId;
+			this.agree = agree;
 		}
 
 		@Override
@@ -461,6 +470,10 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 			params.put("card_id", MSYApplication.getInstance().getCardId());
 			params.put("target_card_id", targetCardId);
 			params.put("source", "9");
+			if (agree) {
+				url = "http://interface.cardapp.example/Service/Card/agreedToSwapCard";
+				params.put("send_card_id", targetCardId);
+			}
 			String data = NetworkUtil
 					.postHttpContentStr(url, params.toByte());
 			if (StringUtil.isNotBlank(data)) {
