@@ -85,6 +85,7 @@ public class RecommandMessageAdapter extends BaseAdapter {
 		TextView textViewStatus = holder.tvCheckStatus;
 		final String targetCardId = ""+relationHashMap.get("c_card_id");
 		int status = StringUtil.String2Int( ""+relationHashMap.get("check_status") , 0 );
+		holder.tvCheckStatus.setOnClickListener(null); // 已交换、等待验证只是标签, 不沿用行上原来按钮的点击
 		
 		switch( status ){
 			case 1 :	//	同意

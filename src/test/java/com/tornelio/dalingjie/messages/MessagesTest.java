@@ -8,6 +8,7 @@ import static com.tornelio.dalingjie.AppTestSupport.started;
 import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,6 +86,9 @@ public class MessagesTest {
 		assertEquals("申请已发送, 等待验证", ShadowToast.getTextOfLatestToast());
 		row(list, 0).findViewById(R.id.tv_check_status).performClick();
 		waitForStatus(list, 0, "已交换");
+		// the labels drawn where the buttons were take no tap
+		assertFalse(row(list, 0).findViewById(R.id.tv_check_status).performClick());
+		assertFalse(row(list, 1).findViewById(R.id.tv_check_status).performClick());
 
 		click(list, 0);
 		Intent friend = started(screen, ViewFriendCardInfoActivity.class);
