@@ -8,8 +8,10 @@ import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static com.tornelio.dalingjie.exchange.ExchangeSupport.locate;
 import static com.tornelio.dalingjie.exchange.ExchangeSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +68,27 @@ public class OneToOneExchangeTest {
 	}
 
 	@Test
-	public void tappingWithNobodyNearbySaysNoCardFound() {
+	public void pullingAgainWithNobodyNearbyAfterSwipingBackSaysNoCardFound() {
+		signIn("13911110007", "陈七");
+		State.User other = otherUser("13911110008", "卫八");
+		locate(30.5000, 120.5000);
+		OneToOneActivity oto = ExchangeSupport.open(OneToOneActivity.class, null);
+		post(other, "Card/oneToOneExchange", "longitude", "120.5001", "latitude", "30.5000");
+		pull(oto.findViewById(R.id.card_layout));
+		waitForPage(oto, R.id.exchange_button_v);
+		// 滑到末尾空白页回到推名片, 对方已离开, 再推一次
+		((ViewPager) oto.findViewById(R.id.viewpager)).setCurrentItem(1);
+		post(other, "Card/quitOnetoone");
+		pull(oto.findViewById(R.id.card_layout));
+		waitUntil("no match", () -> "没有找到要交换的名片".equals(ShadowToast.getTextOfLatestToast()));
+		// 其间的状态轮询不出错; 对方回来, 再推又配上
+		post(other, "Card/oneToOneExchange", "longitude", "120.5001", "latitude", "30.5000");
+		pull(oto.findViewById(R.id.card_layout));
+		assertEquals("卫八", text(waitForPage(oto, R.id.exchange_button_v), R.id.tv_card_nickName_v));
+	}
+
+	@Test
+	public void tappingWithNobodyNearbySaysNoCardFoundThenPullingSearchesAgain() {
 		signIn("13911110003", "郑三");
 		State.User far = otherUser("13911110006", "褚六");
 		locate(30.3000, 120.3000);
@@ -77,6 +99,10 @@ public class OneToOneExchangeTest {
 		// 没配上时应用等 5 秒再问一次
 		waitUntil("no match", () -> "没有找到要交换的名片".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, oto.findViewById(R.id.viewpager).getVisibility());
+		// 褚六走近了, 两人再推
+		post(far, "Card/oneToOneExchange", "longitude", "120.3001", "latitude", "30.3000");
+		pull(oto.findViewById(R.id.card_layout));
+		assertEquals("褚六", text(waitForPage(oto, R.id.exchange_button_v), R.id.tv_card_nickName_v));
 	}
 
 	@Test
@@ -84,21 +110,44 @@ public class OneToOneExchangeTest {
 		State.User me = signIn("13911110004", "王四");
 		State.User other = otherUser("13911110005", "冯五");
 		locate(30.4000, 120.4000);
-		ActivityController<OneToOneActivity> c = Robolectric.buildActivity(OneToOneActivity.class).setup();
-		ExchangeSupport.opened.add(c);
-		RuntimeEnvironment.setQualifiers("+land");
-		c.configurationChange();
-
+		OneToOneActivity oto = landscape();
 		post(other, "Card/oneToOneExchange", "longitude", "120.4001", "latitude", "30.4000");
 		post(other, "Card/newRelationships", "target_card_id", me.id, "source", "2");
-		c.get().findViewById(R.id.card_layout).performClick();
-		View page = waitForPage(c.get(), R.id.exchange_button_h);
+		oto.findViewById(R.id.card_layout).performClick();
+		View page = waitForPage(oto, R.id.exchange_button_h);
 		assertEquals("冯五", text(page, R.id.tv_card_nickName_h));
 		Button button = (Button) page.findViewById(R.id.exchange_button_h);
 		assertEquals("同意", button.getText().toString());
 		button.performClick();
 		waitUntil("agreed", () -> "已交换".equals(button.getText().toString()));
 		assertEquals("已交换", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void landscapeKeepsTheMatchedCardWhileThePollShowsTheOtherSidesRequest() {
+		State.User me = signIn("13911110009", "蒋九");
+		State.User other = otherUser("13911110010", "沈十");
+		locate(30.6000, 120.6000);
+		OneToOneActivity oto = landscape();
+		post(other, "Card/oneToOneExchange", "longitude", "120.6001", "latitude", "30.6000");
+		oto.findViewById(R.id.card_layout).performClick();
+		waitForPage(oto, R.id.exchange_button_h);
+		// 配上之后对方才申请: 下一次状态轮询在这一页上显示
+		post(other, "Card/newRelationships", "target_card_id", me.id, "source", "2");
+		waitUntil("the request on the next poll", () -> shownButton(oto, R.id.exchange_button_h) != null
+				&& "同意".equals(shownButton(oto, R.id.exchange_button_h).getText().toString()));
+		assertEquals("一对一交换", text(oto, R.id.title_txt));
+		Button button = shownButton(oto, R.id.exchange_button_h);
+		assertTrue("button " + button.getHeight() + "px high", button.getHeight() >= button.getLineHeight());
+	}
+
+	/** The screen opened, then turned to landscape. */
+	private static OneToOneActivity landscape() {
+		ActivityController<OneToOneActivity> c = Robolectric.buildActivity(OneToOneActivity.class).setup();
+		ExchangeSupport.opened.add(c);
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		return c.get();
 	}
 
 	/** Drags the card up by most of its height and lets go. */
@@ -111,14 +160,15 @@ public class OneToOneExchangeTest {
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
+	/** The exchange button on the shown pager of matched cards; null while the door shows. */
+	private static Button shownButton(OneToOneActivity oto, int buttonId) {
+		View pager = oto.findViewById(R.id.viewpager);
+		return pager.getVisibility() == View.VISIBLE ? (Button) pager.findViewById(buttonId) : null;
+	}
+
 	/** The shown page of the matched cards, once the pager has it. */
 	private static View waitForPage(OneToOneActivity oto, int buttonId) {
-		final View[] page = new View[1];
-		waitUntil("a matched card", () -> {
-			View b = oto.findViewById(R.id.viewpager).findViewById(buttonId);
-			page[0] = b == null ? null : (View) b.getParent();
-			return b != null;
-		});
-		return page[0];
+		waitUntil("a matched card", () -> shownButton(oto, buttonId) != null);
+		return (View) shownButton(oto, buttonId).getParent();
 	}
 }

@@ -355,6 +355,7 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
         
         cardLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                exchangeAnima = true;
                 new oneToOneExchangeAsyncTask(OneToOneActivity.this).execute();
             }
         });
@@ -367,6 +368,7 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
     	case R.id.left_amin_imageview:
     	case R.id.card_layout:
     	case R.id.right_amin_imageview:
+    		exchangeAnima = true;
     		new oneToOneExchangeAsyncTask(this).execute();
     		break;
     	}
@@ -545,16 +547,11 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
         }       
         @Override
         protected void onPostExecute(Integer result) {
-            if (pageViews != null && pageViews.size() > viewPagerIndex) {
+            if (pageViews != null && pageViews.size() > viewPagerIndex && cardMap != null && cardMap.size() > viewPagerIndex) {
                 int type = activity.getResources().getConfiguration().orientation;
                 if (type == Configuration.ORIENTATION_LANDSCAPE) {// 横向
-                    setContentView(R.layout.activity_exchange_one_to_one_backup);
                     orientationLandscape = true;
-                    if(cardMap != null && cardMap.size() > viewPagerIndex){
-                        setExchangeDataH(pageViews.get(viewPagerIndex), cardMap.get(viewPagerIndex));
-                    }else{
-                        setExchangeDataH(pageViews.get(viewPagerIndex), null);
-                    }
+                    setExchangeDataH(pageViews.get(viewPagerIndex), cardMap.get(viewPagerIndex));
                 } else if (type == Configuration.ORIENTATION_PORTRAIT) {// 纵向
                     setExchangeDataV(pageViews.get(viewPagerIndex), cardMap.get(viewPagerIndex));     
                 }
