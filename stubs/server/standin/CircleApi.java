@@ -6,20 +6,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
  * 圈子、话题、活动共用一个 id 序列, 所以 lookCircleMember 收到活动 id 时给活动的成员.
- * 推荐 (recommendGet) 只列被推荐过的: 开始时的几个圈子、活动、话题, 以后 Card/recommend 加入的.
+ * 推荐 (recommendGet) 列出现有的全部圈子、活动、话题 (含用户新建的), 新的在前.
  * 测试从外面用 of(state) 取本区的数据 (请 synchronized (state)).
  */
 public final class CircleApi implements Api {
 
-	/** recommendGet / recommend 的 type. */
+	/** recommendGet 的 type. */
 	static final String TOPIC = "1", ACTIVITY = "2", CIRCLE = "3";
 
 	static final class Circle {
@@ -69,8 +67,6 @@ public final class CircleApi implements Api {
 	final Map<String, Circle> circles = new LinkedHashMap<String, Circle>();
 	final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
 	final Map<String, Event> events = new LinkedHashMap<String, Event>();
-	/** 被推荐的圈子、活动、话题 id. */
-	final Set<String> recommended = new LinkedHashSet<String>();
 
 	/** 该服务器的圈子区. */
 	public static CircleApi of(State state) {
@@ -92,28 +88,22 @@ public final class CircleApi implements Api {
 			if (!Arrays.asList(TOPIC, ACTIVITY, CIRCLE).contains(type)) {
 				return Reply.fail("推荐类型错误");
 			}
+			// 现有的全部, 新的在前
 			List<Object> list = new ArrayList<Object>();
-			for (String id : recommended) {
-				if (CIRCLE.equals(type) && circles.containsKey(id)) {
-					list.add(item(circles.get(id)));
-				} else if (ACTIVITY.equals(type) && events.containsKey(id)) {
-					list.add(item(events.get(id)));
-				} else if (TOPIC.equals(type) && topics.containsKey(id)) {
-					list.add(item(topics.get(id)));
+			if (CIRCLE.equals(type)) {
+				for (Circle c : circles.values()) {
+					list.add(0, item(c));
+				}
+			} else if (ACTIVITY.equals(type)) {
+				for (Event e : events.values()) {
+					list.add(0, item(e));
+				}
+			} else {
+				for (Topic t : topics.values()) {
+					list.add(0, item(t));
 				}
 			}
 			return Reply.ok("recommend", list);
-		});
-
-		// 推荐一个话题 (1)、活动 (2) 或圈子 (3)
-		server.route("Card/recommend", q -> {
-			String type = q.text("type"), id = q.text("recommend_id");
-			Map<String, ?> kind = TOPIC.equals(type) ? topics : ACTIVITY.equals(type) ? events : CIRCLE.equals(type) ? circles : null;
-			if (kind == null || !kind.containsKey(id)) {
-				return Reply.fail("推荐的内容不存在");
-			}
-			recommended.add(id);
-			return Reply.ok("message", "推荐成功");
 		});
 
 		// 表单或 multipart (图片字段 pic); 没有图片时给一张单色图
@@ -259,7 +249,7 @@ public final class CircleApi implements Api {
 		return Collections.unmodifiableList(circles.get(circleId).applicants);
 	}
 
-	// ---- 开始时的数据: 三位用户的圈子、活动、话题, 都被推荐 ----
+	// ---- 开始时的数据: 三位用户的圈子、活动、话题 ----
 
 	private void seed() {
 		State.User wang = person("19900000101", "王芳", "摄影师", "光影工作室", 0xE67E22);
@@ -277,7 +267,7 @@ public final class CircleApi implements Api {
 		shoot.members.add(li.id);
 		shoot.cover.add(picture("activity", "cover_" + shoot.id + "_1", 0xF5B041));
 		shoot.cover.add(picture("activity", "cover_" + shoot.id + "_2", 0x58D68D));
-		Event salon = event(startup, li.id, "创业沙龙", "三位创业者分享融资经历。", "中关村创业大街",
+		event(startup, li.id, "创业沙龙", "三位创业者分享融资经历。", "中关村创业大街",
 				"2015-05-08 19:00", "2015-05-08 21:00", "2015-05-07", "", 0x2E86C1);
 
 		Topic lens = new Topic(id(), photo.id, li.id, "大家拍风景都用什么镜头？");
@@ -286,10 +276,6 @@ public final class CircleApi implements Api {
 		Topic read = new Topic(id(), books.id, chen.id, "本月共读《人类简史》, 欢迎报名。");
 		read.comments = 5;
 		topics.put(read.id, read);
-
-		for (String id : new String[] { photo.id, startup.id, books.id, shoot.id, salon.id, lens.id, read.id }) {
-			recommended.add(id);
-		}
 	}
 
 	private State.User person(String mobile, String name, String position, String company, int color) {

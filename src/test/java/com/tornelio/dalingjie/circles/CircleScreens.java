@@ -3,7 +3,6 @@ package com.tornelio.dalingjie.circles;
 import static com.tornelio.dalingjie.AppTestSupport.next;
 import static com.tornelio.dalingjie.AppTestSupport.signIn;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -74,15 +73,30 @@ final class CircleScreens {
 
 	/** Waits for the list (by id) to show a row with the text, and taps that row. */
 	static void tapRow(Activity a, int listId, String text) {
-		shows(a, text);
-		AbsListView list = (AbsListView) a.findViewById(listId);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				return;
+		View row = row(a, listId, text);
+		AbsListView list = (AbsListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
+
+	/** The text of the view (by id) in the row of the list that shows the text. */
+	static String inRow(Activity a, int listId, String text, int viewId) {
+		return "" + ((TextView) row(a, listId, text).findViewById(viewId)).getText();
+	}
+
+	/** Waits for the list to show a row with the text, scrolling on through the rows as a user would. */
+	private static View row(Activity a, int listId, String text) {
+		View[] row = new View[1];
+		waitUntil(a.getClass().getSimpleName() + " listing " + text, () -> {
+			AbsListView list = (AbsListView) a.findViewById(listId);
+			for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+				row[0] = texts(list.getChildAt(i)).contains(text) ? list.getChildAt(i) : null;
 			}
-		}
-		fail("no row " + text);
+			if (row[0] == null && list.getCount() > 0) {
+				list.setSelection((list.getLastVisiblePosition() + 1) % list.getCount());
+			}
+			return row[0] != null;
+		});
+		return row[0];
 	}
 
 	/** Waits for an alert, reads its message and closes it. */

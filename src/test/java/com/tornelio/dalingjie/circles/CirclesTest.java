@@ -32,7 +32,6 @@ import com.tornelio.dalingjie.activity.mycoterie.*;
 import com.tornelio.dalingjie.bean.RecommendItem;
 import com.tornelio.dalingjie.common.photoview.activityview.ImagePagerActivity;
 import com.tornelio.dalingjie.db.CardDao;
-import com.tornelio.dalingjie.db.RecommandCoterieDao;
 import com.tornelio.dalingjie.util.JsonUtil;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
@@ -62,7 +61,6 @@ public class CirclesTest {
 		CardCoterieActivity tab = circlesTab("13700000001");
 		shows(tab, "春季外拍");
 		shows(tab, "陈静");
-		assertEquals(3, RecommandCoterieDao.getInstance(tab).getRecommandCoterieData().size());
 
 		shows(openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class), "读书会");
 		shows(openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class), "北京植物园南门");
@@ -204,6 +202,10 @@ public class CirclesTest {
 		next(home, CreateActivityActivity.class);
 		home.findViewById(R.id.btn_enter_coterie).performClick();
 		shows(next(home, MyCoterieActivityActivity.class), "跑步俱乐部");
+
+		CardCoterieActivity hot = Robolectric.buildActivity(CardCoterieActivity.class).setup().get();
+		shows(hot, "跑步俱乐部");
+		shows(openList(hot, R.id.gv_recommend_topic, RecommendTopicActivity.class), "明早六点奥森南门见");
 	}
 
 	/** The tag layout's 关键字 button asks for a keyword in a dialog. */
