@@ -89,7 +89,7 @@ public class MyCreateCoterieAdapter extends BaseAdapter{
 			}
 		}
 		holder.circleTitle.setText(item.mapData.get("title")+"");
-		holder.personNum.setText(item.mapData.get("id")+"");
+		holder.personNum.setText(item.mapData.get("member_num")+"");
 		holder.circleContent.setText(item.mapData.get("introduction")+"");
 		holder.addTagLinearlayout.setListValues(items);
 		// pic_url is appended to a fixed host prefix, and the image loads with the app-wide

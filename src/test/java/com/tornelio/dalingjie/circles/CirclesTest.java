@@ -6,6 +6,7 @@ import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.server;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static com.tornelio.dalingjie.circles.CircleScreens.circlesTab;
+import static com.tornelio.dalingjie.circles.CircleScreens.inRow;
 import static com.tornelio.dalingjie.circles.CircleScreens.openList;
 import static com.tornelio.dalingjie.circles.CircleScreens.shows;
 import static com.tornelio.dalingjie.circles.CircleScreens.tapRow;
@@ -132,6 +133,7 @@ public class CirclesTest {
 
 		((EditText) search.findViewById(R.id.et_title_search)).setText("读书");
 		search.findViewById(R.id.title_btn_right).performClick();
+		assertEquals("1", inRow(search, R.id.listview, "读书会", R.id.my_circle_person_num)); // its members
 		tapRow(search, R.id.listview, "读书会");
 		JoinCircleDetailActivity profile = next(search, JoinCircleDetailActivity.class);
 		shows(profile, "每月共读一本书");
