@@ -124,7 +124,7 @@ public class CirclesTest {
 	}
 
 	@Test
-	public void searchFindsCirclesByTitleAndOpensTheProfile() {
+	public void searchFindsCirclesByTitleAndOpensTheProfile() throws Exception {
 		CardCoterieActivity tab = circlesTab("13700000005");
 		title(tab).getSearchEdt().performClick();
 		SearchCoterieActivity search = next(tab, SearchCoterieActivity.class);
@@ -134,7 +134,11 @@ public class CirclesTest {
 		((EditText) search.findViewById(R.id.et_title_search)).setText("读书");
 		search.findViewById(R.id.title_btn_right).performClick();
 		assertEquals("1", inRow(search, R.id.listview, "读书会", R.id.my_circle_person_num)); // its members
-		tapRow(search, R.id.listview, "读书会");
+		synchronized (server().state()) { // while the server holds a second search, the rows shown still open
+			search.findViewById(R.id.title_btn_right).performClick();
+			Thread.sleep(300);
+			tapRow(search, R.id.listview, "读书会");
+		}
 		JoinCircleDetailActivity profile = next(search, JoinCircleDetailActivity.class);
 		shows(profile, "每月共读一本书");
 		assertEquals(View.GONE, profile.findViewById(R.id.btn_exit_circle).getVisibility());

@@ -169,8 +169,6 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
             params.put("pageNumber", "1");
             params.put("pageCount", "100");
 
-            // 清空搜索列表
-            myCreateCoterieList.clear();
             // 访问网络，获取结果
             String dataResult = NetworkUtil.postHttpContentStr(url, params.toByte());
 
@@ -180,6 +178,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
                 // null here and a missing status ends as code 3.
                 String status = mapData.get("status") + "";
                 if (status != null && status.equals("1")) {// 搜索成功
+                    myCreateCoterieList = new ArrayList<RecommendItem>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
                     // datalist is turned back into a string and parsed as a list of maps; each map
                     // becomes one RecommendItem holding the whole map.
                     String coterieData = mapData.get("datalist") + "";
