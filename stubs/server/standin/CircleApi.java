@@ -179,13 +179,13 @@ public final class CircleApi implements Api {
 			return Reply.ok("message", "已退出");
 		});
 
-		// 圈子的成员; 活动详情页拿活动 id 来问, 给活动的成员
+		// 圈子的成员, check_status 是我 (card_id) 与各成员的关系; 活动详情页拿活动 id 来问, 给活动的成员
 		server.route("Card/lookCircleMember", q -> {
-			String id = q.text("circle_id");
+			String id = q.text("circle_id"), me = q.text("card_id");
 			List<String> ids = events.containsKey(id) ? events.get(id).members : needCircle(id).members;
 			List<Object> list = new ArrayList<Object>();
 			for (String m : ids) {
-				list.add(member(s.user(m)));
+				list.add(member(s.user(m), s.checkStatus(me, m)));
 			}
 			return Reply.ok("datalist", list);
 		});
@@ -376,10 +376,10 @@ public final class CircleApi implements Api {
 				"content", t.content, "comment_num", "" + t.comments, "time", t.time);
 	}
 
-	/** 成员; 调用不带 card_id, 所以 check_status 一律 "0" (未交换). */
-	private static Map<String, String> member(State.User u) {
+	/** 成员, 带我与他的关系 check_status. */
+	private static Map<String, String> member(State.User u, String checkStatus) {
 		return State.item("card_id", u.id, "name", u.card.get("name"), "position", u.card.get("position"), "company",
-				u.card.get("company"), "pic_url", u.card.get("pic_url"), "check_status", "0");
+				u.card.get("company"), "pic_url", u.card.get("pic_url"), "check_status", checkStatus);
 	}
 
 	private String name(String cardId) {

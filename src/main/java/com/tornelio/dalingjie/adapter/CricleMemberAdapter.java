@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tornelio.dalingjie.util.StringUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -73,15 +74,16 @@ public class CricleMemberAdapter extends BaseAdapter {
 		holder.profession.setText(map.get("position")+"");
 		holder.detail.setText(map.get("company")+"");
 		holder.name.setText(map.get("name")+"");
-		// The button state depends only on the row index: row 2 shows "同意", row 4 shows "等待验证",
-		// every other row shows "交换". Each branch sets text, color and background so a recycled
-		// row carries no old style.
-		if(position == 2){
+		// The button state follows the member's relation to me (check_status): 1 shows "同意", 3 shows
+		// "等待验证", 2 and 4 show "已交换", anything else "交换". Each branch sets text, color and
+		// background so a recycled row carries no old style.
+		int checkStatus = StringUtil.String2Int(map.get("check_status")+"", 0);
+		if(checkStatus == 1){
 			holder.message.setText("同意");
 			holder.message.setTextColor(resource.getColor(R.color.font_white));
 			holder.message.setBackgroundResource(R.drawable.round_green_clickable_background);
-		}else if(position == 4){
-			holder.message.setText("等待验证");
+		}else if(checkStatus >= 2 && checkStatus <= 4){
+			holder.message.setText(checkStatus == 3 ? "等待验证" : "已交换");
 			holder.message.setTextColor(resource.getColor(R.color.font_blackGray));
 			holder.message.setBackground(null);
 		}else{

@@ -69,15 +69,13 @@ public class CirclesTest {
 	}
 
 	@Test
-	public void recommendedCircleShowsMembersTopicsActivitiesAndTakesAnApplication() {
+	public void recommendedCircleShowsTopicsActivitiesAndTakesAnApplication() {
 		CardCoterieActivity tab = circlesTab("13700000002");
 		RecommendCoterieActivity list = openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class);
 		tapRow(list, R.id.listview, "摄影爱好者");
 		CoterieDetailActivity detail = next(list, CoterieDetailActivity.class);
 		shows(detail, "王芳");
 
-		detail.findViewById(R.id.recommend_circle_member).performClick();
-		shows(next(detail, CricleMemberActivity.class), "李强");
 		detail.findViewById(R.id.recommend_circle_topic).performClick();
 		TopicAndActivityActivity topics = next(detail, TopicAndActivityActivity.class);
 		shows(topics, "大家拍风景都用什么镜头？");
@@ -93,7 +91,34 @@ public class CirclesTest {
 	}
 
 	@Test
-	public void activityShowsDetailsMembersAgendaAndSnapshots() {
+	public void membersAreLabelledByTheirRelationToMe() {
+		CardCoterieActivity tab = circlesTab("13700000008");
+		String me = MSYApplication.getInstance().getCardId();
+		standin(state -> { // 王芳 asks me to exchange; 李强 took my card
+			state.ask(state.userByMobile("19900000101").id, me, "1");
+			state.ask(me, state.userByMobile("19900000102").id, "1");
+			state.agree(state.userByMobile("19900000102").id, me);
+			return null;
+		});
+		RecommendCoterieActivity circles = openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class);
+		tapRow(circles, R.id.listview, "摄影爱好者");
+		CoterieDetailActivity circle = next(circles, CoterieDetailActivity.class);
+		circle.findViewById(R.id.recommend_circle_member).performClick();
+		CricleMemberActivity members = next(circle, CricleMemberActivity.class);
+		assertEquals("同意", inRow(members, R.id.listview, "王芳", R.id.tv_check_status));
+		assertEquals("已交换", inRow(members, R.id.listview, "李强", R.id.tv_check_status));
+
+		RecommendActivityActivity events = openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class);
+		tapRow(events, R.id.listview, "春季外拍");
+		ActivityDetailActivity event = next(events, ActivityDetailActivity.class);
+		((GridView) event.findViewById(R.id.activity_member_gridview)).performItemClick(null, 0, 0);
+		ManageMemberActivity managed = next(event, ManageMemberActivity.class);
+		assertEquals("同意", inRow(managed, R.id.listview, "王芳", R.id.tv_check_status));
+		assertEquals("已交换", inRow(managed, R.id.listview, "李强", R.id.tv_check_status));
+	}
+
+	@Test
+	public void activityShowsDetailsAgendaAndSnapshots() {
 		CardCoterieActivity tab = circlesTab("13700000003");
 		RecommendActivityActivity list = openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class);
 		tapRow(list, R.id.listview, "春季外拍");
@@ -102,8 +127,6 @@ public class CirclesTest {
 		assertTrue(shown, shown.contains("2015-04-12 09:00 - 2015-04-12 17:00") && shown.contains("北京植物园南门"));
 		assertEquals("2", ((TextView) detail.findViewById(R.id.activity_member_num)).getText().toString());
 
-		((GridView) detail.findViewById(R.id.activity_member_gridview)).performItemClick(null, 0, 0);
-		shows(next(detail, ManageMemberActivity.class), "光影工作室");
 		detail.findViewById(R.id.activity_agenda_layout).performClick();
 		next(detail, ViewAgendaActivity.class);
 		((GridView) detail.findViewById(R.id.activity_picture_gridview)).performItemClick(null, 0, 0);

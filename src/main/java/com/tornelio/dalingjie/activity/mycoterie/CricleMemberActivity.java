@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.adapter.CricleMemberAdapter;
 import com.tornelio.dalingjie.bean.RecommendItem;
@@ -88,6 +89,7 @@ public class CricleMemberActivity extends BaseFragmentActivity {
 			String url = "http://api.example/Service//Card/lookCircleMember";
 			RequestParams params = new RequestParams();
 			params.put("circle_id", reCommendItem.id);
+			params.put("card_id", MSYApplication.getInstance().getCardId());
 			String data = NetworkUtil.postHttpContentStr(url, params.toByte());
 			if (StringUtil.isBlank(data)) {
 				return 3;

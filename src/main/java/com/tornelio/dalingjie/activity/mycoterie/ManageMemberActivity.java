@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.adapter.ManageMemberListViewAdapter;
 import com.tornelio.dalingjie.bean.RecommendItem;
@@ -116,6 +117,7 @@ public class ManageMemberActivity extends BaseFragmentActivity implements View.O
 			String url = "http://api.example/Service//Card/lookCircleMember";
 			RequestParams params = new RequestParams();
 			params.put("circle_id",reCommendItem.id);
+			params.put("card_id", MSYApplication.getInstance().getCardId());
 			String data = NetworkUtil.postHttpContentStr(url, params.toByte());
 			Map<String, Object> mapData = null;
 			if (StringUtil.isNotBlank(data)) {
