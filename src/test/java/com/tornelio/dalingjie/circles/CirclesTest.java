@@ -124,18 +124,24 @@ public class CirclesTest {
 		tapRow(list, R.id.listview, "春季外拍");
 		ActivityDetailActivity detail = next(list, ActivityDetailActivity.class);
 		String shown = texts(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("2015-04-12 09:00 - 2015-04-12 17:00") && shown.contains("北京植物园南门"));
+		assertTrue(shown, shown.contains("2015-04-12 09:00 - 2015-04-12 17:00") && shown.contains("北京植物园南门")
+				&& shown.contains("去郊外拍春天的花海, 新手老手都欢迎。"));
 		assertEquals("2", ((TextView) detail.findViewById(R.id.activity_member_num)).getText().toString());
 
 		detail.findViewById(R.id.activity_agenda_layout).performClick();
-		next(detail, ViewAgendaActivity.class);
+		ViewAgendaActivity agenda = next(detail, ViewAgendaActivity.class);
+		shows(agenda, "2015-04-12 09:00");
+		shows(agenda, "09:00 南门集合；10:00 分组外拍；16:00 作品点评");
 		((GridView) detail.findViewById(R.id.activity_picture_gridview)).performItemClick(null, 0, 0);
 		ImagePagerActivity pager = next(detail, ImagePagerActivity.class);
 		shows(pager, "活动快照");
+		String cover = "" + ((RecommendItem) detail.getIntent().getSerializableExtra("item")).mapData.get("cover");
+		assertEquals("http://api.example/" + cover.replace(",", ",http://api.example/"),
+				String.join(",", pager.getIntent().getStringArrayExtra("image_urls")));
 		ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
-		pages.setCurrentItem(3);
-		assertEquals(4, pages.getAdapter().getCount());
-		assertEquals(3, pages.getCurrentItem());
+		pages.setCurrentItem(1);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(1, pages.getCurrentItem());
 	}
 
 	@Test

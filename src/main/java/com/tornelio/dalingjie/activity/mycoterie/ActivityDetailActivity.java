@@ -261,12 +261,11 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String[] imgs = { "http://img0.bdstatic.com/img/image/shouye/leimu/mingxing.jpg",
-						"http://img0.bdstatic.com/img/image/shouye/leimu/mingxing2.jpg",
-						"http://img0.bdstatic.com/img/image/shouye/leimu/mingxing1.jpg",
-						"http://img0.bdstatic.com/img/image/shouye/leimu/mingxing6.jpg"
-
-				};
+				// The activity's snapshots, as the grid shows them.
+				String[] imgs = new String[pictureGridViewAdapter.imageList.size()];
+				for (int i = 0; i < imgs.length; i++) {
+					imgs[i] = "http://api.example/" + pictureGridViewAdapter.imageList.get(i);
+				}
 				// The pager receives a String[] under "image_urls" and a heading under "title".
 				// The tapped position is not passed.
 				Intent intent = new Intent(ActivityDetailActivity.this,
@@ -278,10 +277,6 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 		});
 
 		// 查看简介
-		activityIntroduce
-				.setText("as阿德法阿斯蒂芬阿斯蒂芬撒阿斯蒂芬阿斯蒂芬撒阿斯蒂芬阿斯蒂芬撒阿斯蒂芬阿斯蒂芬撒"
-						+ "阿斯蒂芬阿斯蒂芬撒阿斯蒂芬阿斯蒂芬撒阿斯蒂芬阿斯蒂芬撒阿斯蒂芬阿斯蒂芬撒");
-
 		// post() defers the check until after layout. getLineCount() returns 0 while the TextView
 		// has no layout yet, so checking it directly here would never enable the click.
 		activityIntroduce.post(new Runnable() {

@@ -50,7 +50,7 @@ public class ViewAgendaActivity extends BaseFragmentActivity {
                 R.layout.listview_head_agenda, null);
         TextView time = (TextView) headView
                 .findViewById(R.id.agenda_head_time);
-        time.setText("2015年1月13日");
+        time.setText("" + reCommendItem.mapData.get("start_time"));
         return headView;
     }
 
@@ -71,16 +71,10 @@ public class ViewAgendaActivity extends BaseFragmentActivity {
                         View.GONE);
         mTitleBarView.setTitleText("活动议程");
 
-        // Five identical rows, each a map keyed agenda_time, agenda_contain, agenda_profession and
-        // agenda_name.
-        for (int i = 0; i < 5; i++) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("agenda_time", "16:30-18:30");
-            map.put("agenda_contain", "互联网");
-            map.put("agenda_profession", "讲师");
-            map.put("agenda_name", "alex");
-            list.add(map);
-        }
+        // One row holding the activity's schedule as it was given.
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("agenda_contain", "" + reCommendItem.mapData.get("schedule"));
+        list.add(map);
         // Added before setAdapter, since ListView before API 19 rejects a header added after the
         // adapter. The header also moves every data row down one position.
         mCustomListView.addHeaderView(getHeadView());
