@@ -78,7 +78,8 @@ public class CirclesTest {
 
 		detail.findViewById(R.id.recommend_circle_topic).performClick();
 		TopicAndActivityActivity topics = next(detail, TopicAndActivityActivity.class);
-		shows(topics, "大家拍风景都用什么镜头？");
+		tapRow(topics, R.id.listview, "大家拍风景都用什么镜头？");
+		shows(next(topics, TopicDetailActivity.class), "李强  远景科技");
 		title(topics).getGroupTitleRight().performClick();
 		shows(topics, "春季外拍");
 
@@ -149,7 +150,9 @@ public class CirclesTest {
 		CardCoterieActivity tab = circlesTab("13700000004");
 		RecommendTopicActivity topics = openList(tab, R.id.gv_recommend_topic, RecommendTopicActivity.class);
 		tapRow(topics, R.id.listview, "本月共读");
-		next(topics, TopicDetailActivity.class);
+		TopicDetailActivity topic = next(topics, TopicDetailActivity.class);
+		Object time = ((RecommendItem) topic.getIntent().getSerializableExtra("item")).mapData.get("time");
+		shows(topic, "陈静  青禾出版社\n" + time + "\n本月共读《人类简史》, 欢迎报名。");
 	}
 
 	@Test

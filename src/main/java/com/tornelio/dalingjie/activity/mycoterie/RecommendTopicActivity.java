@@ -73,9 +73,9 @@ public class RecommendTopicActivity extends BaseFragmentActivity implements View
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position,
                     final long id) {
-                 // Every row opens the same detail screen; the clicked position and id are not
-                 // passed on.
+                 // The position is one ahead of the data index, so position 1 opens item 0.
                  Intent intent = new Intent(RecommendTopicActivity.this, TopicDetailActivity.class);
+                 intent.putExtra("item", recommendTopicList.get(position - 1));
                  startActivity(intent);
             }
         });

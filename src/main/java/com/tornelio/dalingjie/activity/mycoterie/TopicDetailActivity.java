@@ -53,18 +53,17 @@ public class TopicDetailActivity extends BaseFragmentActivity implements View.On
         mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
         // Uses the same title text as RecommendTopicActivity.
         mTitleBarView.setTitleText("推荐话题");
-        // The topic list shows ten identical rows built here, each a map keyed topic_time,
+        // The topic list shows the topic handed over as "item" in one row, a map keyed topic_time,
         // topic_company, topic_detail and topic_name.
+        RecommendItem item = (RecommendItem) getIntent().getSerializableExtra("item");
         ListView listview = (ListView) findViewById(R.id.activity_topic_listview);
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        for (int i = 0; i < 10; i++) {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("topic_time", "2014-05-06");
-            map.put("topic_company", "示例科技有限公司");
-            map.put("topic_detail", "你是你想死想，死就想死。");
-            map.put("topic_name", "张三");
-            list.add(map);
-        }
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("topic_time", "" + item.mapData.get("time"));
+        map.put("topic_company", "" + item.mapData.get("company"));
+        map.put("topic_detail", "" + item.mapData.get("content"));
+        map.put("topic_name", "" + item.mapData.get("name"));
+        list.add(map);
         listview.setAdapter(new TopicListViewAdapter(this, list));
         GridView gridview = (GridView) findViewById(R.id.activity_topic_gridview);
         // The grid adapter receives only the context, so any pictures it shows come from the

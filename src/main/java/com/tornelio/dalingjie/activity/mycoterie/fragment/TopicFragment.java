@@ -73,7 +73,7 @@ public class TopicFragment extends BaseFragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						startActivity(new Intent(getActivity(),
-								TopicDetailActivity.class));
+								TopicDetailActivity.class).putExtra("item", topicItemList.get(position - 1)));
 					}
 				});
 	}
