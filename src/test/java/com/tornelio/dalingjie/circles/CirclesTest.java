@@ -6,6 +6,7 @@ import static com.tornelio.dalingjie.AppTestSupport.otherUser;
 import static com.tornelio.dalingjie.AppTestSupport.server;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static com.tornelio.dalingjie.circles.CircleScreens.circlesTab;
+import static com.tornelio.dalingjie.circles.CircleScreens.inRow;
 import static com.tornelio.dalingjie.circles.CircleScreens.openList;
 import static com.tornelio.dalingjie.circles.CircleScreens.shows;
 import static com.tornelio.dalingjie.circles.CircleScreens.tapRow;
@@ -32,7 +33,6 @@ import com.tornelio.dalingjie.activity.mycoterie.*;
 import com.tornelio.dalingjie.bean.RecommendItem;
 import com.tornelio.dalingjie.common.photoview.activityview.ImagePagerActivity;
 import com.tornelio.dalingjie.db.CardDao;
-import com.tornelio.dalingjie.db.RecommandCoterieDao;
 import com.tornelio.dalingjie.util.JsonUtil;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
@@ -62,7 +62,6 @@ public class CirclesTest {
 		CardCoterieActivity tab = circlesTab("13700000001");
 		shows(tab, "春季外拍");
 		shows(tab, "陈静");
-		assertEquals(3, RecommandCoterieDao.getInstance(tab).getRecommandCoterieData().size());
 
 		shows(openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class), "读书会");
 		shows(openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class), "北京植物园南门");
@@ -70,18 +69,17 @@ public class CirclesTest {
 	}
 
 	@Test
-	public void recommendedCircleShowsMembersTopicsActivitiesAndTakesAnApplication() {
+	public void recommendedCircleShowsTopicsActivitiesAndTakesAnApplication() {
 		CardCoterieActivity tab = circlesTab("13700000002");
 		RecommendCoterieActivity list = openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class);
 		tapRow(list, R.id.listview, "摄影爱好者");
 		CoterieDetailActivity detail = next(list, CoterieDetailActivity.class);
 		shows(detail, "王芳");
 
-		detail.findViewById(R.id.recommend_circle_member).performClick();
-		shows(next(detail, CricleMemberActivity.class), "李强");
 		detail.findViewById(R.id.recommend_circle_topic).performClick();
 		TopicAndActivityActivity topics = next(detail, TopicAndActivityActivity.class);
-		shows(topics, "大家拍风景都用什么镜头？");
+		tapRow(topics, R.id.listview, "大家拍风景都用什么镜头？");
+		shows(next(topics, TopicDetailActivity.class), "李强  远景科技");
 		title(topics).getGroupTitleRight().performClick();
 		shows(topics, "春季外拍");
 
@@ -94,26 +92,57 @@ public class CirclesTest {
 	}
 
 	@Test
-	public void activityShowsDetailsMembersAgendaAndSnapshots() {
+	public void membersAreLabelledByTheirRelationToMe() {
+		CardCoterieActivity tab = circlesTab("13700000008");
+		String me = MSYApplication.getInstance().getCardId();
+		standin(state -> { // 王芳 asks me to exchange; 李强 took my card
+			state.ask(state.userByMobile("19900000101").id, me, "1");
+			state.ask(me, state.userByMobile("19900000102").id, "1");
+			state.agree(state.userByMobile("19900000102").id, me);
+			return null;
+		});
+		RecommendCoterieActivity circles = openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class);
+		tapRow(circles, R.id.listview, "摄影爱好者");
+		CoterieDetailActivity circle = next(circles, CoterieDetailActivity.class);
+		circle.findViewById(R.id.recommend_circle_member).performClick();
+		CricleMemberActivity members = next(circle, CricleMemberActivity.class);
+		assertEquals("同意", inRow(members, R.id.listview, "王芳", R.id.tv_check_status));
+		assertEquals("已交换", inRow(members, R.id.listview, "李强", R.id.tv_check_status));
+
+		RecommendActivityActivity events = openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class);
+		tapRow(events, R.id.listview, "春季外拍");
+		ActivityDetailActivity event = next(events, ActivityDetailActivity.class);
+		((GridView) event.findViewById(R.id.activity_member_gridview)).performItemClick(null, 0, 0);
+		ManageMemberActivity managed = next(event, ManageMemberActivity.class);
+		assertEquals("同意", inRow(managed, R.id.listview, "王芳", R.id.tv_check_status));
+		assertEquals("已交换", inRow(managed, R.id.listview, "李强", R.id.tv_check_status));
+	}
+
+	@Test
+	public void activityShowsDetailsAgendaAndSnapshots() {
 		CardCoterieActivity tab = circlesTab("13700000003");
 		RecommendActivityActivity list = openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class);
 		tapRow(list, R.id.listview, "春季外拍");
 		ActivityDetailActivity detail = next(list, ActivityDetailActivity.class);
 		String shown = texts(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("2015-04-12 09:00 - 2015-04-12 17:00") && shown.contains("北京植物园南门"));
+		assertTrue(shown, shown.contains("2015-04-12 09:00 - 2015-04-12 17:00") && shown.contains("北京植物园南门")
+				&& shown.contains("去郊外拍春天的花海, 新手老手都欢迎。"));
 		assertEquals("2", ((TextView) detail.findViewById(R.id.activity_member_num)).getText().toString());
 
-		((GridView) detail.findViewById(R.id.activity_member_gridview)).performItemClick(null, 0, 0);
-		shows(next(detail, ManageMemberActivity.class), "光影工作室");
 		detail.findViewById(R.id.activity_agenda_layout).performClick();
-		next(detail, ViewAgendaActivity.class);
+		ViewAgendaActivity agenda = next(detail, ViewAgendaActivity.class);
+		shows(agenda, "2015-04-12 09:00");
+		shows(agenda, "09:00 南门集合；10:00 分组外拍；16:00 作品点评");
 		((GridView) detail.findViewById(R.id.activity_picture_gridview)).performItemClick(null, 0, 0);
 		ImagePagerActivity pager = next(detail, ImagePagerActivity.class);
 		shows(pager, "活动快照");
+		String cover = "" + ((RecommendItem) detail.getIntent().getSerializableExtra("item")).mapData.get("cover");
+		assertEquals("http://api.example/" + cover.replace(",", ",http://api.example/"),
+				String.join(",", pager.getIntent().getStringArrayExtra("image_urls")));
 		ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
-		pages.setCurrentItem(3);
-		assertEquals(4, pages.getAdapter().getCount());
-		assertEquals(3, pages.getCurrentItem());
+		pages.setCurrentItem(1);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(1, pages.getCurrentItem());
 	}
 
 	@Test
@@ -121,11 +150,13 @@ public class CirclesTest {
 		CardCoterieActivity tab = circlesTab("13700000004");
 		RecommendTopicActivity topics = openList(tab, R.id.gv_recommend_topic, RecommendTopicActivity.class);
 		tapRow(topics, R.id.listview, "本月共读");
-		next(topics, TopicDetailActivity.class);
+		TopicDetailActivity topic = next(topics, TopicDetailActivity.class);
+		Object time = ((RecommendItem) topic.getIntent().getSerializableExtra("item")).mapData.get("time");
+		shows(topic, "陈静  青禾出版社\n" + time + "\n本月共读《人类简史》, 欢迎报名。");
 	}
 
 	@Test
-	public void searchFindsCirclesByTitleAndOpensTheProfile() {
+	public void searchFindsCirclesByTitleAndOpensTheProfile() throws Exception {
 		CardCoterieActivity tab = circlesTab("13700000005");
 		title(tab).getSearchEdt().performClick();
 		SearchCoterieActivity search = next(tab, SearchCoterieActivity.class);
@@ -134,7 +165,12 @@ public class CirclesTest {
 
 		((EditText) search.findViewById(R.id.et_title_search)).setText("读书");
 		search.findViewById(R.id.title_btn_right).performClick();
-		tapRow(search, R.id.listview, "读书会");
+		assertEquals("1", inRow(search, R.id.listview, "读书会", R.id.my_circle_person_num)); // its members
+		synchronized (server().state()) { // while the server holds a second search, the rows shown still open
+			search.findViewById(R.id.title_btn_right).performClick();
+			Thread.sleep(300);
+			tapRow(search, R.id.listview, "读书会");
+		}
 		JoinCircleDetailActivity profile = next(search, JoinCircleDetailActivity.class);
 		shows(profile, "每月共读一本书");
 		assertEquals(View.GONE, profile.findViewById(R.id.btn_exit_circle).getVisibility());
@@ -204,6 +240,10 @@ public class CirclesTest {
 		next(home, CreateActivityActivity.class);
 		home.findViewById(R.id.btn_enter_coterie).performClick();
 		shows(next(home, MyCoterieActivityActivity.class), "跑步俱乐部");
+
+		CardCoterieActivity hot = Robolectric.buildActivity(CardCoterieActivity.class).setup().get();
+		shows(hot, "跑步俱乐部");
+		shows(openList(hot, R.id.gv_recommend_topic, RecommendTopicActivity.class), "明早六点奥森南门见");
 	}
 
 	/** The tag layout's 关键字 button asks for a keyword in a dialog. */
