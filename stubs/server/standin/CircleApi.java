@@ -3,8 +3,8 @@ package standin;
 
 import java.awt.Color;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,12 +12,12 @@ import java.util.WeakHashMap;
 
 /**
  * 圈子、话题、活动共用一个 id 序列, 所以 lookCircleMember 收到活动 id 时给活动的成员.
- * 推荐 (recommendGet) 列出现有的全部圈子、活动、话题 (含用户新建的), 新的在前.
+ * 推荐 (recommendGet) 列出现有的全部圈子、活动、话题 (含用户新建的), 最近推荐 (Card/recommend) 或新建的在前.
  * 测试从外面用 of(state) 取本区的数据 (请 synchronized (state)).
  */
 public final class CircleApi implements Api {
 
-	/** recommendGet 的 type. */
+	/** recommendGet / recommend 的 type. */
 	static final String TOPIC = "1", ACTIVITY = "2", CIRCLE = "3";
 
 	static final class Circle {
@@ -67,6 +67,8 @@ public final class CircleApi implements Api {
 	final Map<String, Circle> circles = new LinkedHashMap<String, Circle>();
 	final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
 	final Map<String, Event> events = new LinkedHashMap<String, Event>();
+	/** 被推荐的 id 与推荐时从 id 序列取的序号. */
+	private final Map<String, Integer> recommendedAt = new HashMap<String, Integer>();
 
 	/** 该服务器的圈子区. */
 	public static CircleApi of(State state) {
@@ -84,26 +86,30 @@ public final class CircleApi implements Api {
 		seed();
 
 		server.route("Card/recommendGet", q -> {
-			String type = q.text("type");
-			if (!Arrays.asList(TOPIC, ACTIVITY, CIRCLE).contains(type)) {
+			Map<String, ?> kind = kind(q.text("type"));
+			if (kind == null) {
 				return Reply.fail("推荐类型错误");
 			}
-			// 现有的全部, 新的在前
+			// 现有的全部, 最近推荐或新建的在前
+			List<String> ids = new ArrayList<String>(kind.keySet());
+			Collections.sort(ids, (a, b) -> rank(b) - rank(a));
 			List<Object> list = new ArrayList<Object>();
-			if (CIRCLE.equals(type)) {
-				for (Circle c : circles.values()) {
-					list.add(0, item(c));
-				}
-			} else if (ACTIVITY.equals(type)) {
-				for (Event e : events.values()) {
-					list.add(0, item(e));
-				}
-			} else {
-				for (Topic t : topics.values()) {
-					list.add(0, item(t));
-				}
+			for (String id : ids) {
+				Object o = kind.get(id);
+				list.add(o instanceof Circle ? item((Circle) o) : o instanceof Event ? item((Event) o) : item((Topic) o));
 			}
 			return Reply.ok("recommend", list);
+		});
+
+		// 推荐一个话题 (1)、活动 (2) 或圈子 (3)
+		server.route("Card/recommend", q -> {
+			Map<String, ?> kind = kind(q.text("type"));
+			String id = q.text("recommend_id");
+			if (kind == null || !kind.containsKey(id)) {
+				return Reply.fail("推荐的内容不存在");
+			}
+			recommendedAt.put(id, Integer.parseInt(id()));
+			return Reply.ok("message", "推荐成功");
 		});
 
 		// 表单或 multipart (图片字段 pic); 没有图片时给一张单色图
@@ -312,6 +318,16 @@ public final class CircleApi implements Api {
 		e.qrUrl = qr("activity_id=" + e.id, "activity", e.id);
 		events.put(e.id, e);
 		return e;
+	}
+
+	private Map<String, ?> kind(String type) {
+		return TOPIC.equals(type) ? topics : ACTIVITY.equals(type) ? events : CIRCLE.equals(type) ? circles : null;
+	}
+
+	/** 排序用: 最近一次推荐的序号, 没推荐过时是 id (新建的序号). */
+	private int rank(String id) {
+		Integer at = recommendedAt.get(id);
+		return at != null ? at : Integer.parseInt(id);
 	}
 
 	private String id() {

@@ -32,7 +32,10 @@ import com.tornelio.dalingjie.activity.mycard.CreateActivityActivity;
 import com.tornelio.dalingjie.activity.mycoterie.*;
 import com.tornelio.dalingjie.bean.RecommendItem;
 import com.tornelio.dalingjie.common.photoview.activityview.ImagePagerActivity;
+import com.tornelio.dalingjie.common.http.NetworkUtil;
+import com.tornelio.dalingjie.common.http.RequestParams;
 import com.tornelio.dalingjie.db.CardDao;
+import com.tornelio.dalingjie.util.DateUtil;
 import com.tornelio.dalingjie.util.JsonUtil;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
@@ -146,12 +149,28 @@ public class CirclesTest {
 	}
 
 	@Test
+	public void recommendingAnActivityKeepsItsDetailOpenAndListsItFirst() {
+		CardCoterieActivity tab = circlesTab("13700000009");
+		RecommendActivityActivity list = openList(tab, R.id.gv_recommend_activity, RecommendActivityActivity.class);
+		tapRow(list, R.id.listview, "春季外拍");
+		ActivityDetailActivity detail = next(list, ActivityDetailActivity.class);
+		title(detail).getTitleRight().performClick();
+		waitUntil("the recommendation", () -> "推荐成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!detail.isFinishing());
+		RequestParams activities = new RequestParams();
+		activities.put("type", "2");
+		String reply = NetworkUtil.postHttpContentStr("http://api.example/Service//Card/recommendGet", activities.toByte());
+		Object first = JsonUtil.stringToMapList("" + JsonUtil.jsonStrToMap(reply).get("recommend")).get(0).get("title");
+		assertEquals("春季外拍", first);
+	}
+
+	@Test
 	public void recommendedTopicOpensTheTopic() {
 		CardCoterieActivity tab = circlesTab("13700000004");
 		RecommendTopicActivity topics = openList(tab, R.id.gv_recommend_topic, RecommendTopicActivity.class);
 		tapRow(topics, R.id.listview, "本月共读");
 		TopicDetailActivity topic = next(topics, TopicDetailActivity.class);
-		Object time = ((RecommendItem) topic.getIntent().getSerializableExtra("item")).mapData.get("time");
+		Object time = DateUtil.getDateTimeString("" + ((RecommendItem) topic.getIntent().getSerializableExtra("item")).mapData.get("time"));
 		shows(topic, "陈静  青禾出版社\n" + time + "\n本月共读《人类简史》, 欢迎报名。");
 	}
 

@@ -199,7 +199,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void setListeners() {
-		// Both title buttons only close this screen.
+		// The left title button closes this screen; the right one (推荐) recommends this activity.
 		mTitleBarView.getTitleLeft().setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -211,7 +211,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				new recommandActivityDataAsyncTask(ActivityDetailActivity.this).execute();
 			}
 		});
 

@@ -11,6 +11,7 @@ import com.tornelio.dalingjie.adapter.RecommendTopicAdapter;
 import com.tornelio.dalingjie.adapter.TopicListViewAdapter;
 import com.tornelio.dalingjie.bean.RecommendItem;
 import com.tornelio.dalingjie.common.baseActivity.BaseFragmentActivity;
+import com.tornelio.dalingjie.util.DateUtil;
 import com.tornelio.dalingjie.widget.view.CustomListView;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
@@ -59,7 +60,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements View.On
         ListView listview = (ListView) findViewById(R.id.activity_topic_listview);
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("topic_time", "" + item.mapData.get("time"));
+        map.put("topic_time", DateUtil.getDateTimeString("" + item.mapData.get("time")));
         map.put("topic_company", "" + item.mapData.get("company"));
         map.put("topic_detail", "" + item.mapData.get("content"));
         map.put("topic_name", "" + item.mapData.get("name"));
