@@ -141,6 +141,27 @@ public class OneToOneExchangeTest {
 		assertTrue("button " + button.getHeight() + "px high", button.getHeight() >= button.getLineHeight());
 	}
 
+	@Test
+	public void turningThePhoneAfterAMatchKeepsRunningAndPullingMatchesAgainInLandscape() {
+		signIn("13911110011", "韩十一");
+		State.User other = otherUser("13911110012", "杨十二");
+		locate(30.7000, 120.7000);
+		ActivityController<OneToOneActivity> c = Robolectric.buildActivity(OneToOneActivity.class).setup();
+		ExchangeSupport.opened.add(c);
+		post(other, "Card/oneToOneExchange", "longitude", "120.7001", "latitude", "30.7000");
+		pull(c.get().findViewById(R.id.card_layout));
+		waitForPage(c.get(), R.id.exchange_button_v);
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		long polled = System.currentTimeMillis() + 6000; // 状态轮询每 5 秒一次
+		waitUntil("a state poll", () -> System.currentTimeMillis() > polled);
+		post(other, "Card/oneToOneExchange", "longitude", "120.7001", "latitude", "30.7000");
+		pull(c.get().findViewById(R.id.card_layout));
+		View page = waitForPage(c.get(), R.id.exchange_button_h);
+		assertEquals("杨十二", text(page, R.id.tv_card_nickName_h));
+		assertEquals("申请交换", ((Button) page.findViewById(R.id.exchange_button_h)).getText().toString());
+	}
+
 	/** The screen opened, then turned to landscape. */
 	private static OneToOneActivity landscape() {
 		ActivityController<OneToOneActivity> c = Robolectric.buildActivity(OneToOneActivity.class).setup();

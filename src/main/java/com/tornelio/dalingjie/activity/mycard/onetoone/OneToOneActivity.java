@@ -103,6 +103,7 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
             orientationLandscape = false;
         }
         exchangeAnima = false;
+        pageViews.clear(); // 旧方向的页面, 状态轮询不再填
         findViews();
         setViews();
         initData();
