@@ -120,10 +120,8 @@ public class DataBaseDao {
 			HashMap<String, Object> mp = it.next();
 			Map mapData = JsonUtil.jsonStrToMap("" + mp.get("jsondata"));
 			String templateName = "" + mapData.get("name");
-			// Matches on the first character of name only, so only a one-character id can match. A
-			// reverse-side name such as "3_2" also starts with "3", so for id "3" whichever row
-			// comes first wins. An empty name makes substring throw.
-			if (templateName.substring(0, 1).equals(id)) {
+			// Front side is the exact name id + "_1"; for example, id "3" matches "3_1".
+			if (templateName.equals(id + "_1")) {
 				// A missing template_img gives the string "null"; the method returns null only
 				// when no row matches.
 				templateImgurl = "" + mapData.get("template_img");

@@ -219,7 +219,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 						Map infoMap = JsonUtil.jsonStrToMap(map.get("jsondata") + "");
 						String templateId = infoMap.get("name") + "";
 						if (StringUtil.isNotBlank(templateId)) {
-							cardHashMap.put("template_id", templateId.substring(0, 1));
+							cardHashMap.put("template_id", templateId.substring(0, templateId.indexOf("_")));
 							ImageLoader.getInstance().displayImage("http://interface.cardapp.example/" + infoMap.get("template_img"),
 									templateImageView, MSYApplication.templateOptions);
 						}

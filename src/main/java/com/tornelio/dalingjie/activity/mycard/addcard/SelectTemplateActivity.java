@@ -122,7 +122,7 @@ public class SelectTemplateActivity extends BaseFragmentActivity implements View
 					Map mapData = JsonUtil
 							.jsonStrToMap("" + data.get("jsondata"));
 					String name = ("" + mapData.get("name"));
-					cardHashMap.put("template_id", name.substring(0, 1));
+					cardHashMap.put("template_id", name.substring(0, name.indexOf("_")));
 					intent.putExtra("cardHashMap", cardHashMap);
 					intent.putExtra("formPreview", true);
 					startActivity(intent);
@@ -137,7 +137,7 @@ public class SelectTemplateActivity extends BaseFragmentActivity implements View
 					Map mapData = JsonUtil
 							.jsonStrToMap("" + data.get("jsondata"));
 					String name = ("" + mapData.get("name"));
-					cardHashMap.put("template_id", name.substring(0, 1));
+					cardHashMap.put("template_id", name.substring(0, name.indexOf("_")));
 					intent.putExtra("cardHashMap", cardHashMap);
 					intent.putExtra("formAdd", formAdd);
 					startActivity(intent);
