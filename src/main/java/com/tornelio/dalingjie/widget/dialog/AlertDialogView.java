@@ -14,7 +14,7 @@ public class AlertDialogView {
      * pl is attached to the back button and nl to the confirm button.
      */
     public static void confirm(Context context, String title, String msg, String backMsg, String comfirmMsg, DialogInterface.OnClickListener pl, DialogInterface.OnClickListener nl) {
-        createMyDialog(context, null, msg, backMsg, comfirmMsg, pl, nl);
+        createMyDialog(context, title, msg, backMsg, comfirmMsg, pl, nl);
     }
 
     /**
