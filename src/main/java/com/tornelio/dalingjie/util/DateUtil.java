@@ -257,6 +257,7 @@ public class DateUtil
 								date = sdf.parse(time);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								return s;
 							}
 							Calendar cal = new GregorianCalendar();
 							cal.setTime(date);
