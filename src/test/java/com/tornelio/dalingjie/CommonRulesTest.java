@@ -6,17 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.widget.TextView;
 
 import com.tornelio.dalingjie.common.http.RequestParams;
 import com.tornelio.dalingjie.common.sqlite.DBOperation;
 import com.tornelio.dalingjie.db.CreateTableSql;
+import com.tornelio.dalingjie.db.DataBaseDao;
+import com.tornelio.dalingjie.util.DateUtil;
 import com.tornelio.dalingjie.util.JsonUtil;
 import com.tornelio.dalingjie.util.PreferenceUtil;
 import com.tornelio.dalingjie.util.StringUtil;
+import com.tornelio.dalingjie.widget.dialog.AlertDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,6 +91,30 @@ public class CommonRulesTest {
 		assertFalse(db.updateTableData(CreateTableSql.TABLE_CARD, "card_id=?", new String[] { "9" }, values));
 		assertTrue(db.insertTableData(CreateTableSql.TABLE_CARD, values));
 		assertTrue(db.updateTableData(CreateTableSql.TABLE_CARD, "card_id=?", new String[] { "9" }, values));
+	}
+
+	@Test
+	public void templateImageIsFoundByTheWholeIdAndItsSide() {
+		PreferenceUtil.putString(MSYApplication.getInstance(), "card_id", "502");
+		MSYApplication.getInstance().CreateTable();
+		DataBaseDao dao = DataBaseDao.getInstance(MSYApplication.getInstance());
+		dao.insertDataBaseData("templates", "7", "{\"name\":\"\"}");
+		dao.insertDataBaseData("templates", "8", "{\"name\":\"12_2\",\"template_img\":\"back.png\"}");
+		dao.insertDataBaseData("templates", "9", "{\"name\":\"12_1\",\"template_img\":\"front.png\"}");
+		assertEquals("front.png", dao.getTemplateImageUrlData("12"));
+		assertEquals("back.png", dao.getReverseSideTemplateImageUrlData("12"));
+	}
+
+	@Test
+	public void confirmShowsTheGivenTitle() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AlertDialogView.confirm(activity, "删除名片", "确定删除吗？", "返回", "删除", null, null);
+		assertEquals("删除名片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+	}
+
+	@Test
+	public void unreadableDateGivesEmptyText() {
+		assertEquals("", DateUtil.getDateString("2014/05/01"));
 	}
 
 	private static HashMap<String, String> strings(String key, String value) {
