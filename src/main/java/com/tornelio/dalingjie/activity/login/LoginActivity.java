@@ -204,7 +204,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		protected int doTask() {
 			int resultCode = 3;
 			super.setProgressDlgMessage("正在登录...");
-			String url = "http://interface.example/Service/Card/login?";
+			String url = "https://interface.example/Service/Card/login?";
 			
 			// 参数需编码，否则密码中的 & 等字符会破坏请求体
 			String data = NetworkUtil.postHttpContentStr(url, new String("mobile=" + Uri.encode(userNameStr) + "&password=" + Uri.encode(passwordStr)).getBytes());

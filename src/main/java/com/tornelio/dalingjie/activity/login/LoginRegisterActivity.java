@@ -239,7 +239,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity implements View.
 		protected int doTask() {
 			int resultCode = 3;
 			super.setProgressDlgMessage("正在提交注册信息...");
-			String serverurl = "http://interface.example/Service//Register/registerHandle";
+			String serverurl = "https://interface.example/Service//Register/registerHandle";
 			RequestParams params = new RequestParams();
 			params.put("mobile", mPhoneEt.getText().toString());
 			params.put("password", mPasswordEt.getText().toString());

@@ -127,7 +127,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
             super.setProgressDlgMessage("重置密码...");
 
-            String serverurl = "http://api.service.example/Service//Register/forgetPassword";
+            String serverurl = "https://api.service.example/Service//Register/forgetPassword";
             RequestParams params = new RequestParams();
             params.put("mobile", mobileStr);
             params.put("code", vCodeStr);

@@ -230,7 +230,7 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 		protected int doTask() 
 		{
 			super.setProgressDlgMessage("获取数据...");
-			String url	=	"http://cards.example/Service//Card/getPartInvisible";
+			String url	=	"https://cards.example/Service//Card/getPartInvisible";
 			RequestParams	params	=	new	RequestParams();
 			params.put("card_id", MSYApplication.getInstance().getCardId());
 			if(isCard) // 名片不可见联系人
@@ -316,7 +316,7 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 		protected int doTask() 
 		{
 			super.setProgressDlgMessage("正在提交...");
-			String url	=	"http://cards.example/Service//Card/privacySettings";
+			String url	=	"https://cards.example/Service//Card/privacySettings";
 			RequestParams	params	=	new	RequestParams();
 			
 			params.put("card_id", MSYApplication.getInstance().getCardId());

@@ -107,7 +107,7 @@ public class SetNewPasswordActivity extends BaseFragmentActivity implements View
 		protected int doTask() 
 		{
 			super.setProgressDlgMessage("重置密码...");
-			String serverurl	=	"http://cards.example/Service//Card/alterPassword";
+			String serverurl	=	"https://cards.example/Service//Card/alterPassword";
 			RequestParams	params	=	new	RequestParams();
 			if(isDebug)
 				params.put("card_id", "10010");
