@@ -9,7 +9,7 @@ import com.tornelio.dalingjie.activity.mycoterie.CardCoterieActivity;
 public class Configuration {
 	public static final String HOST_URL = "http://interface.cardapp.example/";
 	public static final String FILE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dalingjie/";
-	public static final String APPLICATION_PRIVATE_DIR = "/data/data/com.tornelio.dalingjie./databases/";
+	public static final String APPLICATION_PRIVATE_DIR = "/data/data/com.tornelio.dalingjie/databases/";
 	public static final String PREFS_NAME = null;
 	public static final int PAGE_NUM = 20;
 	public static final String SERVER_URL = HOST_URL + "Service/";

@@ -222,7 +222,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					PreferenceUtil.putString(activity, "my_card_info", cardInfo);
 					
 					String databaseName = cardId + "_db_v" + "1" + ".db";
-					File newFile = new File("/data/data/com.tornelio.dalingjie./databases/" + databaseName);
+					File newFile = new File("/data/data/com.tornelio.dalingjie/databases/" + databaseName);
 					if (!newFile.exists()) {
 						MSYApplication.getInstance().CreateTable();
 						Log.e("创建表结构", "CreateTable");

@@ -255,7 +255,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity implements View.
 					PreferenceUtil.putString(activity, "card_id", ""+mapData.get("user_id"));
 					PreferenceUtil.putString(activity, "my_card_info", "");
 					PreferenceUtil.putString(activity, "card_password", mPasswordEt.getText().toString());
-					File newFile = new File("/data/data/com.tornelio.dalingjie./databases/" + MSYApplication.getInstance().getDBName());
+					File newFile = new File("/data/data/com.tornelio.dalingjie/databases/" + MSYApplication.getInstance().getDBName());
 					if (!newFile.exists()) {
 						MSYApplication.getInstance().CreateTable();
 						DownLoadHronization.downLoadHronizationData(activity);

@@ -46,7 +46,7 @@ public class SplashActivity extends BaseFragmentActivity{
         	// user to login.
         	if (StringUtil.isNotBlank(strCardId)) {
         		//转到主页
-        		File file = new File("/data/data/com.tornelio.dalingjie./databases/" + MSYApplication.getInstance().getDBName());
+        		File file = new File("/data/data/com.tornelio.dalingjie/databases/" + MSYApplication.getInstance().getDBName());
         		// Table creation and the data download run only when the database file does not
         		// exist yet. Both are started before MainActivity is scheduled.
         		if (!file.exists()) {
