@@ -122,4 +122,13 @@ public class SplashActivity extends BaseFragmentActivity{
 		}
 		return handled;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 结束计时器线程
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }
