@@ -117,7 +117,7 @@ public class MainActivity extends ActivityGroup {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (mCurTab == 1) {
+		if (mCurTab == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
 			// 控制选项卡中的第二个列表页出现左侧菜单
 			if (MSYApplication.getInstance().getSlidingMenu() != null) {
 

@@ -103,6 +103,16 @@ public class SettingsTest {
 		assertTrue(main.isFinishing());
 	}
 	@Test
+	public void cardHolderTabLeavesOtherKeysToTheSystem() {
+		AppTestSupport.signIn("13900000207", "卫四");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(150);
+		((GridView) main.findViewById(R.id.bottom_tab)).performItemClick(null, 1, 1);
+		assertTrue(app.getSlidingMenu() != null);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
 	public void newerReleaseIsDownloadedAndHandedToTheInstaller() throws Exception {
 		AppTestSupport.signIn("13900000202", "钱七");
 		byte[] apk = "apk of version 4".getBytes("UTF-8");
