@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -235,6 +236,23 @@ public class SettingsTest {
 		click(privacy, R.id.rl_sns_part);
 		SelectMemberActivity again = next(privacy, SelectMemberActivity.class);
 		waitUntil("the saved list", () -> "确定（2人）".equals(text(again, R.id.invite_member_confirm_btn)));
+	}
+
+	@Test
+	public void selectAllThenTappingARowShowsItUnselected() {
+		AppTestSupport.signIn("13900000208", "蒋五");
+		State.User u = AppTestSupport.otherUser("13900000218", "沈六");
+		CardDao.getInstance(app).insertCardData(u.id, JsonUtil.mapToJson(u.card));
+		AppConcealSetingActivity privacy = Robolectric.buildActivity(AppConcealSetingActivity.class).setup().get();
+		click(privacy, R.id.rl_part_card);
+		SelectMemberActivity select = next(privacy, SelectMemberActivity.class);
+		waitUntil("the current list", () -> "确定（0人）".equals(text(select, R.id.invite_member_confirm_btn)));
+		click(select, R.id.select_all_layout);
+		ListView list = (ListView) select.findViewById(R.id.invite_member_listview);
+		list.performItemClick(null, 0, 0);
+		assertEquals("确定（0人）", text(select, R.id.invite_member_confirm_btn));
+		View sign = list.getAdapter().getView(0, null, list).findViewById(R.id.member_select_sign);
+		assertEquals(R.drawable.ic_member_unselect_sign, shadowOf(sign.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -111,9 +111,9 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 				adapter.notifyDataSetChanged();
 				refreshButton();
 				if (isSelectAll) {
-					selectStatusIV.setImageResource(R.drawable.ic_member_unselect_sign);
-				} else {
 					selectStatusIV.setImageResource(R.drawable.ic_member_select_sign);
+				} else {
+					selectStatusIV.setImageResource(R.drawable.ic_member_unselect_sign);
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			CardContactItem cardContact = sortCardContactList.get(position);
-			if (isSelectAll || selectMemberHM.get(cardContact.cardId) != null) {
+			if (selectMemberHM.get(cardContact.cardId) != null) {
 				holder.sign.setBackgroundResource(R.drawable.ic_member_select_sign);
 			} else {
 				holder.sign.setBackgroundResource(R.drawable.ic_member_unselect_sign);
