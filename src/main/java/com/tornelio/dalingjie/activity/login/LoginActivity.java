@@ -204,7 +204,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		protected int doTask() {
 			int resultCode = 3;
 			super.setProgressDlgMessage("正在登录...");
-			String url = "http://interface.example/Service/Card/login?";
+			String url = "https://interface.example/Service/Card/login?";
 			
 			// 参数需编码，否则密码中的 & 等字符会破坏请求体
 			String data = NetworkUtil.postHttpContentStr(url, new String("mobile=" + Uri.encode(userNameStr) + "&password=" + Uri.encode(passwordStr)).getBytes());
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					PreferenceUtil.putString(activity, "my_card_info", cardInfo);
 					
 					String databaseName = cardId + "_db_v" + "1" + ".db";
-					File newFile = new File("/data/data/com.tornelio.dalingjie./databases/" + databaseName);
+					File newFile = new File("/data/data/com.tornelio.dalingjie/databases/" + databaseName);
 					if (!newFile.exists()) {
 						MSYApplication.getInstance().CreateTable();
 						Log.e("创建表结构", "CreateTable");

@@ -239,7 +239,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity implements View.
 		protected int doTask() {
 			int resultCode = 3;
 			super.setProgressDlgMessage("正在提交注册信息...");
-			String serverurl = "http://interface.example/Service//Register/registerHandle";
+			String serverurl = "https://interface.example/Service//Register/registerHandle";
 			RequestParams params = new RequestParams();
 			params.put("mobile", mPhoneEt.getText().toString());
 			params.put("password", mPasswordEt.getText().toString());
@@ -255,7 +255,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity implements View.
 					PreferenceUtil.putString(activity, "card_id", ""+mapData.get("user_id"));
 					PreferenceUtil.putString(activity, "my_card_info", "");
 					PreferenceUtil.putString(activity, "card_password", mPasswordEt.getText().toString());
-					File newFile = new File("/data/data/com.tornelio.dalingjie./databases/" + MSYApplication.getInstance().getDBName());
+					File newFile = new File("/data/data/com.tornelio.dalingjie/databases/" + MSYApplication.getInstance().getDBName());
 					if (!newFile.exists()) {
 						MSYApplication.getInstance().CreateTable();
 						DownLoadHronization.downLoadHronizationData(activity);

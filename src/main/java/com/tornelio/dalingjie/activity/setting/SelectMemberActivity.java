@@ -111,9 +111,9 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 				adapter.notifyDataSetChanged();
 				refreshButton();
 				if (isSelectAll) {
-					selectStatusIV.setImageResource(R.drawable.ic_member_unselect_sign);
-				} else {
 					selectStatusIV.setImageResource(R.drawable.ic_member_select_sign);
+				} else {
+					selectStatusIV.setImageResource(R.drawable.ic_member_unselect_sign);
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			CardContactItem cardContact = sortCardContactList.get(position);
-			if (isSelectAll || selectMemberHM.get(cardContact.cardId) != null) {
+			if (selectMemberHM.get(cardContact.cardId) != null) {
 				holder.sign.setBackgroundResource(R.drawable.ic_member_select_sign);
 			} else {
 				holder.sign.setBackgroundResource(R.drawable.ic_member_unselect_sign);
@@ -230,7 +230,7 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 		protected int doTask() 
 		{
 			super.setProgressDlgMessage("获取数据...");
-			String url	=	"http://cards.example/Service//Card/getPartInvisible";
+			String url	=	"https://cards.example/Service//Card/getPartInvisible";
 			RequestParams	params	=	new	RequestParams();
 			params.put("card_id", MSYApplication.getInstance().getCardId());
 			if(isCard) // 名片不可见联系人
@@ -316,7 +316,7 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 		protected int doTask() 
 		{
 			super.setProgressDlgMessage("正在提交...");
-			String url	=	"http://cards.example/Service//Card/privacySettings";
+			String url	=	"https://cards.example/Service//Card/privacySettings";
 			RequestParams	params	=	new	RequestParams();
 			
 			params.put("card_id", MSYApplication.getInstance().getCardId());
