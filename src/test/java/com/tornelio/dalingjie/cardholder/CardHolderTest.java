@@ -35,6 +35,7 @@ import com.tornelio.dalingjie.widget.view.TitleBarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,27 @@ public class CardHolderTest {
 		menu.findViewById(R.id.btn_reset).performClick();
 		assertEquals("全部全部全部", text(menu, R.id.tv_industry) + text(menu, R.id.tv_function) + text(menu, R.id.tv_area));
 		menu.findViewById(R.id.btn_filter).performClick();
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void aCardHolderRefreshKeepsTheFilter() {
+		State.User me = signIn("13600000211", "王五");
+		CardHolderSupport.friend(me, "13600000212", "张三", "province", "广东省");
+		CardHolderSupport.friend(me, "13600000213", "李四", "province", "北京市");
+		ActivityController<CardHolderActivity> screen = Robolectric.buildActivity(CardHolderActivity.class).setup();
+		final ListView list = (ListView) screen.get().findViewById(R.id.listview_data);
+		waitUntil("two cards", () -> list.getCount() == 2);
+		((TitleBarView) ((View) list.getParent().getParent()).findViewById(R.id.title_bar)).getTitleSearch().performClick();
+		View menu = screen.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
+		pick(menu, R.id.rl_area, "北京市");
+		menu.findViewById(R.id.btn_filter).performClick();
+		assertEquals(1, list.getCount());
+
+		// 看过一张名片回来: 重新同步后仍按北京市筛选
+		CardHolderSupport.friend(me, "13600000214", "赵六", "province", "北京市");
+		screen.pause().resume();
+		waitUntil("the synced card", () -> list.getCount() > 1);
 		assertEquals(2, list.getCount());
 	}
 

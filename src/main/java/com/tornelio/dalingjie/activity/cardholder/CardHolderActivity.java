@@ -68,6 +68,10 @@ public class CardHolderActivity extends BaseFragmentActivity implements View.OnC
 
     private LinearLayout llConstactSerach = null;
     private RelativeLayout rlAddContact = null;
+    /**
+     * 侧边菜单最后一次确定的筛选条件(未筛选时为null), 刷新数据后照此重新筛选
+     */
+    private String filterFunctionStr, filterProvinceStr, filterIndustryStr;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -367,6 +371,9 @@ public class CardHolderActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void onFilterData(String functionStr, String provinceStr, String industryStr) {
+        filterFunctionStr = functionStr;
+        filterProvinceStr = provinceStr;
+        filterIndustryStr = industryStr;
 
         List<CardContactItem> cardContactList = CardDao.getInstance(this).getContactData();
 
@@ -470,7 +477,9 @@ public class CardHolderActivity extends BaseFragmentActivity implements View.OnC
 
                 mContactAdapter.list = sortCardContactList;
                 mContactAdapter.notifyDataSetChanged();
-
+                if(filterProvinceStr != null){ // 保留侧边菜单的筛选
+                    onFilterData(filterFunctionStr, filterProvinceStr, filterIndustryStr);
+                }
 
             }else if(result == 2){
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
