@@ -35,6 +35,7 @@ import com.tornelio.dalingjie.widget.view.TitleBarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +214,27 @@ public class CardHolderTest {
 	}
 
 	@Test
+	public void aRowUnpickedAfterSelectAllShowsUnpicked() {
+		State.User me = signIn("13600000511", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13600000512", "张三");
+		CardHolderSupport.friend(me, "13600000513", "李四");
+		CardHolderSupport.friend(me, "13600000514", "赵六");
+		final ListView cards = (ListView) Robolectric.buildActivity(CardHolderActivity.class).setup().get().findViewById(R.id.listview_data);
+		waitUntil("three cards", () -> cards.getCount() == 3);
+		RecommandMemberActivity recommend = Robolectric.buildActivity(RecommandMemberActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecommandMemberActivity.class).putExtra("recommand_id", zhang.id))
+				.setup().get();
+		ListView list = (ListView) recommend.findViewById(R.id.invite_member_listview);
+		recommend.findViewById(R.id.select_all_layout).performClick();
+		CardHolderSupport.settle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		CardHolderSupport.settle();
+		assertEquals("确定（1人）", text(recommend, R.id.invite_member_confirm_btn));
+		assertEquals(R.drawable.ic_member_unselect_sign, sign(list, 0));
+		assertEquals(R.drawable.ic_member_select_sign, sign(list, 1));
+	}
+
+	@Test
 	public void hiddenPhoneIsNotShownNorCallableAndRecommendNeedsAPick() {
 		State.User me = signIn("13600001001", "王五");
 		State.User zhang = CardHolderSupport.friend(me, "13600001002", "张三", "privacy_mobile", "2");
@@ -241,6 +263,11 @@ public class CardHolderTest {
 			}
 		}
 		CardHolderSupport.settle();
+	}
+
+	/** The drawable behind the pick mark of the row. */
+	private static int sign(ListView list, int row) {
+		return shadowOf(list.getChildAt(row).findViewById(R.id.member_select_sign).getBackground()).getCreatedFromResId();
 	}
 
 	/** A touch on the card that goes down at one x and up at another. */

@@ -225,10 +225,9 @@ public class RecommandMemberActivity extends BaseFragmentActivity {
 			}
 
 			CardContactItem cardContact = sortCardContactList.get(position);
-			// While isSelectAll is true, every row draws as selected whatever selectMemberHM
-			// holds. Only the map decides which ids are sent.
-			if (isSelectAll
-					|| selectMemberHM.get(cardContact.cardId) != null) {
+			// The map decides both how a row draws and which ids are sent, so a row unpicked after
+			// select-all draws as unpicked.
+			if (selectMemberHM.get(cardContact.cardId) != null) {
 				holder.sign.setBackgroundResource(R.drawable.ic_member_select_sign);
 			} else {
 				holder.sign.setBackgroundResource(R.drawable.ic_member_unselect_sign);
