@@ -376,7 +376,8 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 											String cardInfo = ""
 													+ mapData.get("datalist");
 											if (StringUtil
-													.isNotBlank(cardInfo)) {
+													.isNotBlank(cardInfo)
+													&& !cardInfo.equals("[]")) { // 空的状态列表即尚无关系
 
 												List<Map<String, Object>> dataMap = JsonUtil
 														.stringToMapList(cardInfo);
