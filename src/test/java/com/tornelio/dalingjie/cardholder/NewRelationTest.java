@@ -6,6 +6,7 @@ import static com.tornelio.dalingjie.AppTestSupport.signIn;
 import static com.tornelio.dalingjie.AppTestSupport.text;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -141,6 +142,7 @@ public class NewRelationTest {
 		status(list, "上官云").performClick();
 		waitUntil("exchanged", () -> " 已交换 ".equals(label(list, "上官云")));
 		assertEquals("2", CardHolderSupport.state().checkStatus(me.id, zhao.id));
+		assertFalse(status(list, "上官云").performClick()); // 已交换只是标签
 	}
 
 	@Test

@@ -240,6 +240,7 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 						relationHashMap.get("company")).toString());
 				int checkStatus = StringUtil.String2Int(new StringBuilder()
 						.append(relationHashMap.get("status")).toString(), 0);
+				holder.tvCheckStatus.setOnClickListener(null); // 已交换、等待验证只是标签, 不沿用行上原来按钮的点击
 				switch (checkStatus) {
 				case 1:
 					holder.tvCheckStatus.setText(" 同意  ");
