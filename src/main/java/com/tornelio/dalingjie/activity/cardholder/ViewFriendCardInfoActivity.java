@@ -409,7 +409,7 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 
 			super.setProgressDlgMessage("获取名片详细数据...");
 
-			String url = "http://interface.namecard.example/Service/Card/getCardDetails";
+			String url = "https://interface.namecard.example/Service/Card/getCardDetails";
 			RequestParams params = new RequestParams();
 
 			params.put("card_id", MSYApplication.getInstance().getCardId());

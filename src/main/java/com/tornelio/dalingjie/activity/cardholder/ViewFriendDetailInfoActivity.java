@@ -120,7 +120,7 @@ public class ViewFriendDetailInfoActivity extends BaseFragmentActivity{
 		protected int doTask() {
 			int result = 3;
 			super.setProgressDlgMessage("获取名片详情...");	
-			String url = "http://interface.example/Service/Card/getCardDetails";
+			String url = "https://interface.example/Service/Card/getCardDetails";
 			RequestParams params = new RequestParams();
 			params.put("target_card_id", cardId);
 			params.put("card_id", MSYApplication.getInstance().getCardId());
