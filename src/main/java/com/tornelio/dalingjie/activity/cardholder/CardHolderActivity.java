@@ -393,11 +393,11 @@ public class CardHolderActivity extends BaseFragmentActivity implements View.OnC
                     continue;
                 }
 
-                if(industryStr != null && (industryStr == null || industry.indexOf(industryStr) == -1)) {
+                if(industryStr != null && (industryStr == null || !industry.equals(industryStr))) {
                     continue;
                 }
 
-                if(functionStr != null && (functionStr == null || role.indexOf(functionStr) == -1)) {
+                if(functionStr != null && (functionStr == null || !role.equals(functionStr))) {
                     continue;
                 }
 
