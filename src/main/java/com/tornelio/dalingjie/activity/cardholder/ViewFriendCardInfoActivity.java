@@ -142,16 +142,17 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 	@Override
 	protected void setViews() {
 		rlLayout.setVisibility(View.VISIBLE);
-		tvName.setText("" + cardDetailMapData.get("name"));
-		tvENName.setText("" + cardDetailMapData.get("name_en"));
-		tvPosition.setText("" + cardDetailMapData.get("position"));
-		tvENPosition.setText("" + cardDetailMapData.get("position_en"));
-		tvCompany.setText("" + cardDetailMapData.get("company"));
-		tvMobile.setText("" + cardDetailMapData.get("mobile"));
-		tvEmail.setText("" + cardDetailMapData.get("email"));
-		tvAddress.setText("" + cardDetailMapData.get("province")
-				+ cardDetailMapData.get("city") + cardDetailMapData.get("area")
-				+ cardDetailMapData.get("address"));
+		tvName.setText(cardDetailMapData.get("name") == null ? "" : "" + cardDetailMapData.get("name"));
+		tvENName.setText(cardDetailMapData.get("name_en") == null ? "" : "" + cardDetailMapData.get("name_en"));
+		tvPosition.setText(cardDetailMapData.get("position") == null ? "" : "" + cardDetailMapData.get("position"));
+		tvENPosition.setText(cardDetailMapData.get("position_en") == null ? "" : "" + cardDetailMapData.get("position_en"));
+		tvCompany.setText(cardDetailMapData.get("company") == null ? "" : "" + cardDetailMapData.get("company"));
+		tvMobile.setText(cardDetailMapData.get("mobile") == null ? "" : "" + cardDetailMapData.get("mobile"));
+		tvEmail.setText(cardDetailMapData.get("email") == null ? "" : "" + cardDetailMapData.get("email"));
+		tvAddress.setText((cardDetailMapData.get("province") == null ? "" : "" + cardDetailMapData.get("province"))
+				+ (cardDetailMapData.get("city") == null ? "" : cardDetailMapData.get("city"))
+				+ (cardDetailMapData.get("area") == null ? "" : cardDetailMapData.get("area"))
+				+ (cardDetailMapData.get("address") == null ? "" : cardDetailMapData.get("address")));
 
 		String privacyMobile = ""+cardDetailMapData.get("privacy_mobile");
 		if (privacyMobile.equals("2")) {

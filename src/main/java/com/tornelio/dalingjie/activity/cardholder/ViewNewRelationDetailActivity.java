@@ -122,7 +122,7 @@ public class ViewNewRelationDetailActivity extends BaseFragmentActivity
         tvPosition.setText("" + cardData.get("position"));
         tvCompanyName.setText("" + cardData.get("company"));
         if(cardData.get("source")!=null&&StringUtil.isNotBlank(""+cardData.get("source"))
-               &&!(""+cardData.get("source")).equalsIgnoreCase(null)){
+               &&!(""+cardData.get("source")).equalsIgnoreCase("null")){
         tvFromData.setText("" + cardData.get("source"));}
        else{    tvFromData.setVisibility(View.GONE);
           View fromLine = (View)findViewById(R.id.from_line);

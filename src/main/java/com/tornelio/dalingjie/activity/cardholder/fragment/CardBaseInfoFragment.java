@@ -64,7 +64,10 @@ public class CardBaseInfoFragment extends BaseFragment {
         tvCompany.setText(cardInfoHashMap.get("company") == null?"":cardInfoHashMap.get("company")+"");
         tvMobile.setText(cardInfoHashMap.get("mobile") == null?"":cardInfoHashMap.get("mobile")+"");
         tvEmail.setText(cardInfoHashMap.get("email") == null?"":cardInfoHashMap.get("email")+"");
-        tvAddress.setText(cardInfoHashMap.get("province")+""+cardInfoHashMap.get("city")+cardInfoHashMap.get("area")+cardInfoHashMap.get("address"));
+        tvAddress.setText((cardInfoHashMap.get("province") == null?"":cardInfoHashMap.get("province")+"")
+                +(cardInfoHashMap.get("city") == null?"":cardInfoHashMap.get("city")+"")
+                +(cardInfoHashMap.get("area") == null?"":cardInfoHashMap.get("area")+"")
+                +(cardInfoHashMap.get("address") == null?"":cardInfoHashMap.get("address")+""));
         tvRrade.setText(getIndustryStr(cardInfoHashMap.get("industry")+""));
         tvFunction.setText(getFunctionStr(cardInfoHashMap.get("role")+""));
     }
