@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -173,7 +174,7 @@ public class CardHolderTest {
 		card.findViewById(R.id.ib_location).performClick();
 		Intent map = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:0,0?q=22.5,113.9(广东省深圳市南山区科技园)", map.getData().toString());
+		assertEquals("geo:0,0?q=22.5,113.9(" + Uri.encode("广东省深圳市南山区科技园") + ")", map.getData().toString());
 
 		touch(image, 50, 50);
 		ViewFriendDetailInfoActivity profile = next(card, ViewFriendDetailInfoActivity.class);

@@ -264,7 +264,7 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 				String latitude = ""+cardDetailMapData.get("latitude");
 				String longitude = ""+cardDetailMapData.get("longitude");
 				Intent intent_map = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("geo:0,0?q="+latitude+","+ longitude+"("+name+")"));
+						Uri.parse("geo:0,0?q="+latitude+","+ longitude+"("+Uri.encode(name)+")"));
 				startActivity(intent_map);
 			}
 			catch(Exception e)
