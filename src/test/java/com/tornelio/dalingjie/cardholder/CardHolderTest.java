@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -35,6 +36,8 @@ import com.tornelio.dalingjie.widget.view.TitleBarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +109,27 @@ public class CardHolderTest {
 	}
 
 	@Test
+	public void aCardHolderRefreshKeepsTheFilter() {
+		State.User me = signIn("13600000211", "王五");
+		CardHolderSupport.friend(me, "13600000212", "张三", "province", "广东省");
+		CardHolderSupport.friend(me, "13600000213", "李四", "province", "北京市");
+		ActivityController<CardHolderActivity> screen = Robolectric.buildActivity(CardHolderActivity.class).setup();
+		final ListView list = (ListView) screen.get().findViewById(R.id.listview_data);
+		waitUntil("two cards", () -> list.getCount() == 2);
+		((TitleBarView) ((View) list.getParent().getParent()).findViewById(R.id.title_bar)).getTitleSearch().performClick();
+		View menu = screen.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
+		pick(menu, R.id.rl_area, "北京市");
+		menu.findViewById(R.id.btn_filter).performClick();
+		assertEquals(1, list.getCount());
+
+		// 看过一张名片回来: 重新同步后仍按北京市筛选
+		CardHolderSupport.friend(me, "13600000214", "赵六", "province", "北京市");
+		screen.pause().resume();
+		waitUntil("the synced card", () -> list.getCount() > 1);
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
 	public void searchShowsTheMatchInRedAndOpensTheCard() {
 		State.User me = signIn("13600000301", "王五");
 		CardHolderSupport.friend(me, "13600000302", "张三");
@@ -150,7 +174,7 @@ public class CardHolderTest {
 		card.findViewById(R.id.ib_location).performClick();
 		Intent map = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:0,0?q=22.5,113.9(广东省深圳市南山区科技园)", map.getData().toString());
+		assertEquals("geo:0,0?q=22.5,113.9(" + Uri.encode("广东省深圳市南山区科技园") + ")", map.getData().toString());
 
 		touch(image, 50, 50);
 		ViewFriendDetailInfoActivity profile = next(card, ViewFriendDetailInfoActivity.class);
@@ -191,6 +215,27 @@ public class CardHolderTest {
 	}
 
 	@Test
+	public void aRowUnpickedAfterSelectAllShowsUnpicked() {
+		State.User me = signIn("13600000511", "王五");
+		State.User zhang = CardHolderSupport.friend(me, "13600000512", "张三");
+		CardHolderSupport.friend(me, "13600000513", "李四");
+		CardHolderSupport.friend(me, "13600000514", "赵六");
+		final ListView cards = (ListView) Robolectric.buildActivity(CardHolderActivity.class).setup().get().findViewById(R.id.listview_data);
+		waitUntil("three cards", () -> cards.getCount() == 3);
+		RecommandMemberActivity recommend = Robolectric.buildActivity(RecommandMemberActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecommandMemberActivity.class).putExtra("recommand_id", zhang.id))
+				.setup().get();
+		ListView list = (ListView) recommend.findViewById(R.id.invite_member_listview);
+		recommend.findViewById(R.id.select_all_layout).performClick();
+		CardHolderSupport.settle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		CardHolderSupport.settle();
+		assertEquals("确定（1人）", text(recommend, R.id.invite_member_confirm_btn));
+		assertEquals(R.drawable.ic_member_unselect_sign, sign(list, 0));
+		assertEquals(R.drawable.ic_member_select_sign, sign(list, 1));
+	}
+
+	@Test
 	public void hiddenPhoneIsNotShownNorCallableAndRecommendNeedsAPick() {
 		State.User me = signIn("13600001001", "王五");
 		State.User zhang = CardHolderSupport.friend(me, "13600001002", "张三", "privacy_mobile", "2");
@@ -219,6 +264,11 @@ public class CardHolderTest {
 			}
 		}
 		CardHolderSupport.settle();
+	}
+
+	/** The drawable behind the pick mark of the row. */
+	private static int sign(ListView list, int row) {
+		return shadowOf(list.getChildAt(row).findViewById(R.id.member_select_sign).getBackground()).getCreatedFromResId();
 	}
 
 	/** A touch on the card that goes down at one x and up at another. */

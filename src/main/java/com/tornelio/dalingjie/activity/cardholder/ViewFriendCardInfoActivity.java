@@ -142,16 +142,17 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 	@Override
 	protected void setViews() {
 		rlLayout.setVisibility(View.VISIBLE);
-		tvName.setText("" + cardDetailMapData.get("name"));
-		tvENName.setText("" + cardDetailMapData.get("name_en"));
-		tvPosition.setText("" + cardDetailMapData.get("position"));
-		tvENPosition.setText("" + cardDetailMapData.get("position_en"));
-		tvCompany.setText("" + cardDetailMapData.get("company"));
-		tvMobile.setText("" + cardDetailMapData.get("mobile"));
-		tvEmail.setText("" + cardDetailMapData.get("email"));
-		tvAddress.setText("" + cardDetailMapData.get("province")
-				+ cardDetailMapData.get("city") + cardDetailMapData.get("area")
-				+ cardDetailMapData.get("address"));
+		tvName.setText(cardDetailMapData.get("name") == null ? "" : "" + cardDetailMapData.get("name"));
+		tvENName.setText(cardDetailMapData.get("name_en") == null ? "" : "" + cardDetailMapData.get("name_en"));
+		tvPosition.setText(cardDetailMapData.get("position") == null ? "" : "" + cardDetailMapData.get("position"));
+		tvENPosition.setText(cardDetailMapData.get("position_en") == null ? "" : "" + cardDetailMapData.get("position_en"));
+		tvCompany.setText(cardDetailMapData.get("company") == null ? "" : "" + cardDetailMapData.get("company"));
+		tvMobile.setText(cardDetailMapData.get("mobile") == null ? "" : "" + cardDetailMapData.get("mobile"));
+		tvEmail.setText(cardDetailMapData.get("email") == null ? "" : "" + cardDetailMapData.get("email"));
+		tvAddress.setText((cardDetailMapData.get("province") == null ? "" : "" + cardDetailMapData.get("province"))
+				+ (cardDetailMapData.get("city") == null ? "" : cardDetailMapData.get("city"))
+				+ (cardDetailMapData.get("area") == null ? "" : cardDetailMapData.get("area"))
+				+ (cardDetailMapData.get("address") == null ? "" : cardDetailMapData.get("address")));
 
 		String privacyMobile = ""+cardDetailMapData.get("privacy_mobile");
 		if (privacyMobile.equals("2")) {
@@ -263,7 +264,7 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 				String latitude = ""+cardDetailMapData.get("latitude");
 				String longitude = ""+cardDetailMapData.get("longitude");
 				Intent intent_map = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("geo:0,0?q="+latitude+","+ longitude+"("+name+")"));
+						Uri.parse("geo:0,0?q="+latitude+","+ longitude+"("+Uri.encode(name)+")"));
 				startActivity(intent_map);
 			}
 			catch(Exception e)
@@ -409,7 +410,7 @@ public class ViewFriendCardInfoActivity extends BaseFragmentActivity implements
 
 			super.setProgressDlgMessage("获取名片详细数据...");
 
-			String url = "http://interface.namecard.example/Service/Card/getCardDetails";
+			String url = "https://interface.namecard.example/Service/Card/getCardDetails";
 			RequestParams params = new RequestParams();
 
 			params.put("card_id", MSYApplication.getInstance().getCardId());
