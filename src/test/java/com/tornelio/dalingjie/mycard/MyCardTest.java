@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tornelio.dalingjie.AppTestSupport;
@@ -86,6 +87,28 @@ public class MyCardTest {
 		swipe(card, 200, 10);
 		showsColour(card, R.id.card_template_img, FRONT_2);
 		waitUntil("texts shown", () -> card.findViewById(R.id.rl_card_layout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void firstLaunchShowsTheCardOnceReloadedWithAPasswordOfSymbols() {
+		State.User me = signIn("13900000017", "冯三");
+		synchronized (state) {
+			me.password = "abc+123&x";
+		}
+		PreferenceUtil.putString(MSYApplication.getInstance(), "card_password", "abc+123&x");
+		PreferenceUtil.putString(MSYApplication.getInstance(), "my_card_info", "");
+		final MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+		waitUntil("my card shown", () -> card.findViewById(R.id.card_layout).getVisibility() == View.VISIBLE);
+		assertEquals("冯三", text(card, R.id.tv_card_nickName));
+	}
+
+	@Test
+	public void aTapThatMovesALittleOpensTheCardMenu() {
+		signIn("13900000018", "陈四");
+		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+		swipe(card, 50, 53);
+		PopupWindow menu = shadowOf(card.getApplication()).getLatestPopupWindow();
+		assertTrue(menu != null && menu.isShowing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -133,12 +134,12 @@ public class CopyOfMyCardActivity extends BaseFragmentActivity implements View.O
 		tvMobile = (TextView) cardLayout.findViewById(R.id.tv_card_mobile);
 		tvEmail = (TextView) cardLayout.findViewById(R.id.tv_card_email);
 		String cardInfo = PreferenceUtil.getString(this, "my_card_info");
-		// A blank preference, or a stored record whose name is missing or blank, both count as
-		// having no card.
+		// A blank preference, a stored record that does not parse, or one whose name is missing or
+		// blank, all count as having no card.
 		if (StringUtil.isNotBlank(cardInfo)) {// 判断是否是有名片信息
 			cardHashMap = JsonUtil.jsonStrToHashMap(cardInfo);
-			if (cardHashMap != null
-					&& (cardHashMap.get("name") == null || StringUtil.isBlank("" + cardHashMap.get("name")))) {
+			if (cardHashMap == null
+					|| cardHashMap.get("name") == null || StringUtil.isBlank("" + cardHashMap.get("name"))) {
 				cardLayout.setVisibility(View.GONE);// 隐藏名片层
 				exchangeCardBtn.setVisibility(View.GONE);// 隐藏交换名片按钮
 				isCardInfo = false;
@@ -469,14 +470,13 @@ public class CopyOfMyCardActivity extends BaseFragmentActivity implements View.O
 			if (mPosition > -1) {
 				templateImageView.setVisibility(View.VISIBLE);
 				templateImageView.requestFocus();
-				// Both branches rotate 90 to 180, so the second half always turns the same way
-				// whichever swipe started it.
+				// The back turns on from 90 to 180; the front (below) turns back from 90 to 0.
 				rotation = new Rotate3d(90, 180, centerX, centerY, 310.0f, false);
 
 				templateImageView.setImageResource(R.drawable.template_1_contrary);
 			} else {
 				templateImageView.requestFocus();
-				rotation = new Rotate3d(90, 180, centerX, centerY, 310.0f, false);
+				rotation = new Rotate3d(90, 0, centerX, centerY, 310.0f, false);
 				templateImageView.setImageResource(R.drawable.template_1_front);
 			}
 
@@ -498,15 +498,16 @@ public class CopyOfMyCardActivity extends BaseFragmentActivity implements View.O
 		// 用户抬起动作
 		case MotionEvent.ACTION_UP:
 			float lastX = event.getX();
-			// Any horizontal difference counts as a swipe, e.g. downX 100 and lastX 100.5 flips;
-			// only an exact match opens the menu.
-			if (lastX > downX) {
+			// A horizontal move beyond the touch slop counts as a swipe; a smaller one is a tap and
+			// opens the menu.
+			int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
+			if (lastX - downX > touchSlop) {
 				// 向右滑动，翻到名片背面
 				applyRotation(0, 0, 90);
 				Log.e("1111111111", "执行了1");
-			} else if (lastX < downX) {
+			} else if (downX - lastX > touchSlop) {
 				// 向左滑动，翻回名片正面
-				applyRotation(-1, 90, 0);
+				applyRotation(-1, 180, 90);
 				Log.e("2222222222", "执行了2");
 			} else {
 				// 弹出Pop菜单

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -611,12 +613,13 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
 
             super.setProgressDlgMessage("正在加载...");
 
-            String url = "http://api.cardapp.example/Service/Card/login?";
+            String url = "https://api.cardapp.example/Service/Card/login?";
             String userNameStr = PreferenceUtil.getString(activity, "card_mobile");
             String passwordStr = PreferenceUtil.getString(activity, "card_password");
 
             StringBuilder loginData = new StringBuilder();
-            loginData.append("mobile=").append(userNameStr).append("&password=").append(passwordStr);
+            // 参数需编码，否则密码中的 & 等字符会破坏请求体
+            loginData.append("mobile=").append(Uri.encode(userNameStr)).append("&password=").append(Uri.encode(passwordStr));
             String data = NetworkUtil.postHttpContentStr(url, loginData.toString().getBytes());
 
             int result = 3;
@@ -640,7 +643,9 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result == 2) {
+            if (result == 1) {
+                initData();
+            } else if (result == 2) {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             } else if (result == 3) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -764,16 +769,17 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
                 downX = event.getX();
                 break;
             case MotionEvent.ACTION_UP:
-                // 向右滑动翻到背面，向左滑动翻回正面，未滑动则弹出名片浮窗
+                // 向右滑动翻到背面，向左滑动翻回正面，未滑动（移动不超过触摸容差）则弹出名片浮窗
                 float lastX = event.getX();
-                if (lastX > downX) {
+                int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
+                if (lastX - downX > touchSlop) {
                     if (!isOverturn) {
                         applyRotation(0, 0, 90);
                         isOverturn = true;
                     }
                     Log.e("1111111111","执行了1");
 
-                } else if (lastX < downX) {
+                } else if (downX - lastX > touchSlop) {
                     if (isOverturn) {
                         applyRotation(-1, 180, 90);
                         isOverturn = false;
