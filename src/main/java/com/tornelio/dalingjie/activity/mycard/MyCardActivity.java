@@ -530,8 +530,8 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
                                         status = mapData.get("status") + "";
                                         if (status != null && status.equals("1")) {
                                             String cardInfo = mapData.get("datalist")+"";
-                                            if(StringUtil.isNotBlank(cardInfo)){
-                                                List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                            if(dataMap != null && !dataMap.isEmpty()){
                                                 map.put("status", judeRelationStatus(dataMap.get(0)));
                                                 map.put("source", dataMap.get(0).get("source") + "");
                                             }else{
@@ -627,7 +627,7 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
             if (StringUtil.isNotBlank(data)) {
                 Map mapData = JsonUtil.jsonStrToMap(data);
 
-                String status = mapData.get("status") + "";
+                String status = mapData == null ? null : mapData.get("status") + "";
                 if (status != null && status.equals("1")) {
                     String cardInfo = mapData.get("card") + "";
                     PreferenceUtil.putString(activity, "my_card_info", cardInfo);

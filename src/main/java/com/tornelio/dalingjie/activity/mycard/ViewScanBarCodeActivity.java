@@ -205,8 +205,8 @@ public class ViewScanBarCodeActivity extends BaseFragmentActivity implements Vie
 
         @Override
         protected int doTask() {
-            // 3 stays when the reply is blank or its status is neither "1" nor "0", and it leads
-            // to the network error dialog.
+            // 3 stays when the reply is blank, does not parse, or its status is neither "1" nor
+            // "0", and it leads to the network error dialog.
             int resultCode = 3;
             super.setProgressDlgMessage("同意交换...");
 
@@ -221,7 +221,7 @@ public class ViewScanBarCodeActivity extends BaseFragmentActivity implements Vie
             String data = NetworkUtil.postHttpContentStr(url, params.toByte());
             if (StringUtil.isNotBlank(data)) {
                 Map mapData = JsonUtil.jsonStrToMap(data);
-                String status = "" + mapData.get("status");
+                String status = mapData == null ? null : "" + mapData.get("status");
                 if (status != null && status.equals("1")) {
                     resultCode = 1;
                 } else if (status != null && status.equals("0")) {
@@ -399,9 +399,8 @@ public class ViewScanBarCodeActivity extends BaseFragmentActivity implements Vie
                                             // 解析交换状态列表
                                             String cardInfo = ""
                                                     + mapData.get("datalist");
-                                            if (StringUtil
-                                                    .isNotBlank(cardInfo)) {
-                                                List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                            if (dataMap != null && !dataMap.isEmpty()) {
                                                 // Only the first entry of the returned list is used
                                                 // for the status and source.
                                                 map.put("status", ViewScanBarCodeActivity.this
@@ -409,7 +408,7 @@ public class ViewScanBarCodeActivity extends BaseFragmentActivity implements Vie
                                                 map.put("source",
                                                         "" + dataMap.get(0).get("source"));
                                             } else {
-                                                // A blank list means no request exists yet. The "0"
+                                                // A blank or empty list means no request exists yet. The "0"
                                                 // then lands in the default branch of setValues,
                                                 // which offers "申请交换".
                                                 map.put("status", "0");

@@ -198,8 +198,8 @@ public class ShowBarCodeActivity extends BaseFragmentActivity implements View.On
                                         if (status != null && status.equals("1")) {
 
                                             String cardInfo = "" + mapData.get("datalist");
-                                            if (StringUtil.isNotBlank(cardInfo)) {
-                                                List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                            if (dataMap != null && !dataMap.isEmpty()) {
                                                 map.put("status", judeRelationStatus(dataMap.get(0)));
                                                 map.put("source", dataMap.get(0).get("source") + "");
                                             } else {
