@@ -329,8 +329,8 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 				cardHashMap.put("name", nameEdt.getText().toString());
 				cardHashMap.put("position", positionEdt.getText().toString());
 				Object oldPicUrl = cardInfoHashMap != null ? cardInfoHashMap.get("pic_url") : null;
-				Bitmap b = BitmapUtils.getBitmap(Configuration.FILE_ROOT + oldPicUrl);
-				if (b == null && FileUtils.isFileExist(headPhotoFile.getPath()) && FileUtils.isFileExist(Configuration.FILE_ROOT + headPhotoFile.getName())) {
+				// 新拍的头像优先，没有时沿用原来的头像
+				if (FileUtils.isFileExist(headPhotoFile.getPath()) && FileUtils.isFileExist(Configuration.FILE_ROOT + headPhotoFile.getName())) {
 					cardHashMap.put("pic_url", headPhotoFile.getName());
 				} else {
 					cardHashMap.put("pic_url", "" + oldPicUrl);
@@ -499,7 +499,8 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(headPhotoFile), 450);
+			if (resultCode == RESULT_OK) // 取消拍照时没有照片可裁剪
+				startPhotoZoom(Uri.fromFile(headPhotoFile), 450);
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null)
@@ -605,7 +606,7 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 		protected int doTask() {
 			super.setProgressDlgMessage("提交名片数据...");
 			
-			String cardUrl = "http://interface.cardapp.example/Service//Card/updateCardInfo";
+			String cardUrl = "https://interface.cardapp.example/Service//Card/updateCardInfo";
 			RequestParams params = new RequestParams();
 			
 			params.put("card_id", MSYApplication.getInstance().getCardId());
@@ -655,7 +656,7 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 			jsonStr = NetworkUtil.postHttpContentStr(cardUrl, params.toByte());													
 			if(StringUtil.isNotBlank(jsonStr)){
 				Map map = JsonUtil.jsonStrToMap(jsonStr);
-				String status = map.get("status")+"";
+				String status = map == null ? null : map.get("status")+"";
 				if (status != null && status.equals("1")) {
 					HashMap<String, String> storedCard = JsonUtil.jsonStrToHashMap(PreferenceUtil.getString(activity, "my_card_info"));
 					if (storedCard != null) { // 表单没有的字段 (card_id、qr_code_url) 沿用已存的名片
@@ -664,7 +665,7 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 					}
 					String pic_url = cardHashMap.get("pic_url") + "";
 					if (StringUtil.isNotBlank(pic_url)) {
-						String headerPorturl = "http://interface.cardapp.example/Service//Card/uploadHeadPortrait";
+						String headerPorturl = "https://interface.cardapp.example/Service//Card/uploadHeadPortrait";
 						List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 						valuePairs.add(new BasicNameValuePair("card_id", MSYApplication.getInstance().getCardId()));
 						valuePairs.add(new BasicNameValuePair("headportrait", cardHashMap.get("pic_url") + ""));
@@ -673,15 +674,17 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 						// 本地头像文件存在时上传
 						if (FileUtils.isFileExist(headPhotoFile.getPath())) {
 							jsonStr = NetworkUtil.uploadFileData(valuePairs, headPhotoFile, "headportrait", headerPorturl);
+							returnValue = 3; // 头像上传无应答或应答无法识别时不算成功
 
 							if (StringUtil.isNotBlank(jsonStr)) {
 								map = JsonUtil.jsonStrToMap(jsonStr);
-								status = map.get("status")+"";
+								status = map == null ? null : map.get("status")+"";
 								if (status != null && status.equals("1")) {
 									jsonStr = map.get("card") + "";
 									map = JsonUtil.jsonStrToMap(jsonStr);
 									cardHashMap.put("pic_url", map.get("pic_url") + "");
 									PreferenceUtil.putString(activity, "my_card_info", JsonUtil.hashMapToJson(cardHashMap));
+									returnValue = 1;
 								} else if (status != null && status.equals("0")) {
 									returnValue = 2;
 									message = (String) map.get("message");

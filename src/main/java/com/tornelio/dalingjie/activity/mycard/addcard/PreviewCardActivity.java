@@ -346,11 +346,15 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 				if (!isOverturn) {
 					applyRotation(0, 0, 90);
 					isOverturn = true;
+					isReverseSide = true;
+					reverseSideBtn.setText("正面");
 				}
 			} else if (upX < downX) { // moved left: turn back to the front
 				if (isOverturn) {
 					applyRotation(-1, 180, 90);
 					isOverturn = false;
+					isReverseSide = false;
+					reverseSideBtn.setText("反面");
 				}
 			}
 			break;
@@ -371,7 +375,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 		@Override
 		protected int doTask() {
 			super.setProgressDlgMessage("提交名片数据...");
-			String submitCardUrl = "http://interface.cardapp.example/Service//Card/updateCardInfo";
+			String submitCardUrl = "https://interface.cardapp.example/Service//Card/updateCardInfo";
 
 			RequestParams params = new RequestParams();
 			params.put("card_id", MSYApplication.getInstance().getCardId());
@@ -420,7 +424,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 
 			if (StringUtil.isNotBlank(submitCardResult)) {
 				Map resultMap = JsonUtil.jsonStrToMap(submitCardResult);
-				String status = resultMap.get("status") + "";
+				String status = resultMap == null ? null : resultMap.get("status") + "";
 
 				if (status != null && status.equals("1")) {
 					HashMap<String, String> storedCard = JsonUtil.jsonStrToHashMap(PreferenceUtil.getString(activity, "my_card_info"));
@@ -433,7 +437,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 						pic_url = cardHashMap.get("pic_url") + "";
 					}
 					if (StringUtil.isNotBlank(pic_url)) {
-						submitCardUrl = "http://interface.cardapp.example/Service//Card/uploadHeadPortrait";
+						submitCardUrl = "https://interface.cardapp.example/Service//Card/uploadHeadPortrait";
 						List<NameValuePair> listParams = new ArrayList<NameValuePair>();
 						listParams.add(new BasicNameValuePair("card_id", MSYApplication.getInstance().getCardId()));
 						listParams.add(new BasicNameValuePair("headportrait", (cardHashMap.get("pic_url") + "")));
@@ -444,7 +448,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 									"headportrait", submitCardUrl);
 							if (StringUtil.isNotBlank(submitCardResult)) {
 								resultMap = JsonUtil.jsonStrToMap(submitCardResult);
-								status = "" + resultMap.get("status");
+								status = resultMap == null ? null : "" + resultMap.get("status");
 
 								if (status != null && status.equals("1")) {
 									String userData = "" + resultMap.get("card");
@@ -459,6 +463,7 @@ public class PreviewCardActivity extends BaseFragmentActivity implements View.On
 									return 2;
 								}
 							}
+							return 3; // 头像上传无应答或应答无法识别时不算成功
 						} else {
 							PreferenceUtil.putString(activity, "my_card_info",
 									JsonUtil.hashMapToJson(cardHashMap));
