@@ -8,11 +8,16 @@ import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static com.tornelio.dalingjie.exchange.ExchangeSupport.locate;
 import static com.tornelio.dalingjie.exchange.ExchangeSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.tornelio.dalingjie.AppTestSupport;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.mycard.exchange.RadarSearchActivity;
 import com.tornelio.dalingjie.activity.mycard.exchange.RadarSearchResultListActivity;
@@ -21,6 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.State;
 
@@ -57,6 +64,38 @@ public class RadarSearchTest {
 		list.findViewById(R.id.title_btn_left).performClick();
 		waitUntil("left the radar", list::isFinishing);
 		assertEquals("附近没有正在搜索的人", post(other, "card/radarSearch", there).get("message"));
+	}
+
+	@Test
+	public void backDuringASearchLeavesWithoutListingAndStopsTheDots() throws Exception {
+		signIn("13922220003", "卫三");
+		State.User other = otherUser("13922220004", "蒋四");
+		locate(31.2000, 121.2000);
+		RadarSearchActivity radar = ExchangeSupport.fromPopup(R.id.radra_exchange_layout, RadarSearchActivity.class);
+		post(other, "card/radarSearch", "longitude", "121.2010", "latitude", "31.2000");
+		// 自己的搜索已发出、回复还没显示时按返回键
+		int searches = radarSearches();
+		long end = System.currentTimeMillis() + 15000;
+		while (radarSearches() == searches && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		radar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil("left the radar", radar::isFinishing);
+		assertNull(shadowOf(radar).getNextStartedActivity());
+
+		// 界面销毁后点点点不再更新
+		ExchangeSupport.destroyAll();
+		String dots = text(radar, R.id.tv_search_info);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(dots, text(radar, R.id.tv_search_info));
+	}
+
+	private static int radarSearches() {
+		int n = 0;
+		for (String call : AppTestSupport.server().calls()) {
+			n += call.endsWith("card/radarSearch") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The button of the row showing that name, once it shows the expected text. */

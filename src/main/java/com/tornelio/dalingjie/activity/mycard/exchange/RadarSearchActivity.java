@@ -162,6 +162,7 @@ public class RadarSearchActivity extends BaseFragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			isRun = false;
 			FileUtils
 					.saveLogFile("RadarSearchActivity 雷达 搜索界面  getTitleLeft");
 			new quitRadarAsyncTask(RadarSearchActivity.this).execute();
@@ -174,6 +175,7 @@ public class RadarSearchActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null); // 停止点点点文字的定时更新
 		super.onDestroy();
 	}
 
@@ -218,7 +220,7 @@ public class RadarSearchActivity extends BaseFragmentActivity implements
 			int flag = 1;
 
 			if (isRun) {
-				String url = "http://api.cardservice.example/Service/card/radarSearch";
+				String url = "https://api.cardservice.example/Service/card/radarSearch";
 				RequestParams params = new RequestParams();
 				params.put("card_id", MSYApplication.getInstance().getCardId());
 				params.put("longitude", longitudeStr);

@@ -50,8 +50,8 @@ public class RadarSearchResultListActivity extends BaseFragmentActivity implemen
 	private String latitudeStr;
 	
 	/**
-	 * Controls the polling loop and each search task. It is cleared by the title-bar back button
-	 * and in onDestroy, and never set back to true.
+	 * Controls the polling loop and each search task. It is cleared by the title-bar back button,
+	 * the Back key and in onDestroy, and never set back to true.
 	 */
 	public boolean isRun=true;
 	
@@ -140,6 +140,7 @@ public class RadarSearchResultListActivity extends BaseFragmentActivity implemen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			isRun = false;
 			FileUtils.saveLogFile("雷达 搜索界面 下面的返回按钮");
 			new quitRadarAsyncTask(RadarSearchResultListActivity.this).execute();
 			// Consumes the key: the screen closes only after the quit request finishes.
@@ -208,7 +209,7 @@ public class RadarSearchResultListActivity extends BaseFragmentActivity implemen
 			int flag = 1;
 			if(isRun){
 				
-				String urlStr = "http://api.example/Service/card/radarSearch";
+				String urlStr = "https://api.example/Service/card/radarSearch";
 				RequestParams params = new RequestParams();
 				params.put("card_id", MSYApplication.getInstance().getCardId());
 				params.put("longitude", longitudeStr);
