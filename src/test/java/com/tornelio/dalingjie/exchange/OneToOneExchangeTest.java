@@ -162,6 +162,30 @@ public class OneToOneExchangeTest {
 		assertEquals("申请交换", ((Button) page.findViewById(R.id.exchange_button_h)).getText().toString());
 	}
 
+	@Test
+	public void aSmallerMatchAfterSwipingOnIsStillUpdatedByThePoll() {
+		State.User me = signIn("13911110013", "朱十三");
+		State.User a = otherUser("13911110014", "秦十四");
+		State.User b = otherUser("13911110015", "尤十五");
+		locate(30.8000, 120.8000);
+		OneToOneActivity oto = ExchangeSupport.open(OneToOneActivity.class, null);
+		post(a, "Card/oneToOneExchange", "longitude", "120.8001", "latitude", "30.8000");
+		post(b, "Card/oneToOneExchange", "longitude", "120.8001", "latitude", "30.8000");
+		pull(oto.findViewById(R.id.card_layout));
+		waitForPage(oto, R.id.exchange_button_v);
+		// 看第二张, 再滑到末尾空白页; 这回只有秦十四也在推
+		ViewPager pager = (ViewPager) oto.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		post(b, "Card/quitOnetoone");
+		post(a, "Card/oneToOneExchange", "longitude", "120.8001", "latitude", "30.8000");
+		pull(oto.findViewById(R.id.card_layout));
+		assertEquals("秦十四", text(waitForPage(oto, R.id.exchange_button_v), R.id.tv_card_nickName_v));
+		post(a, "Card/newRelationships", "target_card_id", me.id, "source", "2");
+		waitUntil("the request on the next poll",
+				() -> "同意".equals(shownButton(oto, R.id.exchange_button_v).getText().toString()));
+	}
+
 	/** The screen opened, then turned to landscape. */
 	private static OneToOneActivity landscape() {
 		ActivityController<OneToOneActivity> c = Robolectric.buildActivity(OneToOneActivity.class).setup();

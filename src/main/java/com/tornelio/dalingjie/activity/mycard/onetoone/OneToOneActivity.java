@@ -77,7 +77,7 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
     private int viewPagerIndex = 0; // 当前显示的名片索引
     
     private LocationClient mLocationClient;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -377,6 +377,7 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
     
     private void setViewPager(List<HashMap<String, String>> cardMap) {
             pageViews.clear();
+            viewPagerIndex = 0; // 新的一组名片从第一张显示
             viewGroup.removeAllViews();
             int i = 0;
             for (HashMap<String, String> hashMap : cardMap) {
@@ -443,7 +444,7 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
         
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+            ((ViewPager) arg0).removeView((View) arg2);
         }
         
         @Override
@@ -586,13 +587,15 @@ private class agreedToSwapCardAsyncTask extends ProgressAsyncTask {
         String data = NetworkUtil.postHttpContentStr(url, params.toByte());
         if (StringUtil.isNotBlank(data)) {
             Map<String, ?> mapData = JsonUtil.jsonStrToMap(data);
-            String status = mapData.get("status") + "";
-            if (status != null && status.equals("1")) {
-                resultCode = 1;
-            }else if(status != null && status.equals("0")){
-                this.message = (String) mapData.get("message");
-                resultCode = 2;
-            }  
+            if (mapData != null) {
+                String status = mapData.get("status") + "";
+                if (status != null && status.equals("1")) {
+                    resultCode = 1;
+                }else if(status != null && status.equals("0")){
+                    this.message = (String) mapData.get("message");
+                    resultCode = 2;
+                }  
+            }
         }
         return resultCode;
     }
