@@ -242,13 +242,15 @@ public class JoinGroupActivity extends BaseFragmentActivity {
 				
 				if(StringUtil.isNotBlank(resultStr)){
 					Map mapData = JsonUtil.jsonStrToMap(resultStr);
-					String status = ""+mapData.get("status");
-					if(status!=null&&status.equals("1")){	
-						message  = (String)mapData.get("message");		
-						resultCode = 1;						
-					}else if(status!=null&&status.equals("0")){
-						message  = (String)mapData.get("message");
-						resultCode = 2;
+					if(mapData!=null){
+						String status = ""+mapData.get("status");
+						if(status!=null&&status.equals("1")){	
+							message  = (String)mapData.get("message");		
+							resultCode = 1;						
+						}else if(status!=null&&status.equals("0")){
+							message  = (String)mapData.get("message");
+							resultCode = 2;
+						}
 					}
 				}
 				return resultCode;

@@ -106,6 +106,7 @@ public class PrivateGroupPasswordActivity extends BaseFragmentActivity implement
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
 				inputManager.showSoftInput(passwordEdt1, 2); // 显示输入法
 				inputManager.toggleSoftInput(2, 1);
+				timer.cancel(); // 只显示一次, 结束计时线程
 			}
 		}, 1000);		
 		
