@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -33,11 +34,14 @@ import com.tornelio.dalingjie.util.DateUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.State;
 
@@ -167,6 +171,38 @@ public class MessagesTest {
 		waitUntil("the refusal alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("名片不存在", alertMessage());
 		assertEquals("周末见", text(row(again, 0), R.id.tv_msg_comtent));
+	}
+
+	@Test
+	public void aRefusedRefreshKeepsTheRecommendationsShown() throws Exception {
+		State.User me = signIn("13900000017", "张三");
+		State.User li = otherUser("13900000018", "李四");
+		State.User wang = otherUser("13900000019", "王五");
+		synchronized (state) {
+			state.recommend(li.id, me.id, "4", wang.id);
+		}
+		ActivityController<RecommandMessageActivity> screen = Robolectric.buildActivity(RecommandMessageActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.listview);
+		waitForStatus(list, 0, "申请交换");
+		// 回到这页两次, 两次刷新排队; 服务器拒绝第二次 (我的名片已不在)
+		CountDownLatch go = new CountDownLatch(1), done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> await(go));
+		screen.pause().resume();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { synchronized (state) { state.users.remove(me.id); } });
+		screen.pause().resume();
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		go.countDown();
+		await(done);
+		waitUntil("the refusal alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("王五", text(row(list, 0), R.id.tv_nickname));
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await(15, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static MessageActivity openCardMessages() {

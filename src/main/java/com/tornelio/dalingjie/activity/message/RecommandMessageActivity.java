@@ -300,6 +300,7 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 		String message = null;
 		private int progressType = 0;
 		private List<HashMap<String, String>> msgList = null;
+		private List<HashMap<String, String>> newRelation = null; // 本次刷新自己的列表, 不与排在后面的刷新共用
 		
 		public getMessageDataAsyncTask(Activity activity, int progressType) {
 			super(activity, progressType);
