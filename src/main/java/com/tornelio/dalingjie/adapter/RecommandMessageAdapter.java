@@ -115,6 +115,7 @@ public class RecommandMessageAdapter extends BaseAdapter {
 				break;
 			case 4 :  //	已交换
 				holder.tvCheckStatus.setText(" 已交换 ");
+				holder.tvCheckStatus.setTextColor( mContext.getResources().getColor( R.color.font_blackGray ));
 				holder.tvCheckStatus.setBackground( null );
 				break;
 			case 0 :	//	 申请交换
