@@ -77,7 +77,9 @@ public class MessageActivity extends BaseFragmentActivity {
 	protected void setViews() {
 
 		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE);
-		if (msgType == 2) {
+		if (msgType == 1) {
+			mTitleBarView.setTitleText("推荐消息");
+		} else if (msgType == 2) {
 			mTitleBarView.setTitleText("名片消息");
 		} else {
 			mTitleBarView.setTitleText("话题消息");

@@ -40,7 +40,7 @@ public class MessageCoterieAndActivityActivity extends BaseFragmentActivity {
 
 	public List<MessageItem> messageList = new ArrayList<MessageItem>();
 
-	private int msgType = 0;//2圈子消息，其他为活动消息
+	private int msgType = 0;//3圈子消息，其他为活动消息
 	private int currentPageNumber = 1;
 
 	@Override
@@ -76,7 +76,7 @@ public class MessageCoterieAndActivityActivity extends BaseFragmentActivity {
 	protected void setViews() {
 
 		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE);
-		if (msgType == 2) {
+		if (msgType == 3) {
 			mTitleBarView.setTitleText("圈子消息");
 		} else {
 			mTitleBarView.setTitleText("活动消息");
@@ -96,6 +96,7 @@ public class MessageCoterieAndActivityActivity extends BaseFragmentActivity {
 				Intent intent = new Intent(MessageCoterieAndActivityActivity.this, MessageDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("msgItem", messageList.get(position - 1));
+				bundle.putInt("msgType", msgType - 1); // 详情页: 2圈子 4活动
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
