@@ -30,8 +30,8 @@ public class MyCreateCoterieAdapter extends BaseAdapter{
 	private Context mContext;
 	private LayoutInflater inflater;
 	/**
-	 * One tag list is shared by every row. It starts with four default tags and is overwritten in
-	 * place when a row is bound.
+	 * The four default tags, shown for a row whose keyword is blank. A row with keywords gets a
+	 * list of its own.
 	 */
 	private List<String> items=new ArrayList<String>(Arrays.asList(
 			"理念","活动","学习","朋友"));;
@@ -76,22 +76,22 @@ public class MyCreateCoterieAdapter extends BaseAdapter{
 			holder=(ViewHolder)convertView.getTag();			
 		}
 		RecommendItem item = (RecommendItem) list.get(position);
-		// A missing keyword becomes the text "null", which is not blank and so yields a single
-		// tag.
-		String keyword= item.mapData.get("keyword")+"";
-		// keyword is comma separated, so "a,b" gives two tags. When it is blank, the shared list
-		// is left as it was.
+		// A missing keyword is blank, so the row shows the default tags.
+		String keyword= item.mapData.get("keyword") == null ? "" : item.mapData.get("keyword")+"";
+		// keyword is comma separated, so "a,b" gives two tags. When it is blank, the default
+		// tags are shown.
+		List<String> tags = items;
 		if(StringUtil.isNotBlank(keyword)){
-			items.clear();
+			tags = new ArrayList<String>();
 			String[] key = StringUtil.splitString(keyword,",");
 			for(String value:key){
-				items.add(value);
+				tags.add(value);
 			}
 		}
 		holder.circleTitle.setText(item.mapData.get("title")+"");
 		holder.personNum.setText(item.mapData.get("member_num")+"");
 		holder.circleContent.setText(item.mapData.get("introduction")+"");
-		holder.addTagLinearlayout.setListValues(items);
+		holder.addTagLinearlayout.setListValues(tags);
 		// pic_url is appended to a fixed host prefix, and the image loads with the app-wide
 		// display options.
 		ImageLoader.getInstance().displayImage("http://interface.app.example/"+item.mapData.get("pic_url")

@@ -83,6 +83,11 @@ final class CircleScreens {
 		return "" + ((TextView) row(a, listId, text).findViewById(viewId)).getText();
 	}
 
+	/** The view (by id) in the row of the list that shows the text. */
+	static View inRowView(Activity a, int listId, String text, int viewId) {
+		return row(a, listId, text).findViewById(viewId);
+	}
+
 	/** Waits for the list to show a row with the text, scrolling on through the rows as a user would. */
 	private static View row(Activity a, int listId, String text) {
 		View[] row = new View[1];

@@ -7,6 +7,7 @@ import static com.tornelio.dalingjie.AppTestSupport.server;
 import static com.tornelio.dalingjie.AppTestSupport.waitUntil;
 import static com.tornelio.dalingjie.circles.CircleScreens.circlesTab;
 import static com.tornelio.dalingjie.circles.CircleScreens.inRow;
+import static com.tornelio.dalingjie.circles.CircleScreens.inRowView;
 import static com.tornelio.dalingjie.circles.CircleScreens.openList;
 import static com.tornelio.dalingjie.circles.CircleScreens.shows;
 import static com.tornelio.dalingjie.circles.CircleScreens.tapRow;
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.tornelio.dalingjie.common.photoview.activityview.ImagePagerActivity;
 import com.tornelio.dalingjie.common.http.NetworkUtil;
 import com.tornelio.dalingjie.common.http.RequestParams;
 import com.tornelio.dalingjie.db.CardDao;
+import com.tornelio.dalingjie.db.RecommandCoterieDao;
 import com.tornelio.dalingjie.util.DateUtil;
 import com.tornelio.dalingjie.util.JsonUtil;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
@@ -42,6 +45,7 @@ import com.tornelio.dalingjie.widget.view.TitleBarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +197,34 @@ public class CirclesTest {
 		JoinCircleDetailActivity profile = next(search, JoinCircleDetailActivity.class);
 		shows(profile, "每月共读一本书");
 		assertEquals(View.GONE, profile.findViewById(R.id.btn_exit_circle).getVisibility());
+	}
+
+	@Test
+	public void circleRowsShowEachCirclesOwnKeywords() {
+		CardCoterieActivity tab = circlesTab("13700000010");
+		RecommandCoterieDao.getInstance(tab).insertgetRecommandCoterieData("900",
+				"{\"id\":\"900\",\"title\":\"摄影小组\",\"keyword\":\"\"}"); // a circle made without keywords
+		RecommendCoterieActivity list = openList(tab, R.id.gv_recommend_coterie, RecommendCoterieActivity.class);
+		assertEquals("理念\n活动\n学习\n朋友\n", texts(inRowView(list, R.id.listview, "摄影小组", R.id.my_circle_tags)));
+
+		title(tab).getSearchEdt().performClick();
+		SearchCoterieActivity search = next(tab, SearchCoterieActivity.class);
+		((EditText) search.findViewById(R.id.et_title_search)).setText("摄影");
+		search.findViewById(R.id.title_btn_right).performClick();
+		assertEquals("摄影\n户外\n交流\n", texts(inRowView(search, R.id.listview, "摄影爱好者", R.id.my_circle_tags)));
+		((EditText) search.findViewById(R.id.et_title_search)).setText("读书");
+		search.findViewById(R.id.title_btn_right).performClick(); // the row shown takes the new circle's keywords
+		assertEquals("读书\n学习\n", texts(inRowView(search, R.id.listview, "读书会", R.id.my_circle_tags)));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void keywordTagsKeepTheirSizeOnADenserScreen() {
+		RecommendCoterieActivity list = openList(circlesTab("13700000011"), R.id.gv_recommend_coterie,
+				RecommendCoterieActivity.class);
+		ViewGroup tags = (ViewGroup) inRowView(list, R.id.listview, "读书会", R.id.my_circle_tags);
+		TextView tag = (TextView) ((ViewGroup) tags.getChildAt(0)).getChildAt(0);
+		assertEquals(9, tag.getTextSize() / list.getResources().getDisplayMetrics().scaledDensity, 0.1f); // 9sp
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -78,11 +79,10 @@ public class DynamicAddTagLinearlayout extends LinearLayout {
     private DisplayMetrics metrics;
 
     /**
-     * This constructor leaves metrics null and textSize and intervalSize at 0.
+     * Sets up the view as the layout constructor does, with no attributes.
      */
     public DynamicAddTagLinearlayout(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     public DynamicAddTagLinearlayout(Context context, AttributeSet attrs) {
@@ -93,8 +93,7 @@ public class DynamicAddTagLinearlayout extends LinearLayout {
         Activity activity = (Activity) context;
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         setOrientation(LinearLayout.VERTICAL);
-        // getDimension returns pixels. Half of that value is then passed to setTextSize, which
-        // reads it as sp.
+        // getDimension returns pixels, and half of it is the tags' text size, set in pixels.
         textSize = (int) context.getResources().getDimension(R.dimen.text_size_9) / 2;
         // 由于textsize大小是按照字号,为了在不同的机器上保持一样大小,需要进行转换
         intervalSize = DisplayUtil.dipToPixelSize(1, context);
@@ -146,10 +145,11 @@ public class DynamicAddTagLinearlayout extends LinearLayout {
      */
     public void setListValues(List<String> items) {
         // items is copied, so later changes to the caller's list are not shown. The rebuild
-        // happens on the next measure.
+        // happens on the next measure, which is requested here.
         values.clear();
         values.addAll(items);
         isSetChildView = true;
+        requestLayout();
     }
 
     public List<String> getListValues() {
@@ -192,7 +192,7 @@ public class DynamicAddTagLinearlayout extends LinearLayout {
                 child.setPadding(intervalSize, intervalSize, intervalSize,
                         intervalSize);
                 child.setText(values.get(i));
-                child.setTextSize(textSize);
+                child.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 //使用背景图片
                 child.setBackground(getResources().getDrawable(R.drawable.ic_tag_background));
 
@@ -244,7 +244,7 @@ public class DynamicAddTagLinearlayout extends LinearLayout {
         child.setPadding(intervalSize, intervalSize, intervalSize,
                 intervalSize);
         child.setText(tag);
-        child.setTextSize(textSize);
+        child.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         child.setBackground(getResources().getDrawable(R.drawable.ic_tag_background));
 
         setChildViewLongClickListener(child);
@@ -345,7 +345,7 @@ public class DynamicAddTagLinearlayout extends LinearLayout {
         layoutParams.gravity = Gravity.CENTER;
         addButton.setLayoutParams(layoutParams);
         addButton.setText("关键字");
-        addButton.setTextSize(textSize);
+        addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         addButton.setTextColor(getResources().getColor(R.color.font_white));
         addButton.setBackground(getResources().getDrawable(R.drawable.round_red_clickable_background));
         setAddButtonListener();
