@@ -146,6 +146,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
 
         String message = null;
         String searchText = null;// 搜索文本框输入的文字
+        List<RecommendItem> resultList = new ArrayList<RecommendItem>();// 搜索结果, 成功时在界面线程换入
 
         public searchCoterieDataAsyncTask(final Activity activity, final String searchText) {
             super(activity);
@@ -178,7 +179,6 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
                 // null here and a missing status ends as code 3.
                 String status = mapData.get("status") + "";
                 if (status != null && status.equals("1")) {// 搜索成功
-                    myCreateCoterieList = new ArrayList<RecommendItem>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
                     // datalist is turned back into a string and parsed as a list of maps; each map
                     // becomes one RecommendItem holding the whole map.
                     String coterieData = mapData.get("datalist") + "";
@@ -191,7 +191,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
                         RecommendItem item = new RecommendItem();
                         item.id = id;
                         item.mapData = map;
-                        myCreateCoterieList.add(item);
+                        resultList.add(item);
                     }
                     successResult = 1;
                 } else if (status != null && status.equals("0")) {
@@ -211,6 +211,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
             // Only code 1 touches the adapter; codes 2 and 3 show a dialog and leave the adapter
             // as it was.
             if (result == 1) {
+                myCreateCoterieList = resultList;
                 mContactAdapter.list = myCreateCoterieList;
                 mContactAdapter.notifyDataSetChanged();
 

@@ -99,6 +99,7 @@ public class ActivityFragment extends BaseFragment{
         String message = null;
         private String responseStatus = null;
         boolean isSuccess = false;
+        List<RecommendItem> resultList = new ArrayList<RecommendItem>();// 取到的活动, 成功时在界面线程换入
 
         public getDataAsyncTask(Activity activity) {
             super(activity);
@@ -123,9 +124,6 @@ public class ActivityFragment extends BaseFragment{
                 responseStatus = "" + mapData.get("status");
                 if (responseStatus != null && responseStatus.equals("1")) {
                     isSuccess = true;
-                    // The list is replaced only on success, so a failed fetch keeps the earlier
-                    // items. 新建列表, 不在后台线程改动适配器正在显示的列表
-                    activityList = new ArrayList<RecommendItem>();
                     String dataList = "" + mapData.get("datalist");
                     List<HashMap<String, String>> topicList =  JsonUtil.stringToHashMapList(dataList);
 
@@ -134,7 +132,7 @@ public class ActivityFragment extends BaseFragment{
                     	// A missing id becomes the text "null", not a null reference.
                     	item.id = ""+map.get("id");
                     	item.mapData = map;
-                    	activityList.add(item);
+                    	resultList.add(item);
                     }
                 } else {
                     isSuccess = false;
@@ -152,7 +150,9 @@ public class ActivityFragment extends BaseFragment{
         @Override
         protected void onPostExecute(Integer result) {
             if (result == 1) {
-            	// The adapter takes the list filled in doTask and redraws.
+            	// The list filled in doTask replaces the shown one only on success, so a failed
+            	// fetch keeps the earlier items.
+            	activityList = resultList;
             	mActivityAdapter.list = activityList;
             	mActivityAdapter.notifyDataSetChanged();
             } else if (result == 2) {

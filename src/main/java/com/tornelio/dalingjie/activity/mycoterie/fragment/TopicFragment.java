@@ -82,6 +82,7 @@ public class TopicFragment extends BaseFragment {
 		String message = null;
 		private String responseStatus = null;
 		boolean isSuccess = false;
+		List<RecommendItem> resultList = new ArrayList<RecommendItem>();// 取到的话题, 成功时在界面线程换入
 
 		public getDataAsyncTask(Activity activity) {
 			super(activity);
@@ -105,7 +106,6 @@ public class TopicFragment extends BaseFragment {
 				responseStatus = "" + mapData.get("status");
 				if (responseStatus != null && responseStatus.equals("1")) {
 					isSuccess = true;
-					topicItemList = new ArrayList<RecommendItem>(); // 新建列表, 不在后台线程改动适配器正在显示的列表
 					String dataList = "" + mapData.get("datalist");
 					List<Map<String, Object>> topicList = JsonUtil
 							.stringToMapList(dataList);
@@ -113,7 +113,7 @@ public class TopicFragment extends BaseFragment {
 						RecommendItem item = new RecommendItem();
 						item.id = "" + map.get("id");
 						item.mapData = map;
-						topicItemList.add(item);
+						resultList.add(item);
 					}
 				} else {
 					isSuccess = false;
@@ -135,6 +135,7 @@ public class TopicFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 1) {
+				topicItemList = resultList;
 				mTopicAdapter.list = topicItemList;
 				mTopicAdapter.notifyDataSetChanged();
 
