@@ -239,8 +239,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				String smap = "" + reCommendItem.mapData.get("schedule");
-				// A blank schedule shows a notice instead of opening the agenda screen.
+				String smap = reCommendItem.mapData.get("schedule") == null ? "" : "" + reCommendItem.mapData.get("schedule");
+				// A blank or missing schedule shows a notice instead of opening the agenda screen.
 				if (StringUtil.isBlank(smap)) {
 					AlertDialogView.showDialog(ActivityDetailActivity.this, "当前无活动议程");
 				} else {

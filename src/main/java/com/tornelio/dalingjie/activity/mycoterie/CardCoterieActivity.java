@@ -204,8 +204,8 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 			String responseResult1 = NetworkUtil.postHttpContentStr(myrquestUrl1,
 					params1.toByte());
 			Map<String, Object> mapData1 = null;
-			// A blank first reply leaves isSuccess false. The other two requests are then skipped,
-			// and the result is 2 with no message.
+			// A blank first reply is taken as a network error (3), and the other two requests are
+			// skipped.
 			if (StringUtil.isNotBlank(responseResult1)) {
 				mapData1 = JsonUtil.jsonStrToMap(responseResult1);
 				// The + "" means this is never null. A missing status reads as "null" and fails
@@ -230,6 +230,8 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 					isSuccess = false;
 					message = (String) mapData1.get("message");
 				}
+			} else {
+				return 3;
 			}
 
 			if (isSuccess) {
@@ -293,7 +295,8 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 					}
 				}
 			}
-			// Returns 1 when isSuccess is still true, otherwise 2.
+			// Returns 1 when isSuccess is still true, otherwise 2; 3 comes from the blank first
+			// reply above.
 			return isSuccess ? 1 : !isSuccess ? 2 : 3;
 		}
 
@@ -319,8 +322,7 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 				topicAdapter.notifyDataSetChanged();
 
 			} else if (result == 2) {
-				// message comes from the failing reply's "message" field. It is null when the
-				// first reply was blank.
+				// message comes from the failing reply's "message" field.
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				builder.setTitle("提示");

@@ -81,7 +81,7 @@ public class CircleActivity extends BaseFragmentActivity implements
 		circleTitle.setText(maps.get("title")+"");
 		circleContent.setText(maps.get("introduction")+"");
 		
-		String keyword=maps.get("keyword")+"";
+		String keyword=maps.get("keyword") == null ? "" : maps.get("keyword")+"";
 		List<String> picList = new ArrayList<String>();
 
 		// Tags are set only when the keyword is non-blank; otherwise the tag layout keeps what it

@@ -78,8 +78,8 @@ public class CoterieDetailActivity extends BaseFragmentActivity implements View.
 	}
 
 	private void initData() {
-		// Appending "" turns a missing key into the text "null".
-		String keyword=reCommendItem.mapData.get("keyword") + "";
+		// A missing keyword is blank.
+		String keyword=reCommendItem.mapData.get("keyword") == null ? "" : reCommendItem.mapData.get("keyword") + "";
 		// A non-blank keyword replaces the four default tags, and a blank one leaves the defaults
 		// shown. Splitting "a,b" yields the tags a and b.
 		if (StringUtil.isNotBlank(keyword)){
