@@ -157,8 +157,8 @@ public abstract class ProgressAsyncTask extends AsyncTask<Void, Integer, Integer
      * 取消进度对话框
      */
     protected void dismissProgress() {
-        // Also dismissed when the activity is finishing, so its window does not leak at destroy.
-        if (progressDialog != null && progressDialog.isShowing())
+        // If the activity is already finishing, the dialog is left as it is.
+        if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 
             progressDialog.dismiss();
 
