@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,6 +112,7 @@ public class SettingsTest {
 		((GridView) main.findViewById(R.id.bottom_tab)).performItemClick(null, 1, 1);
 		assertTrue(app.getSlidingMenu() != null);
 		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		waitUntil("the card holder's list", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
