@@ -76,7 +76,7 @@ public class MyCardTest {
 
 	@Test
 	public void myCardShowsTheServersCardOnItsTemplateAndFlips() {
-		put(signIn("13900000001", "张三"), "position", "经理", "template_id", "2");
+		put(signIn("13900000301", "张三"), "position", "经理", "template_id", "2");
 		final MyCardActivity card = myCard("经理").get();
 		assertEquals("张三 经理", text(card, R.id.tv_card_nickName) + " " + text(card, R.id.tv_card_postion));
 		showsColour(card, R.id.card_template_img, FRONT_2);
@@ -91,7 +91,7 @@ public class MyCardTest {
 
 	@Test
 	public void firstLaunchShowsTheCardOnceReloadedWithAPasswordOfSymbols() {
-		State.User me = signIn("13900000017", "冯三");
+		State.User me = signIn("13900000320", "冯三");
 		synchronized (state) {
 			me.password = "abc+123&x";
 		}
@@ -104,7 +104,7 @@ public class MyCardTest {
 
 	@Test
 	public void aTapThatMovesALittleOpensTheCardMenu() {
-		signIn("13900000018", "陈四");
+		signIn("13900000321", "陈四");
 		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
 		swipe(card, 50, 53);
 		PopupWindow menu = shadowOf(card.getApplication()).getLatestPopupWindow();
@@ -113,13 +113,13 @@ public class MyCardTest {
 
 	@Test
 	public void createMyCardWithPhotoRegionTemplateAndPreview() throws Exception {
-		State.User me = signIn("13900000002", "");
+		State.User me = signIn("13900000302", "");
 		ActivityController<MyCardActivity> controller = Robolectric.buildActivity(MyCardActivity.class).setup();
 		MyCardActivity card = controller.get();
 		assertEquals(View.GONE, card.findViewById(R.id.card_layout).getVisibility());
 		click(card, R.id.img_add_card);
 		AddCardMainActivity form = next(card, AddCardMainActivity.class);
-		assertEquals("13900000002", text(form, R.id.et_chinese_mobile));
+		assertEquals("13900000302", text(form, R.id.et_chinese_mobile));
 		type(form, R.id.et_chinese_name, "赵六");
 		type(form, R.id.et_chinese_position, "工程师");
 		type(form, R.id.et_chinese_company, "大领结科技");
@@ -187,7 +187,7 @@ public class MyCardTest {
 
 	@Test
 	public void editMyCardFromTheCardMenu() {
-		State.User me = signIn("13900000003", "李四");
+		State.User me = signIn("13900000303", "李四");
 		put(me, "company", "甲公司", "email", "li@example.com", "province", "浙江省", "city", "杭州市", "area", "西湖区",
 				"industry", "3", "role", "2");
 		ActivityController<MyCardActivity> controller = myCard("甲公司");
@@ -212,7 +212,7 @@ public class MyCardTest {
 
 	@Test
 	public void changeTemplateFromTheCardMenuAndFromThePreview() {
-		State.User me = signIn("13900000004", "王五");
+		State.User me = signIn("13900000304", "王五");
 		ActivityController<MyCardActivity> controller = Robolectric.buildActivity(MyCardActivity.class).setup();
 		cardMenu(controller.get(), R.id.btn_select_card_bg);
 		SelectTemplateActivity templates = next(controller.get(), SelectTemplateActivity.class);
@@ -237,7 +237,7 @@ public class MyCardTest {
 
 	@Test
 	public void myQrCodeShowsMyHeadNameAndTheServersCode() throws Exception {
-		State.User me = signIn("13900000005", "孙七");
+		State.User me = signIn("13900000305", "孙七");
 		Bitmap head = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 		head.eraseColor(0xFF336699);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -252,8 +252,8 @@ public class MyCardTest {
 
 	@Test
 	public void scanACardsCodeAskToExchangeAndTheOtherAgrees() throws Exception {
-		State.User me = signIn("13900000006", "周八");
-		State.User other = otherUser("13900000016", "吴九");
+		State.User me = signIn("13900000306", "周八");
+		State.User other = otherUser("13900000316", "吴九");
 		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
 		click(card, R.id.title_btn_two_right);
 		assertTrue(scan(card, "card_id=" + other.id).isFinishing());
@@ -281,7 +281,7 @@ public class MyCardTest {
 
 	@Test
 	public void formChecksEachFieldInOrderAndAMunicipalityHasNoCity() {
-		signIn("13900000007", "");
+		signIn("13900000307", "");
 		final AddCardMainActivity form = Robolectric.buildActivity(AddCardMainActivity.class).setup().get();
 		type(form, R.id.et_chinese_mobile, "");
 		String[] toasts = { "请输入您的姓名", "请输入您的职位", "请输入您的公司", "请输入您的手机号码", "请输入正确的手机号码",
@@ -289,7 +289,7 @@ public class MyCardTest {
 		Runnable[] fixes = { () -> type(form, R.id.et_chinese_name, "钱十"),
 				() -> type(form, R.id.et_chinese_position, "顾问"), () -> type(form, R.id.et_chinese_company, "某公司"),
 				() -> type(form, R.id.et_chinese_mobile, "1390000000"),
-				() -> type(form, R.id.et_chinese_mobile, "13900000007"), () -> type(form, R.id.et_chinese_email, "qian@"),
+				() -> type(form, R.id.et_chinese_mobile, "13900000307"), () -> type(form, R.id.et_chinese_email, "qian@"),
 				() -> type(form, R.id.et_chinese_email, "qian@example.com"),
 				() -> region(form, "北京市", "北京市", "朝阳区"), () -> type(form, R.id.et_chinese_address, "建国路1号"),
 				() -> choose(form, R.id.btn_trade), () -> choose(form, R.id.btn_function) };
@@ -339,7 +339,7 @@ public class MyCardTest {
 
 	@Test
 	public void previewKeepsANewUsersCardWhenChoosingTemplatesAndGoingBack() {
-		signIn("13900000008", "");
+		signIn("13900000308", "");
 		PreferenceUtil.putString(MSYApplication.getInstance(), "my_card_info", "");
 		HashMap<String, String> card = new HashMap<String, String>();
 		card.put("name", "新人");
@@ -362,13 +362,13 @@ public class MyCardTest {
 
 	@Test
 	public void scanningNeedsMyCardAndACardsCode() throws Exception {
-		signIn("13900000009", "");
+		signIn("13900000309", "");
 		MyCardActivity none = Robolectric.buildActivity(MyCardActivity.class).setup().get();
 		waitUntil("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
 		click(none, R.id.title_btn_two_right);
 		assertEquals("请先完善名片信息!", ShadowToast.getTextOfLatestToast());
 
-		signIn("13900000010", "郑一");
+		signIn("13900000310", "郑一");
 		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
 		click(card, R.id.title_btn_two_right);
 		scan(card, "http://example.com/hello");
@@ -378,7 +378,7 @@ public class MyCardTest {
 
 	@Test
 	public void otherEntriesReachTheirScreens() {
-		signIn("13900000011", "钱二");
+		signIn("13900000311", "钱二");
 		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
 		click(card, R.id.btn_exchange_card);
 		assertTrue(shadowOf(card.getApplication()).getLatestPopupWindow().isShowing());
