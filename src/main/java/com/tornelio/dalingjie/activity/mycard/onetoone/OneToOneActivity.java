@@ -536,8 +536,8 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
                         String status = mapData.get("status") + "";
                         if (status != null && status.equals("1")) {
                             String cardInfo = mapData.get("datalist") + "";
-                            if (StringUtil.isNotBlank(cardInfo)) {
-                                List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                            if (dataMap != null && !dataMap.isEmpty()) {
                                 map.put("status", judeRelationStatus(dataMap.get(0)));
                             }
                         }
@@ -707,8 +707,8 @@ private class exchangeAsyncTask extends ProgressAsyncTask {
                                 String status1 = mapData1.get("status") + "";
                                 if (status1 != null && status1.equals("1")) {
                                     String cardInfo = mapData1.get("datalist") + "";
-                                    if (StringUtil.isNotBlank(cardInfo)) {
-                                        List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                    List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                    if (dataMap != null && !dataMap.isEmpty()) {
                                         map.put("status", judeRelationStatus(dataMap.get(0)));
                                     }
                                 }
@@ -808,8 +808,8 @@ private class oneToOneExchangeAsyncTask extends ProgressAsyncTask {
                                     String status1 = mapData1.get("status") + "";
                                     if (status1 != null && status1.equals("1")) {
                                         String cardInfo = mapData1.get("datalist") + "";
-                                        if (StringUtil.isNotBlank(cardInfo)) {
-                                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                        List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
+                                        if (dataMap != null && !dataMap.isEmpty()) {
                                             map.put("status", judeRelationStatus(dataMap.get(0)));
                                         }
                                     }
