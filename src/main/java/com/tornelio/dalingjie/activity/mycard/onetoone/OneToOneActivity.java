@@ -899,7 +899,12 @@ private class oneToOneExchangeAsyncTask extends ProgressAsyncTask {
         public void run() {  
             while (isRun) {  
                 try {                    
-                    new requestExchangeStateAsyncTask(OneToOneActivity.this).execute();
+                    post(new Runnable() { // 任务须在界面线程中启动
+                        @Override
+                        public void run() {
+                            new requestExchangeStateAsyncTask(OneToOneActivity.this).execute();
+                        }
+                    });
                     Log.e("OneToOneActivity","requestExchangeStateAsyncTask");
                     Thread.sleep(5000);  //5秒查询一次
                 } catch (Exception e) {   
