@@ -44,6 +44,7 @@ public class PrivateGroupPasswordActivity extends BaseFragmentActivity implement
 	private LocationClient mLocationClient;
 	private String longitudeStr;
 	private String latitudeStr;
+	private Timer timer; // 延时显示输入法
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class PrivateGroupPasswordActivity extends BaseFragmentActivity implement
 		passwordEdt4.addTextChangedListener(tw);
 		// The keyboard is shown one second after setup, from the Timer's own thread. Flag 2 is
 		// SHOW_FORCED, and toggleSoftInput(2, 1) means SHOW_FORCED with HIDE_IMPLICIT.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
@@ -197,6 +198,7 @@ public class PrivateGroupPasswordActivity extends BaseFragmentActivity implement
 		imm.hideSoftInputFromWindow(passwordEdt2.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(passwordEdt3.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(passwordEdt4.getWindowToken(), 0);
+		timer.cancel(); // 一秒内离开时不再显示输入法
 		super.onDestroy();
 	}
 	
