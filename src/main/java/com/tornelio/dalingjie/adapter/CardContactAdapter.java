@@ -41,11 +41,11 @@ public class CardContactAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private SwipeListView swipeListView;
 	
-	public CardContactAdapter(CardHolderActivity mContext, List<CardContactItem> list, SwipeListView swipeListView2) {
+	public CardContactAdapter(CardHolderActivity mContext, List<CardContactItem> list, SwipeListView swipeListView) {
 		this.mContext = mContext;
 		this.list = list;
 		inflater = LayoutInflater.from(mContext);
-		this.swipeListView = swipeListView2;
+		this.swipeListView = swipeListView;
 	}
 	
 	/**
