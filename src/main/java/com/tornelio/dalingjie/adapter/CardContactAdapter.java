@@ -287,7 +287,7 @@ public class CardContactAdapter extends BaseAdapter {
         		builder.setMessage(message);
         		builder
         		.setPositiveButton("返回", new DialogInterface.OnClickListener() {
-        			public void onClick(DialogInterface arg0, int i) {
+        			public void onClick(DialogInterface arg0, int which) {
         				
         			}
         		}).show();
@@ -299,7 +299,7 @@ public class CardContactAdapter extends BaseAdapter {
         		builder.setMessage("网络连接出错，请重新登录系统！");
         		builder
         		.setPositiveButton("返回", new DialogInterface.OnClickListener() {
-        			public void onClick(DialogInterface arg0, int i) {
+        			public void onClick(DialogInterface arg0, int which) {
         				
         			}
         		}).show();
