@@ -286,10 +286,10 @@ public class RecommandMemberActivity extends BaseFragmentActivity {
 				index++;
 			}
 
-			String str = NetworkUtil.postHttpContentStr(url, params.toByte());
+			String data = NetworkUtil.postHttpContentStr(url, params.toByte());
 
-			if (StringUtil.isNotBlank(str)) {
-				Map map = (Map) JsonUtil.jsonStrToMap(str);
+			if (StringUtil.isNotBlank(data)) {
+				Map map = (Map) JsonUtil.jsonStrToMap(data);
 				// Appending "" always makes status a string. A missing status key becomes the text
 				// null and ends in result 3.
 				String status = map.get("status") + "";
