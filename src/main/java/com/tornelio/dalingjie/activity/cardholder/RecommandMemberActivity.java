@@ -281,7 +281,7 @@ public class RecommandMemberActivity extends BaseFragmentActivity {
 			// order, which need not match list order. Two picks give two params.
 			int index = 0;
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				params.put("target_ids[" + index + "]", key);
 				index++;
 			}
@@ -289,7 +289,7 @@ public class RecommandMemberActivity extends BaseFragmentActivity {
 			String data = NetworkUtil.postHttpContentStr(url, params.toByte());
 
 			if (StringUtil.isNotBlank(data)) {
-				Map map = (Map) JsonUtil.jsonStrToMap(data);
+				Map map = JsonUtil.jsonStrToMap(data);
 				// Appending "" always makes status a string. A missing status key becomes the text
 				// null and ends in result 3.
 				String status = map.get("status") + "";
