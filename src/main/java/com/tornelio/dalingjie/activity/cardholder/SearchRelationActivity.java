@@ -359,12 +359,12 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 							for (HashMap<String, String> map : cardMap) {
 
 								url = "http://interface.cardapp.example/Service//Card/getRequestState";
-								RequestParams params2 = new RequestParams();
-								params2.put("card_id", MSYApplication
+								RequestParams stateParams = new RequestParams();
+								stateParams.put("card_id", MSYApplication
 										.getInstance().getCardId());
-								params2.put("target_ids[0]", map.get("card_id"));
+								stateParams.put("target_ids[0]", map.get("card_id"));
 								data = NetworkUtil
-										.postHttpContentStr(url, params2
+										.postHttpContentStr(url, stateParams
 												.toByte());
 								if (StringUtil.isNotBlank(data)) {
 									mapData = JsonUtil
