@@ -125,7 +125,7 @@ public class ViewNewRelationDetailActivity extends BaseFragmentActivity
                &&!(""+cardData.get("source")).equalsIgnoreCase("null")){
         tvFromData.setText("" + cardData.get("source"));}
        else{    tvFromData.setVisibility(View.GONE);
-          View fromLine = (View)findViewById(R.id.from_line);
+          View fromLine = findViewById(R.id.from_line);
           fromLine.setVisibility(View.GONE);
           RelativeLayout fromLayout =(RelativeLayout)findViewById(R.id.from_layout);
           fromLayout.setVisibility(View.GONE);
