@@ -111,8 +111,7 @@ public class FilterCardHolderFragment extends BaseFragment implements View.OnCli
 		mListView.setCanLoadMore(false);
 		mListView.setCanRefresh(false);
 
-		// 0 and 8 are the values of View.VISIBLE and View.GONE.
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("行业");
 		mTitleBarView.getTitleLeft().setCompoundDrawables(null, null, null, null);
 		mTitleBarView.getTitleLeft().setText("取消");
@@ -182,7 +181,7 @@ public class FilterCardHolderFragment extends BaseFragment implements View.OnCli
 		mListView.setCanLoadMore(false);
 		mListView.setCanRefresh(false);
 
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("职能");
 		mTitleBarView.getTitleLeft().setCompoundDrawables(null, null, null, null);
 		mTitleBarView.getTitleLeft().setText("取消");
@@ -259,7 +258,7 @@ public class FilterCardHolderFragment extends BaseFragment implements View.OnCli
 		mListView.setCanLoadMore(false);
 		mListView.setCanRefresh(false);
 
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("省份");
 		mTitleBarView.getTitleLeft().setCompoundDrawables(null, null, null, null);
 		mTitleBarView.getTitleLeft().setText("取消");
@@ -286,7 +285,7 @@ public class FilterCardHolderFragment extends BaseFragment implements View.OnCli
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("筛选");
 		mTitleBarView.getTitleLeft().setCompoundDrawables(null, null, null, null);
 		mTitleBarView.getTitleLeft().setText("取消");
