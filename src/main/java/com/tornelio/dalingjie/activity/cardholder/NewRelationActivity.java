@@ -99,7 +99,7 @@ public class NewRelationActivity extends BaseFragmentActivity implements
 	@Override
 	protected void setViews() {
 
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
 		mTitleBarView.setTitleText("新的关系");
 		mTitleBarView.setBtnRightIcon(R.drawable.icon_button_search);
 
