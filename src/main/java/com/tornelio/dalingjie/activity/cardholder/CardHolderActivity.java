@@ -124,17 +124,17 @@ public class CardHolderActivity extends BaseFragmentActivity implements View.OnC
 
         // 设置slidingmenu的属性
         slidingMenu = new SlidingMenu(CardHolderActivity.this);
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         // 设置阴影图片的宽度
         slidingMenu.setShadowWidth(mScreenWidth / 40);
         slidingMenu.setBehindOffset(mScreenWidth / 8);// SlidingMenu划出时主页面显示的剩余宽度
         slidingMenu.setFadeDegree(0.35f);// SlidingMenu滑动时的渐变程度
-        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         slidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);//在滑动页面和滑动菜单的滚动条之间的那条线
         slidingMenu.setSecondaryShadowDrawable(R.drawable.right_shadow);
         slidingMenu.setFadeEnabled(true);//启用渐变
         slidingMenu.setBehindScrollScale(0.333f);
-        slidingMenu.attachToActivity(CardHolderActivity.this, 1);
+        slidingMenu.attachToActivity(CardHolderActivity.this, SlidingMenu.SLIDING_CONTENT);
 
         slidingMenu.setMenu(R.layout.activity_sliding_menu);
         MSYApplication.getInstance().setSlidingMenu(slidingMenu);
