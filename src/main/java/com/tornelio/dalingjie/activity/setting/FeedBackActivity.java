@@ -63,10 +63,9 @@ public class FeedBackActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				String content = requestMessage.getText().toString();
-				// Blank input is rejected here, so the task never posts empty feedback. The
-				// duration 0 is Toast.LENGTH_SHORT.
+				// Blank input is rejected here, so the task never posts empty feedback.
 				if (StringUtil.isBlank(content)) {
-					Toast.makeText(FeedBackActivity.this, "请输入反馈内容", 0).show();
+					Toast.makeText(FeedBackActivity.this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
 				} else {
 					new SubmitFeedbackDataAsyncTask(FeedBackActivity.this,
 							content).execute();
