@@ -218,10 +218,10 @@ public class AboutActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWM_INSTALL_APK:
-				boolean bool = (Boolean) msg.obj;
+				boolean isDownloadSuccess = (Boolean) msg.obj;
 				if (progress != null)
 					progress.dismiss();
-				if (!bool) {
+				if (!isDownloadSuccess) {
 					Toast.makeText(AboutActivity.this, "新版本下载失败!",
 							Toast.LENGTH_LONG).show();
 				}
