@@ -82,8 +82,8 @@ public class ResetAccountActivity extends BaseFragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.rl_reset_password:
-			Intent intent2 = new Intent(this, SetNewPasswordActivity.class);
-			startActivity(intent2);
+			Intent passwordIntent = new Intent(this, SetNewPasswordActivity.class);
+			startActivity(passwordIntent);
 			break;
 		default:
 			break;
