@@ -138,8 +138,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					break;
 				}
 				
-				boolean isNetworkExtraInfo = HttpUtil.isNetworkAvailable(this);
-				if(!isNetworkExtraInfo){
+				boolean isNetworkAvailable = HttpUtil.isNetworkAvailable(this);
+				if(!isNetworkAvailable){
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle("网络无法连接");
