@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tornelio.dalingjie.Configuration;
 import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.MainActivity;
@@ -221,7 +222,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					PreferenceUtil.putString(activity, "card_id", cardId);
 					PreferenceUtil.putString(activity, "my_card_info", cardInfo);
 					
-					String databaseName = cardId + "_db_v" + "1" + ".db";
+					String databaseName = cardId + "_db_v" + Configuration.DB_VERSION + ".db";
 					File newFile = new File("/data/data/com.tornelio.dalingjie/databases/" + databaseName);
 					if (!newFile.exists()) {
 						MSYApplication.getInstance().CreateTable();
