@@ -287,25 +287,25 @@ public class MainActivity extends ActivityGroup {
 
 			quitExchange_params.put("card_id", MSYApplication.getInstance().getCardId());
 
-			String quitOnetoone_url = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
-			Log.e("quitExchangeAsyncTaskt quitOnetoone_url ", quitOnetoone_url);
+			String quitData = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
+			Log.e("quitExchangeAsyncTaskt quitOnetoone_url ", quitData);
 
 			url = Configuration.SERVER_URL + "Card/quitGroup";
-			quitOnetoone_url = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
-			Log.e("quitExchangeAsyncTaskt quitGroup_url", quitOnetoone_url);
+			quitData = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
+			Log.e("quitExchangeAsyncTaskt quitGroup_url", quitData);
 
 			url = Configuration.SERVER_URL + "Card/quitRadar";
-			quitOnetoone_url = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
-			Log.e("quitExchangeAsyncTaskt", quitOnetoone_url);
-			if (StringUtil.isNotBlank(quitOnetoone_url)) {
-				Map mapQuitOnetoone = JsonUtil.jsonStrToMap(quitOnetoone_url);
+			quitData = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
+			Log.e("quitExchangeAsyncTaskt", quitData);
+			if (StringUtil.isNotBlank(quitData)) {
+				Map mapQuitOnetoone = JsonUtil.jsonStrToMap(quitData);
 				if (mapQuitOnetoone != null) {
 					String quitOnetoone_stutas = mapQuitOnetoone.get("status") + "";
 					if (quitOnetoone_stutas != null && quitOnetoone_stutas.equals("1")) {
 
 						url = Configuration.SERVER_URL + "Card/quitGroup";
-						quitOnetoone_url = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
-						Log.e("quitExchangeAsyncTaskt", quitOnetoone_url);
+						quitData = NetworkUtil.postHttpContentStr(url, quitExchange_params.toByte());
+						Log.e("quitExchangeAsyncTaskt", quitData);
 
 					}
 
@@ -313,7 +313,7 @@ public class MainActivity extends ActivityGroup {
 
 			}
 
-			FileUtils.saveLogFile("主界面 退出雷达，返回数据：" + quitOnetoone_url);
+			FileUtils.saveLogFile("主界面 退出雷达，返回数据：" + quitData);
 
 			return 1;
 		}
