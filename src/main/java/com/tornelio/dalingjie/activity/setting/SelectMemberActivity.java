@@ -378,14 +378,14 @@ public class SelectMemberActivity extends BaseFragmentActivity {
 				PreferenceUtil.putString(activity, "is_sns_conceal", saveSocialStr);
 				if(StringUtil.isNotBlank(privacyMobile))
 				{
-					String socialStr =	PreferenceUtil.getString(activity, "is_mobile_conceal");
+					String mobileStr =	PreferenceUtil.getString(activity, "is_mobile_conceal");
 					if(privacyMobile.equals("3"))
 					{
-						String[]	socialArray	=	StringUtil.splitString(socialStr, ",");
-						if(socialArray != null)
+						String[]	mobileArray	=	StringUtil.splitString(mobileStr, ",");
+						if(mobileArray != null)
 						{
-							for(int i=0; i<socialArray.length; i++)
-								params.put("mobile_target_id[" + i + "]", socialArray[i]);
+							for(int i=0; i<mobileArray.length; i++)
+								params.put("mobile_target_id[" + i + "]", mobileArray[i]);
 						}
 					}
 				}
