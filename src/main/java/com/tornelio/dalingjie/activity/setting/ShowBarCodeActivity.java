@@ -114,7 +114,7 @@ public class ShowBarCodeActivity extends BaseFragmentActivity implements View.On
                 boolean isCardInfo = false;
                 String cardInfo = PreferenceUtil.getString(ShowBarCodeActivity.this, "my_card_info");
                 if (StringUtil.isNotBlank(cardInfo)) {
-                    HashMap cardHashMap = (HashMap) JsonUtil.jsonStrToHashMap(cardInfo);
+                    HashMap cardHashMap = JsonUtil.jsonStrToHashMap(cardInfo);
                     if (cardHashMap == null
                             || (cardHashMap.get("name") != null && !StringUtil.isBlank(cardHashMap.get("name") + ""))) {
                         isCardInfo = true;
