@@ -149,7 +149,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					builder.setPositiveButton("网络设置",new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (Build.VERSION.SDK_INT > 10 ) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
 			            		startActivityForResult(new Intent(Settings.ACTION_SETTINGS),1);
 			        		} else {
 			        			startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS),1);
