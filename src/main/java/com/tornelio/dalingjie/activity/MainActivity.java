@@ -83,7 +83,7 @@ public class MainActivity extends ActivityGroup {
 		});
 
 		// 延迟切换到第一个标签页
-		Handler mHandler = new Handler() {
+		Handler initHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -95,7 +95,7 @@ public class MainActivity extends ActivityGroup {
 		};
 
 		mCurTab = -1;
-		mHandler.sendEmptyMessageDelayed(INIT_EVENT, 100);
+		initHandler.sendEmptyMessageDelayed(INIT_EVENT, 100);
 
 	}
 
