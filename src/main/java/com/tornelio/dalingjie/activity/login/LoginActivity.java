@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tornelio.dalingjie.Configuration;
 import com.tornelio.dalingjie.MSYApplication;
 import com.tornelio.dalingjie.R;
 import com.tornelio.dalingjie.activity.MainActivity;
@@ -138,8 +139,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					break;
 				}
 				
-				boolean isNetworkExtraInfo = HttpUtil.isNetworkAvailable(this);
-				if(!isNetworkExtraInfo){
+				boolean isNetworkAvailable = HttpUtil.isNetworkAvailable(this);
+				if(!isNetworkAvailable){
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle("网络无法连接");
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					builder.setPositiveButton("网络设置",new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (Build.VERSION.SDK_INT > 10 ) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
 			            		startActivityForResult(new Intent(Settings.ACTION_SETTINGS),1);
 			        		} else {
 			        			startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS),1);
@@ -221,7 +222,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					PreferenceUtil.putString(activity, "card_id", cardId);
 					PreferenceUtil.putString(activity, "my_card_info", cardInfo);
 					
-					String databaseName = cardId + "_db_v" + "1" + ".db";
+					String databaseName = cardId + "_db_v" + Configuration.DB_VERSION + ".db";
 					File newFile = new File("/data/data/com.tornelio.dalingjie/databases/" + databaseName);
 					if (!newFile.exists()) {
 						MSYApplication.getInstance().CreateTable();
