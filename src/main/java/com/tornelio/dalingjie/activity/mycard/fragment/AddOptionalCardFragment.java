@@ -19,8 +19,8 @@ public class AddOptionalCardFragment extends BaseFragment implements
 	private EditText positionEdt;
 	private EditText companyEdt;
 	private EditText mobileEdt;
-	private EditText emailEdt;
-	private EditText addressEdt;
+	private EditText faxEdt;
+	private EditText websiteEdt;
 	private EditText snsEdt;
 
 	@Override
@@ -47,9 +47,9 @@ public class AddOptionalCardFragment extends BaseFragment implements
 		positionEdt = (EditText) getActivity().findViewById(R.id.et_english_position);
 		companyEdt = (EditText) getActivity().findViewById(R.id.et_english_company);
 		mobileEdt = (EditText) getActivity().findViewById(R.id.et_english_mobile);
-		// emailEdt is bound to the et_fax view and addressEdt to the et_website view.
-		emailEdt = (EditText) getActivity().findViewById(R.id.et_fax);
-		addressEdt = (EditText) getActivity().findViewById(R.id.et_website);
+		// faxEdt is bound to the et_fax view and websiteEdt to the et_website view.
+		faxEdt = (EditText) getActivity().findViewById(R.id.et_fax);
+		websiteEdt = (EditText) getActivity().findViewById(R.id.et_website);
 
 		snsEdt = (EditText) getActivity().findViewById(R.id.et_wechat);
 
