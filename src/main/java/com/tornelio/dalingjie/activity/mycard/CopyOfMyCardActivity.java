@@ -279,11 +279,11 @@ public class CopyOfMyCardActivity extends BaseFragmentActivity implements View.O
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					//设置图片
-					HashMap barcodeStr = (HashMap) bundle.getSerializable("data");
-					if (barcodeStr != null) {
+					HashMap template = (HashMap) bundle.getSerializable("data");
+					if (template != null) {
 						///图片的网络地址
 						System.out.println("");
-						Map mapData = JsonUtil.jsonStrToMap("" + barcodeStr.get("jsondata"));
+						Map mapData = JsonUtil.jsonStrToMap("" + template.get("jsondata"));
 						ImageLoader.getInstance().displayImage("http://interface.example/" + mapData.get("template_img"), templateImageView, MSYApplication.templateOptions);
 					}
 				}

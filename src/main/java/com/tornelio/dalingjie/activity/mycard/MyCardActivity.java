@@ -332,10 +332,10 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    HashMap barcodeStr = (HashMap) bundle.getSerializable("data");
-                    if (barcodeStr != null) {
+                    HashMap template = (HashMap) bundle.getSerializable("data");
+                    if (template != null) {
                         System.out.println("");
-                        Map mapData = JsonUtil.jsonStrToMap(barcodeStr.get("jsondata") + "");
+                        Map mapData = JsonUtil.jsonStrToMap(template.get("jsondata") + "");
                         ImageLoader.getInstance().displayImage("http://api.cardapp.example/" + mapData.get("template_img"),
                                 templateImageView, MSYApplication.templateOptions);
 
