@@ -432,9 +432,9 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
                 break;
             case R.id.btn_select_card_bg:
                 mCardPopupWindow.dismiss();
-                Intent intent1 = new Intent(MyCardActivity.this, SelectTemplateActivity .class);
-                intent1.putExtra("formPreview", true);
-                startActivity(intent1);
+                Intent selectTemplateIntent = new Intent(MyCardActivity.this, SelectTemplateActivity .class);
+                selectTemplateIntent.putExtra("formPreview", true);
+                startActivity(selectTemplateIntent);
                 break;
             case R.id.pop_oneTOone_exchange:
                 mExchangePopupWindow.dismiss();
