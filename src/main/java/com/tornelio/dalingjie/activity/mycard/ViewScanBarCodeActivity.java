@@ -380,16 +380,16 @@ public class ViewScanBarCodeActivity extends BaseFragmentActivity implements Vie
                                     .stringToHashMapList(cards);
                             for (HashMap<String, String> map : cardMap) {
                                 url = "http://interface.cards.example/Service//Card/getRequestState";
-                                RequestParams params1 =   new RequestParams();
-                                params1.put("card_id", MSYApplication.getInstance().getCardId());
+                                RequestParams stateParams =   new RequestParams();
+                                stateParams.put("card_id", MSYApplication.getInstance().getCardId());
                                 // Only one target id is sent per request, so there is one round
                                 // trip per card in the list.
-                                params1.put("target_ids[0]", map.get("card_id"));
+                                stateParams.put("target_ids[0]", map.get("card_id"));
 
 
                                 // data and mapData are reused for the per-card request. The outer
                                 // status branches below were already chosen before the loop ran.
-                                data = NetworkUtil.postHttpContentStr(url,params1.toByte());
+                                data = NetworkUtil.postHttpContentStr(url,stateParams.toByte());
                                 if (StringUtil.isNotBlank(data)) {
                                     mapData = JsonUtil.jsonStrToMap(data);
                                     if (mapData != null) {
