@@ -391,8 +391,8 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 	 * @return
 	 */
 	public boolean isEmail(String email){
-		String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
-		Pattern p = Pattern.compile(str); 
+		String regex="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
+		Pattern p = Pattern.compile(regex); 
 		Matcher m = p.matcher(email); 
 		return m.matches();	
 	}
@@ -562,7 +562,7 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 	private void setPicToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
 		if (extras != null && headPhotoFile != null && addCardHeadImg != null) {
-			FileOutputStream b = null;
+			FileOutputStream fos = null;
 			try {
 				Bitmap photo = extras.getParcelable("data");
 				if (photo == null) {
@@ -573,17 +573,17 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 				addCardHeadImg.setImageDrawable(drawable);
 				
 				// 将文件保存到指定的路径
-				b = new FileOutputStream(headPhotoFile);
+				fos = new FileOutputStream(headPhotoFile);
 				// 把流写入文件
-				photo.compress(Bitmap.CompressFormat.JPEG, 80, b);
+				photo.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					if (b != null)
-						b.close();
+					if (fos != null)
+						fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
