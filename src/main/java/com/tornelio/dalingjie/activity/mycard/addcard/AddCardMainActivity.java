@@ -511,7 +511,7 @@ public class AddCardMainActivity extends BaseFragmentActivity implements Locatio
 				setPicToView(data);
 			break;
 		case DIALOG_PROVINCE_CITY:
-            if (requestCode == 4 && data != null) {
+            if (requestCode == DIALOG_PROVINCE_CITY && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     mCurrentProviceName = bundle.getString("provice");
