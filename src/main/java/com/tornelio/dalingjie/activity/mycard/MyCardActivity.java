@@ -332,10 +332,10 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    HashMap barcodeStr = (HashMap) bundle.getSerializable("data");
-                    if (barcodeStr != null) {
+                    HashMap template = (HashMap) bundle.getSerializable("data");
+                    if (template != null) {
                         System.out.println("");
-                        Map mapData = JsonUtil.jsonStrToMap(barcodeStr.get("jsondata") + "");
+                        Map mapData = JsonUtil.jsonStrToMap(template.get("jsondata") + "");
                         ImageLoader.getInstance().displayImage("http://api.cardapp.example/" + mapData.get("template_img"),
                                 templateImageView, MSYApplication.templateOptions);
 
@@ -432,9 +432,9 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
                 break;
             case R.id.btn_select_card_bg:
                 mCardPopupWindow.dismiss();
-                Intent intent1 = new Intent(MyCardActivity.this, SelectTemplateActivity .class);
-                intent1.putExtra("formPreview", true);
-                startActivity(intent1);
+                Intent selectTemplateIntent = new Intent(MyCardActivity.this, SelectTemplateActivity .class);
+                selectTemplateIntent.putExtra("formPreview", true);
+                startActivity(selectTemplateIntent);
                 break;
             case R.id.pop_oneTOone_exchange:
                 mExchangePopupWindow.dismiss();
