@@ -106,8 +106,8 @@ public class RadarSearchAdapter extends BaseAdapter {
 			final Map<String , Object> dataMap = dataList.get( position );
 			
 			if( dataMap.get( "check_status" ) != null ){
-				int str = StringUtil.String2Int( "" + dataMap.get("check_status"),0);
-				switch( str ){
+				int checkStatus = StringUtil.String2Int( "" + dataMap.get("check_status"),0);
+				switch( checkStatus ){
 				case 1 :   
 					// 同意
 					holder.exchangeBtn.setText("同意");
