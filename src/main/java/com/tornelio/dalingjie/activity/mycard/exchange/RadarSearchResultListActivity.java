@@ -92,7 +92,7 @@ public class RadarSearchResultListActivity extends BaseFragmentActivity implemen
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, 0, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE);
 		mTitleBarView.setTitleText("雷达搜索");
 		
 		listView.setDivider(null);
