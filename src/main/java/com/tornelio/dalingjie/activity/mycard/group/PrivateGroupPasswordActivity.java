@@ -99,14 +99,13 @@ public class PrivateGroupPasswordActivity extends BaseFragmentActivity implement
 		passwordEdt2.addTextChangedListener(tw);
 		passwordEdt3.addTextChangedListener(tw);
 		passwordEdt4.addTextChangedListener(tw);
-		// The keyboard is shown one second after setup, from the Timer's own thread. Flag 2 is
-		// SHOW_FORCED, and toggleSoftInput(2, 1) means SHOW_FORCED with HIDE_IMPLICIT.
+		// The keyboard is shown one second after setup, from the Timer's own thread.
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-				inputManager.showSoftInput(passwordEdt1, 2); // 显示输入法
-				inputManager.toggleSoftInput(2, 1);
+				inputManager.showSoftInput(passwordEdt1, InputMethodManager.SHOW_FORCED); // 显示输入法
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				timer.cancel(); // 只显示一次, 结束计时线程
 			}
 		}, 1000);		
