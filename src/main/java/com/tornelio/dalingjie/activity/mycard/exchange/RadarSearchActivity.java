@@ -101,8 +101,7 @@ public class RadarSearchActivity extends BaseFragmentActivity implements
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
 		option.setCoorType("gcj02");
-		int span = RUN_TIME;
-		option.setScanSpan(span);
+		option.setScanSpan(RUN_TIME);
 		option.setIsNeedAddress(true);// 获得地址信息
 		mLocationClient.setLocOption(option);
 		mLocationClient.start();
