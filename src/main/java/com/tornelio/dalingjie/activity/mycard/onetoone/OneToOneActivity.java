@@ -697,16 +697,16 @@ private class exchangeAsyncTask extends ProgressAsyncTask {
                     this.message = (String) mapData.get("message");
                     for (HashMap<String,String> map: cardMap) {
                         url = "http://interface.cardswap.example/Service//Card/getRequestState?";
-                        RequestParams params1 = new RequestParams();
-                        params1.put("card_id", MSYApplication.getInstance().getCardId());
-                        params1.put("target_ids[0]", map.get("card_id"));          
-                        String data1 = NetworkUtil.getHttpContentStr(url + params1.toString());
-                        if (StringUtil.isNotBlank(data1)) {
-                            Map<String, Object> mapData1 = JsonUtil.jsonStrToMap(data1);
-                            if (mapData1 != null) {
-                                String status1 = mapData1.get("status") + "";
-                                if (status1 != null && status1.equals("1")) {
-                                    String cardInfo = mapData1.get("datalist") + "";
+                        RequestParams stateParams = new RequestParams();
+                        stateParams.put("card_id", MSYApplication.getInstance().getCardId());
+                        stateParams.put("target_ids[0]", map.get("card_id"));          
+                        String stateData = NetworkUtil.getHttpContentStr(url + stateParams.toString());
+                        if (StringUtil.isNotBlank(stateData)) {
+                            Map<String, Object> stateMapData = JsonUtil.jsonStrToMap(stateData);
+                            if (stateMapData != null) {
+                                String stateStatus = stateMapData.get("status") + "";
+                                if (stateStatus != null && stateStatus.equals("1")) {
+                                    String cardInfo = stateMapData.get("datalist") + "";
                                     List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
                                     if (dataMap != null && !dataMap.isEmpty()) {
                                         map.put("status", judeRelationStatus(dataMap.get(0)));
@@ -797,17 +797,17 @@ private class oneToOneExchangeAsyncTask extends ProgressAsyncTask {
                         cardMap = JsonUtil.stringToHashMapList(datalist);
                         for (HashMap<String,String> map: cardMap) {
                             url = "http://interface.cardswap.example/Service//Card/getRequestState?";
-                            RequestParams params1 = new RequestParams();
-                            params1.put("card_id", MSYApplication.getInstance().getCardId());
-                            params1.put("target_ids[0]", map.get("card_id"));
+                            RequestParams stateParams = new RequestParams();
+                            stateParams.put("card_id", MSYApplication.getInstance().getCardId());
+                            stateParams.put("target_ids[0]", map.get("card_id"));
                             
-                            String data1 = NetworkUtil.getHttpContentStr(url + params1.toString());
-                            if (StringUtil.isNotBlank(data1)) {
-                                Map<String, Object> mapData1 = JsonUtil.jsonStrToMap(data1);
-                                if (mapData1 != null) {
-                                    String status1 = mapData1.get("status") + "";
-                                    if (status1 != null && status1.equals("1")) {
-                                        String cardInfo = mapData1.get("datalist") + "";
+                            String stateData = NetworkUtil.getHttpContentStr(url + stateParams.toString());
+                            if (StringUtil.isNotBlank(stateData)) {
+                                Map<String, Object> stateMapData = JsonUtil.jsonStrToMap(stateData);
+                                if (stateMapData != null) {
+                                    String stateStatus = stateMapData.get("status") + "";
+                                    if (stateStatus != null && stateStatus.equals("1")) {
+                                        String cardInfo = stateMapData.get("datalist") + "";
                                         List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
                                         if (dataMap != null && !dataMap.isEmpty()) {
                                             map.put("status", judeRelationStatus(dataMap.get(0)));
