@@ -536,9 +536,9 @@ public class OneToOneActivity extends BaseFragmentActivity implements LocationLi
                         String status = mapData.get("status") + "";
                         if (status != null && status.equals("1")) {
                             String cardInfo = mapData.get("datalist") + "";
-                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
-                            if (dataMap != null && !dataMap.isEmpty()) {
-                                map.put("status", judeRelationStatus(dataMap.get(0)));
+                            List<Map<String, Object>> relationList = JsonUtil.stringToMapList(cardInfo);
+                            if (relationList != null && !relationList.isEmpty()) {
+                                map.put("status", judeRelationStatus(relationList.get(0)));
                             }
                         }
                     }
@@ -707,9 +707,9 @@ private class exchangeAsyncTask extends ProgressAsyncTask {
                                 String stateStatus = stateMapData.get("status") + "";
                                 if (stateStatus != null && stateStatus.equals("1")) {
                                     String cardInfo = stateMapData.get("datalist") + "";
-                                    List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
-                                    if (dataMap != null && !dataMap.isEmpty()) {
-                                        map.put("status", judeRelationStatus(dataMap.get(0)));
+                                    List<Map<String, Object>> relationList = JsonUtil.stringToMapList(cardInfo);
+                                    if (relationList != null && !relationList.isEmpty()) {
+                                        map.put("status", judeRelationStatus(relationList.get(0)));
                                     }
                                 }
                             }
@@ -808,9 +808,9 @@ private class oneToOneExchangeAsyncTask extends ProgressAsyncTask {
                                     String stateStatus = stateMapData.get("status") + "";
                                     if (stateStatus != null && stateStatus.equals("1")) {
                                         String cardInfo = stateMapData.get("datalist") + "";
-                                        List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
-                                        if (dataMap != null && !dataMap.isEmpty()) {
-                                            map.put("status", judeRelationStatus(dataMap.get(0)));
+                                        List<Map<String, Object>> relationList = JsonUtil.stringToMapList(cardInfo);
+                                        if (relationList != null && !relationList.isEmpty()) {
+                                            map.put("status", judeRelationStatus(relationList.get(0)));
                                         }
                                     }
                                 }
