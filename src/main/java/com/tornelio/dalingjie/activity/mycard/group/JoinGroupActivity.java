@@ -62,8 +62,8 @@ public class JoinGroupActivity extends BaseFragmentActivity {
 		findViews();
 		setViews();
 		setListeners();		
-		InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		new Thread(new ThreadShow()).start();
 	}
 
@@ -195,13 +195,13 @@ public class JoinGroupActivity extends BaseFragmentActivity {
 				holder.message.setText("申请交换");
 				holder.message.setTextColor(resource.getColor(R.color.font_white));
 				holder.message.setBackgroundResource(R.drawable.button_accept);
-				final ViewHolder clickHolder1 = holder;
+				final ViewHolder applyClickHolder = holder;
 				holder.message.setOnClickListener(new  View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String card_id = ""+map.get("card_id");						
-						if(clickHolder1.message.getText().equals("申请交换")){
-							new exchangeAsyncTask(JoinGroupActivity.this,card_id,clickHolder1.message).execute();
+						if(applyClickHolder.message.getText().equals("申请交换")){
+							new exchangeAsyncTask(JoinGroupActivity.this,card_id,applyClickHolder.message).execute();
 						}						
 					}
 				});				
