@@ -335,9 +335,9 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 				String res = map.get("status") + "";
 
 				if(res != null && res.equals("1")) {	// 请求成功
-					String str = "" + map.get("datalist");
-					if(StringUtil.isNotBlank(str)){
-						msgList = JsonUtil.stringToHashMapList(str);
+					String datalist = "" + map.get("datalist");
+					if(StringUtil.isNotBlank(datalist)){
+						msgList = JsonUtil.stringToHashMapList(datalist);
 						
 						HashMap<String, String> msgItem;
 						Iterator<HashMap<String, String>> msgListIterator = msgList.iterator();
