@@ -97,9 +97,9 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				HashMap<String, String>item = (HashMap<String, String>)newRelationAdapter.newRelationList.get(position - 1);
-				int registerStatus = StringUtil.String2Int(item.get("check_status") + "", 0);
+				int checkStatus = StringUtil.String2Int(item.get("check_status") + "", 0);
 				
-				switch (registerStatus) {
+				switch (checkStatus) {
 				case 2:
 				case 4: //互换状态,显示用户详情
 					Intent intent = new Intent(RecommandMessageActivity.this, ViewFriendCardInfoActivity.class);
@@ -116,7 +116,7 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 					data.put("position", item.get("c_position") + "");
 					data.put("company", item.get("c_company") + "");
 					data.put("pic_url", item.get("c_pic_url") + "");
-					data.put("check_status",String.valueOf(StringUtil.String2Int(registerStatus+"", 0)));
+					data.put("check_status",String.valueOf(StringUtil.String2Int(checkStatus+"", 0)));
 					
 					Intent intent1 = new Intent(RecommandMessageActivity.this, ViewNewRelationDetailActivity.class);
 					Bundle bundle1 = new Bundle(); 
