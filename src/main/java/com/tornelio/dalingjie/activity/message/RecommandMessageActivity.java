@@ -92,11 +92,10 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 			}
 		});
 		mCustomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				HashMap<String, String>item = (HashMap<String, String>)newRelationAdapter.newRelationList.get(position - 1);
+				HashMap<String, String>item = newRelationAdapter.newRelationList.get(position - 1);
 				int checkStatus = StringUtil.String2Int(item.get("check_status") + "", 0);
 				
 				switch (checkStatus) {
