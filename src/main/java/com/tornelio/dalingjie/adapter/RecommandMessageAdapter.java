@@ -138,7 +138,7 @@ public class RecommandMessageAdapter extends BaseAdapter {
 		
 	
 		holder.tvPosition.setText( "" +	relationHashMap.get("c_position") );
-		ImageLoader.getInstance().displayImage("http://api.cardapp.example/"+(String) relationHashMap
+		ImageLoader.getInstance().displayImage("http://api.cardapp.example/"+relationHashMap
                 .get("c_pic_url"), holder.imgHeadIcon,MSYApplication.options);		
 		return convertView;
 	}
