@@ -92,14 +92,13 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 			}
 		});
 		mCustomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				HashMap<String, String>item = (HashMap<String, String>)newRelationAdapter.newRelationList.get(position - 1);
-				int registerStatus = StringUtil.String2Int(item.get("check_status") + "", 0);
+				HashMap<String, String>item = newRelationAdapter.newRelationList.get(position - 1);
+				int checkStatus = StringUtil.String2Int(item.get("check_status") + "", 0);
 				
-				switch (registerStatus) {
+				switch (checkStatus) {
 				case 2:
 				case 4: //互换状态,显示用户详情
 					Intent intent = new Intent(RecommandMessageActivity.this, ViewFriendCardInfoActivity.class);
@@ -116,7 +115,7 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 					data.put("position", item.get("c_position") + "");
 					data.put("company", item.get("c_company") + "");
 					data.put("pic_url", item.get("c_pic_url") + "");
-					data.put("check_status",String.valueOf(StringUtil.String2Int(registerStatus+"", 0)));
+					data.put("check_status",String.valueOf(StringUtil.String2Int(checkStatus+"", 0)));
 					
 					Intent intent1 = new Intent(RecommandMessageActivity.this, ViewNewRelationDetailActivity.class);
 					Bundle bundle1 = new Bundle(); 
@@ -335,9 +334,9 @@ public class RecommandMessageActivity extends BaseFragmentActivity  implements O
 				String res = map.get("status") + "";
 
 				if(res != null && res.equals("1")) {	// 请求成功
-					String str = "" + map.get("datalist");
-					if(StringUtil.isNotBlank(str)){
-						msgList = JsonUtil.stringToHashMapList(str);
+					String datalist = "" + map.get("datalist");
+					if(StringUtil.isNotBlank(datalist)){
+						msgList = JsonUtil.stringToHashMapList(datalist);
 						
 						HashMap<String, String> msgItem;
 						Iterator<HashMap<String, String>> msgListIterator = msgList.iterator();
