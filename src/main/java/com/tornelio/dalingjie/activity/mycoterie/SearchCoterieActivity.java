@@ -105,9 +105,8 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
             public void onClick(final View v) {
                 final String searchText = titleSearchEdt.getText().toString();
                 if (StringUtil.isBlank(searchText)) {
-                    // 0 is the value of Toast.LENGTH_SHORT. Blank or whitespace-only input never
-                    // reaches the server.
-                    Toast.makeText(SearchCoterieActivity.this, "请输入搜索的内容", 0).show();
+                    // Blank or whitespace-only input never reaches the server.
+                    Toast.makeText(SearchCoterieActivity.this, "请输入搜索的内容", Toast.LENGTH_SHORT).show();
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     // Hides the keyboard before the progress dialog and the result list appear.
