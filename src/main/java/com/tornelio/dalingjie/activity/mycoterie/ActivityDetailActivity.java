@@ -128,7 +128,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 	@Override
 	protected void setViews() {
 
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 
 		mTitleBarView.setTitleText("活动详情");
 

@@ -97,9 +97,9 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 		topiGriView.setAdapter(topicAdapter);
 
 		// title
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 
-		mTitleBarView.showSearchTitle(8);
+		mTitleBarView.showSearchTitle(View.GONE);
 
 		mTitleBarView.getTitleSearch().setText("我的圈子");
 

@@ -70,7 +70,7 @@ public class CircleActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
 		mTitleBarView.setTitleText("生活在周边");
 		mTitleBarView.setBtnRightIcon(R.drawable.icon_right_share);
 		

@@ -73,7 +73,7 @@ public class CoterieDetailActivity extends BaseFragmentActivity implements View.
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("圈子详情");
 	}
 

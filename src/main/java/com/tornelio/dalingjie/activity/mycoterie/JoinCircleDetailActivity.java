@@ -97,7 +97,7 @@ public class JoinCircleDetailActivity extends BaseFragmentActivity implements Vi
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, View.GONE, View.GONE, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
 		mTitleBarView.setTitleText("圈子简介");
 		mTitleBarView.setBtnRightIcon(R.drawable.circle_share);
 		// Server paths in mapData are relative, so the host prefix is added to both image URLs.

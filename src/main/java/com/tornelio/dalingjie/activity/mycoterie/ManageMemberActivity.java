@@ -66,7 +66,7 @@ public class ManageMemberActivity extends BaseFragmentActivity implements View.O
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, View.GONE, View.GONE, View.GONE);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("圈子成员");
 		mMemberAdapter = new ManageMemberListViewAdapter(this, memberList);
 		mCustomListView.setAdapter(mMemberAdapter);

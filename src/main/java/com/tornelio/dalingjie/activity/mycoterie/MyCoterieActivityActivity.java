@@ -38,7 +38,7 @@ public class MyCoterieActivityActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, 0);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE);
 		mTitleBarView.setGroupTitleLeft("创建的");
 		mTitleBarView.setGroupTitleRight("加入的");
 		mTitleBarView.setBtnRightIcon(R.drawable.icon_add_coterie);

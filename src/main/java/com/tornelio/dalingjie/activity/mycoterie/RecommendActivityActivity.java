@@ -47,7 +47,7 @@ public class RecommendActivityActivity extends BaseFragmentActivity implements a
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, View.GONE, View.GONE, View.GONE);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("推荐活动");
 		mActivityAdapter = new RecommendActivityAdapter(this, recommendActivityList);
 		mCustomListView.setAdapter(mActivityAdapter);

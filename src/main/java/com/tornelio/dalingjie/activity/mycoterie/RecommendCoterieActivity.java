@@ -47,7 +47,7 @@ public class RecommendCoterieActivity extends BaseFragmentActivity{
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, View.GONE, View.GONE, View.GONE);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("推荐圈子");
 		mContactAdapter = new MyCreateCoterieAdapter(this, recommendCoterieList);
 		mCustomListView.setAdapter(mContactAdapter);
