@@ -75,7 +75,7 @@ public class MyCreateCoterieAdapter extends BaseAdapter{
 		}else {
 			holder=(ViewHolder)convertView.getTag();			
 		}
-		RecommendItem item = (RecommendItem) list.get(position);
+		RecommendItem item = list.get(position);
 		// A missing keyword is blank, so the row shows the default tags.
 		String keyword= item.mapData.get("keyword") == null ? "" : item.mapData.get("keyword")+"";
 		// keyword is comma separated, so "a,b" gives two tags. When it is blank, the default
