@@ -13,7 +13,6 @@ import com.tornelio.dalingjie.db.RecommandActivityDao;
 import com.tornelio.dalingjie.widget.view.CustomListView;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class RecommendActivityActivity extends BaseFragmentActivity implements a
 				Intent intent = new Intent(RecommendActivityActivity.this, ActivityDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The list position is one ahead of the data index, so position 1 opens item 0.
-				bundle.putSerializable("item",(Serializable) recommendActivityList.get(position-1));
+				bundle.putSerializable("item",recommendActivityList.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				

@@ -13,7 +13,6 @@ import com.tornelio.dalingjie.db.RecommandCoterieDao;
 import com.tornelio.dalingjie.widget.view.CustomListView;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class RecommendCoterieActivity extends BaseFragmentActivity{
 				// Recommended circles are opened as not joined.
 				bundle.putBoolean("isJoin", false);
 				// The position is one ahead of the data index, so position 1 opens item 0.
-				bundle.putSerializable("item",(Serializable) recommendCoterieList.get(position-1));
+				bundle.putSerializable("item",recommendCoterieList.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				

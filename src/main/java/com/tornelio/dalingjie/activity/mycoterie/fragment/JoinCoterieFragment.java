@@ -24,7 +24,6 @@ import com.tornelio.dalingjie.util.StringUtil;
 import com.tornelio.dalingjie.widget.asynctask.ProgressAsyncTask;
 import com.tornelio.dalingjie.widget.view.CustomListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +104,7 @@ public class JoinCoterieFragment extends BaseFragment {
 				bundle.putBoolean("isJoin", true);
 				// Position 1 maps to index 0 because one row precedes the data. isJoin true is
 				// sent from the joined-circles list.
-				bundle.putSerializable("item", (Serializable) myCreateCoterieList.get( arg2 - 1 ));
+				bundle.putSerializable("item", myCreateCoterieList.get( arg2 - 1 ));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
