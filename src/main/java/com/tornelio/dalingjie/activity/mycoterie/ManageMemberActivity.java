@@ -138,8 +138,7 @@ public class ManageMemberActivity extends BaseFragmentActivity implements View.O
 				
 			}
 			// 无返回数据时按网络错误处理
-			int result = StringUtil.isNotBlank(data) ? (isSuccess? 1 : 2) : 3;
-			return result;
+			return StringUtil.isNotBlank(data) ? (isSuccess? 1 : 2) : 3;
 		}
 
 		@Override
