@@ -308,8 +308,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 				null);
 
 		TextView time = (TextView) view.findViewById(R.id.agenda_head_time);
-		String time2 = "2015年1月13日";
-		time.setText(time2);
+		time.setText("2015年1月13日");
 		return view;
 	}
 
