@@ -126,11 +126,11 @@ public class TopicAndActivityActivity extends BaseFragmentActivity implements Vi
                     mTitleBarView.getGroupTitleRight().setEnabled(true);
 
                     // 设置Fragment
-                    TopicFragment viewChineseCardFragment = new TopicFragment();
+                    TopicFragment topicFragment = new TopicFragment();
                     // replace removes whatever fragment is in child_fragment, so only one tab's
                     // fragment exists at a time.
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.child_fragment, viewChineseCardFragment).commit();
+                            .replace(R.id.child_fragment, topicFragment).commit();
 
                 }
             }
@@ -147,9 +147,9 @@ public class TopicAndActivityActivity extends BaseFragmentActivity implements Vi
                     mTitleBarView.getGroupTitleRight().setEnabled(false);
 
                     // 设置Fragment
-                    ActivityFragment viewEnglishCardFragment = new ActivityFragment();
+                    ActivityFragment activityFragment = new ActivityFragment();
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.child_fragment, viewEnglishCardFragment).commit();
+                            .replace(R.id.child_fragment, activityFragment).commit();
                 }
             }
         });
