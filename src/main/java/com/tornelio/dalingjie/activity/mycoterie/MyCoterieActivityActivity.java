@@ -55,11 +55,11 @@ public class MyCoterieActivityActivity extends BaseFragmentActivity {
 					mTitleBarView.getGroupTitleLeft().setEnabled(false);
 					mTitleBarView.getGroupTitleRight().setEnabled(true);
 					//显示创建的界面
-					CreateCoterieFragment viewChineseCardFragment = new CreateCoterieFragment();
+					CreateCoterieFragment createCoterieFragment = new CreateCoterieFragment();
 					// Each switch builds a new fragment and replaces whatever is in
 					// child_fragment.
 					getSupportFragmentManager().beginTransaction()
-							.replace(R.id.child_fragment, viewChineseCardFragment)
+							.replace(R.id.child_fragment, createCoterieFragment)
 							.commit();
 				}
 			}
@@ -72,9 +72,9 @@ public class MyCoterieActivityActivity extends BaseFragmentActivity {
 					mTitleBarView.getGroupTitleLeft().setEnabled(true);
 					mTitleBarView.getGroupTitleRight().setEnabled(false);
 					//显示加入的界面
-					JoinCoterieFragment viewEnglishCardFragment = new JoinCoterieFragment();
+					JoinCoterieFragment joinCoterieFragment = new JoinCoterieFragment();
 					getSupportFragmentManager().beginTransaction()
-							.replace(R.id.child_fragment, viewEnglishCardFragment)
+							.replace(R.id.child_fragment, joinCoterieFragment)
 							.commit();
 				}
 			}
