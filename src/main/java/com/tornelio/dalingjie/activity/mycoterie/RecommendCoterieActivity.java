@@ -19,7 +19,7 @@ import java.util.List;
 //推荐圈子界面
 public class RecommendCoterieActivity extends BaseFragmentActivity{
 	
-	private MyCreateCoterieAdapter mContactAdapter;
+	private MyCreateCoterieAdapter mCoterieAdapter;
 	
 	private CustomListView mCustomListView;
 	
@@ -48,8 +48,8 @@ public class RecommendCoterieActivity extends BaseFragmentActivity{
 	protected void setViews() {
 		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("推荐圈子");
-		mContactAdapter = new MyCreateCoterieAdapter(this, recommendCoterieList);
-		mCustomListView.setAdapter(mContactAdapter);
+		mCoterieAdapter = new MyCreateCoterieAdapter(this, recommendCoterieList);
+		mCustomListView.setAdapter(mCoterieAdapter);
 		mCustomListView.setCanLoadMore(false);
 		mCustomListView.setCanRefresh(true);
 	}
@@ -60,8 +60,8 @@ public class RecommendCoterieActivity extends BaseFragmentActivity{
 		// The field is replaced together with the adapter's list, so click indices match the rows
 		// shown.
 		recommendCoterieList = RecommandCoterieDao.getInstance(this).getRecommandCoterieData();
-		mContactAdapter.list = recommendCoterieList;
-		mContactAdapter.notifyDataSetChanged();
+		mCoterieAdapter.list = recommendCoterieList;
+		mCoterieAdapter.notifyDataSetChanged();
 		
 	}
 

@@ -42,7 +42,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
     private CustomListView mCustomListView;
     private Button searchBtn;
     private ImageView backImg;
-    private MyCreateCoterieAdapter mContactAdapter;
+    private MyCreateCoterieAdapter mCoterieAdapter;
     private String mSearchText;
     private List<RecommendItem> myCreateCoterieList = new ArrayList<RecommendItem>();
     private LinearLayout nodataLayout;
@@ -73,8 +73,8 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
 
     @Override
     protected void setViews() {
-        mContactAdapter = new MyCreateCoterieAdapter(this, myCreateCoterieList);
-        mCustomListView.setAdapter(mContactAdapter);
+        mCoterieAdapter = new MyCreateCoterieAdapter(this, myCreateCoterieList);
+        mCustomListView.setAdapter(mCoterieAdapter);
         mCustomListView.setCanLoadMore(false);
         mCustomListView.setCanRefresh(false);
     }
@@ -211,8 +211,8 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
             // as it was.
             if (result == 1) {
                 myCreateCoterieList = resultList;
-                mContactAdapter.list = myCreateCoterieList;
-                mContactAdapter.notifyDataSetChanged();
+                mCoterieAdapter.list = myCreateCoterieList;
+                mCoterieAdapter.notifyDataSetChanged();
 
             } else if (result == 2) {
                 // The "返回" button has an empty handler, so it only closes the dialog.

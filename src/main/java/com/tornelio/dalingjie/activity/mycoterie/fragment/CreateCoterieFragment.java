@@ -35,7 +35,7 @@ import java.util.Map;
 public class CreateCoterieFragment extends BaseFragment {
 
 	private CustomListView mCustomListView;		// 列表
-	private MyCreateCoterieAdapter mContactAdapter;	
+	private MyCreateCoterieAdapter mCoterieAdapter;	
 	private List<RecommendItem> myCreateCoterieList=new ArrayList<RecommendItem>();
 	
 	// 本地数据库 获取数据
@@ -70,8 +70,8 @@ public class CreateCoterieFragment extends BaseFragment {
 
 	@Override
 	protected void setViews() {
-		mContactAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
-		mCustomListView.setAdapter(mContactAdapter);
+		mCoterieAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
+		mCustomListView.setAdapter(mCoterieAdapter);
 		mCustomListView.setCanLoadMore(false);
 		// Refresh and load-more are both off, so rows change only through initData and the fetch.
 		mCustomListView.setCanRefresh(false);
@@ -81,8 +81,8 @@ public class CreateCoterieFragment extends BaseFragment {
 		// This replaces the list object, so the field and the adapter's list are reassigned
 		// together; the click handler reads the field.
 		myCreateCoterieList=MyCoterieDao.getInstance(getActivity()).getCoterieData(MY_CREATE_COTERIE);
-		mContactAdapter.list = myCreateCoterieList;
-		mContactAdapter.notifyDataSetChanged();
+		mCoterieAdapter.list = myCreateCoterieList;
+		mCoterieAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -166,8 +166,8 @@ public class CreateCoterieFragment extends BaseFragment {
             	
             	// Reloads from the database so the list reflects what was just stored.
             	myCreateCoterieList=MyCoterieDao.getInstance(activity).getCoterieData(MY_CREATE_COTERIE);
-            	mContactAdapter.list = myCreateCoterieList;
-        		mContactAdapter.notifyDataSetChanged();
+            	mCoterieAdapter.list = myCreateCoterieList;
+        		mCoterieAdapter.notifyDataSetChanged();
             } else if (result == 2) {
                 new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("提示").setCancelable(true).setMessage(message)
                         .setPositiveButton("返回", new DialogInterface.OnClickListener() {

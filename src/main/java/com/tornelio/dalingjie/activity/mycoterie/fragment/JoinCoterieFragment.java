@@ -35,7 +35,7 @@ import java.util.Map;
 public class JoinCoterieFragment extends BaseFragment {
 
 	private CustomListView mCustomListView;		// 列表
-	private MyCreateCoterieAdapter mContactAdapter;	
+	private MyCreateCoterieAdapter mCoterieAdapter;	
 	private List<RecommendItem> myCreateCoterieList=new ArrayList<RecommendItem>();
 	
 	// 本地数据库 获取数据
@@ -78,8 +78,8 @@ public class JoinCoterieFragment extends BaseFragment {
 
 	@Override
 	protected void setViews() {
-		mContactAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
-		mCustomListView.setAdapter(mContactAdapter);
+		mCoterieAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
+		mCustomListView.setAdapter(mCoterieAdapter);
 		mCustomListView.setCanLoadMore(false);
 		// Refresh and load-more are off, so rows change only via initData and the fetch.
 		mCustomListView.setCanRefresh(false);
@@ -89,8 +89,8 @@ public class JoinCoterieFragment extends BaseFragment {
 		// Replaces the list object. The field and the adapter's list must stay the same list,
 		// since the click handler indexes the field.
 		myCreateCoterieList=MyCoterieDao.getInstance(getActivity()).getCoterieData(MY_JOIN_COTERIE);
-		mContactAdapter.list = myCreateCoterieList;
-		mContactAdapter.notifyDataSetChanged();
+		mCoterieAdapter.list = myCreateCoterieList;
+		mCoterieAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -173,8 +173,8 @@ public class JoinCoterieFragment extends BaseFragment {
             if (result == 1) {
             	// Reloads from the database so the list reflects what was just stored.
             	myCreateCoterieList=MyCoterieDao.getInstance(activity).getCoterieData(MY_JOIN_COTERIE);
-            	mContactAdapter.list = myCreateCoterieList;
-        		mContactAdapter.notifyDataSetChanged();
+            	mCoterieAdapter.list = myCreateCoterieList;
+        		mCoterieAdapter.notifyDataSetChanged();
             } else if (result == 2) {
                 new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("提示").setCancelable(true).setMessage(message)
                         .setPositiveButton("返回", new DialogInterface.OnClickListener() {
