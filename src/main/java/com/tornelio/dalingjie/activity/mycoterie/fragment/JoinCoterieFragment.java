@@ -36,7 +36,7 @@ public class JoinCoterieFragment extends BaseFragment {
 
 	private CustomListView mCustomListView;		// 列表
 	private MyCreateCoterieAdapter mCoterieAdapter;	
-	private List<RecommendItem> myCreateCoterieList=new ArrayList<RecommendItem>();
+	private List<RecommendItem> myJoinCoterieList=new ArrayList<RecommendItem>();
 	
 	// 本地数据库 获取数据
 	private final static String MY_JOIN_COTERIE = "2";	// 我加入的圈子
@@ -78,7 +78,7 @@ public class JoinCoterieFragment extends BaseFragment {
 
 	@Override
 	protected void setViews() {
-		mCoterieAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
+		mCoterieAdapter = new MyCreateCoterieAdapter(getActivity(), myJoinCoterieList);
 		mCustomListView.setAdapter(mCoterieAdapter);
 		mCustomListView.setCanLoadMore(false);
 		// Refresh and load-more are off, so rows change only via initData and the fetch.
@@ -88,8 +88,8 @@ public class JoinCoterieFragment extends BaseFragment {
 	private void initData(){
 		// Replaces the list object. The field and the adapter's list must stay the same list,
 		// since the click handler indexes the field.
-		myCreateCoterieList=MyCoterieDao.getInstance(getActivity()).getCoterieData(MY_JOIN_COTERIE);
-		mCoterieAdapter.list = myCreateCoterieList;
+		myJoinCoterieList=MyCoterieDao.getInstance(getActivity()).getCoterieData(MY_JOIN_COTERIE);
+		mCoterieAdapter.list = myJoinCoterieList;
 		mCoterieAdapter.notifyDataSetChanged();
 	}
 
@@ -104,7 +104,7 @@ public class JoinCoterieFragment extends BaseFragment {
 				bundle.putBoolean("isJoin", true);
 				// Position 1 maps to index 0 because one row precedes the data. isJoin true is
 				// sent from the joined-circles list.
-				bundle.putSerializable("item", myCreateCoterieList.get( arg2 - 1 ));
+				bundle.putSerializable("item", myJoinCoterieList.get( arg2 - 1 ));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -172,8 +172,8 @@ public class JoinCoterieFragment extends BaseFragment {
         protected void onPostExecute(Integer result) {
             if (result == 1) {
             	// Reloads from the database so the list reflects what was just stored.
-            	myCreateCoterieList=MyCoterieDao.getInstance(activity).getCoterieData(MY_JOIN_COTERIE);
-            	mCoterieAdapter.list = myCreateCoterieList;
+            	myJoinCoterieList=MyCoterieDao.getInstance(activity).getCoterieData(MY_JOIN_COTERIE);
+            	mCoterieAdapter.list = myJoinCoterieList;
         		mCoterieAdapter.notifyDataSetChanged();
             } else if (result == 2) {
                 new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("提示").setCancelable(true).setMessage(message)
