@@ -44,7 +44,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
     private ImageView backImg;
     private MyCreateCoterieAdapter mCoterieAdapter;
     private String mSearchText;
-    private List<RecommendItem> myCreateCoterieList = new ArrayList<RecommendItem>();
+    private List<RecommendItem> searchCoterieList = new ArrayList<RecommendItem>();
     private LinearLayout nodataLayout;
     private ImageButton searchclearBtn;
 
@@ -73,7 +73,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
 
     @Override
     protected void setViews() {
-        mCoterieAdapter = new MyCreateCoterieAdapter(this, myCreateCoterieList);
+        mCoterieAdapter = new MyCreateCoterieAdapter(this, searchCoterieList);
         mCustomListView.setAdapter(mCoterieAdapter);
         mCustomListView.setCanLoadMore(false);
         mCustomListView.setCanRefresh(false);
@@ -91,7 +91,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
                 bundle.putBoolean("isJoin", false);
                 // List view positions run one ahead of the data list: position 1 maps to element
                 // 0.
-                bundle.putSerializable("item", myCreateCoterieList.get(position - 1));
+                bundle.putSerializable("item", searchCoterieList.get(position - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -210,8 +210,8 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
             // Only code 1 touches the adapter; codes 2 and 3 show a dialog and leave the adapter
             // as it was.
             if (result == 1) {
-                myCreateCoterieList = resultList;
-                mCoterieAdapter.list = myCreateCoterieList;
+                searchCoterieList = resultList;
+                mCoterieAdapter.list = searchCoterieList;
                 mCoterieAdapter.notifyDataSetChanged();
 
             } else if (result == 2) {
