@@ -213,17 +213,17 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 				responseStatus = mapData1.get("status") + "";
 				if (responseStatus != null && responseStatus.equals("1")) {
 					isSuccess = true;
-					String workDatra = mapData1.get("recommend") + "";
-					List<Map<String, Object>> cardMap = JsonUtil
-							.stringToMapList(workDatra);
+					String recommendData = mapData1.get("recommend") + "";
+					List<Map<String, Object>> recommendMaps = JsonUtil
+							.stringToMapList(recommendData);
 
-					for (Map<String, Object> map : cardMap) {
+					for (Map<String, Object> map : recommendMaps) {
 						// Each item is stored as its full JSON text, keyed by its "id" value. An
 						// absent id gives the key "null".
-						String role_id = map.get("id") + "";
+						String id = map.get("id") + "";
 						String strData = JsonUtil.mapToJson(map);
 						RecommandTopicDao.getInstance(activity)
-								.insertRecommandTopicData(role_id, strData);
+								.insertRecommandTopicData(id, strData);
 					}
 
 				} else {
@@ -246,15 +246,15 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 					responseStatus = mapData2.get("status") + "";
 					if (responseStatus != null && responseStatus.equals("1")) {
 						isSuccess = true;
-						String workDatra = mapData2.get("recommend") + "";
-						List<Map<String, Object>> cardMap = JsonUtil
-								.stringToMapList(workDatra);
+						String recommendData = mapData2.get("recommend") + "";
+						List<Map<String, Object>> recommendMaps = JsonUtil
+								.stringToMapList(recommendData);
 
-						for (Map<String, Object> map : cardMap) {
-							String role_id = map.get("id") + "";
+						for (Map<String, Object> map : recommendMaps) {
+							String id = map.get("id") + "";
 							String strData = JsonUtil.mapToJson(map);
 							RecommandActivityDao.getInstance(activity)
-									.insertRecommandActivityData(role_id,
+									.insertRecommandActivityData(id,
 											strData);
 						}
 
@@ -277,15 +277,15 @@ public class CardCoterieActivity extends BaseFragmentActivity implements
 					responseStatus = mapData3.get("status") + "";
 					if (responseStatus != null && responseStatus.equals("1")) {
 						isSuccess = true;
-						String workDatra = mapData3.get("recommend") + "";
-						List<Map<String, Object>> cardMap = JsonUtil
-								.stringToMapList(workDatra);
+						String recommendData = mapData3.get("recommend") + "";
+						List<Map<String, Object>> recommendMaps = JsonUtil
+								.stringToMapList(recommendData);
 
-						for (Map<String, Object> map : cardMap) {
-							String role_id = map.get("id") + "";
+						for (Map<String, Object> map : recommendMaps) {
+							String id = map.get("id") + "";
 							String strData = JsonUtil.mapToJson(map);
 							RecommandCoterieDao.getInstance(activity)
-									.insertgetRecommandCoterieData(role_id,
+									.insertgetRecommandCoterieData(id,
 											strData);
 						}
 
