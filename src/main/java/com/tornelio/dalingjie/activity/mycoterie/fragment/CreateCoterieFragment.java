@@ -139,11 +139,11 @@ public class CreateCoterieFragment extends BaseFragment {
                 if (responseStatus != null && responseStatus.equals("1")) {
                     isSuccess = true;
                     String circlesData = "" + mapData.get("circles");
-                    List<Map<String, Object>> cardMap =  JsonUtil.stringToMapList(circlesData);
+                    List<Map<String, Object>> circleMaps =  JsonUtil.stringToMapList(circlesData);
                     
                     // Each circle is written as JSON under its id and category. The list shown is
                     // read back from the database, not built from this response.
-                    for( Map<String, Object> map : cardMap ){
+                    for( Map<String, Object> map : circleMaps ){
                     	String id = ""+map.get("id");
                     	String jsonData = JsonUtil.mapToJson(map);
                     	MyCoterieDao.getInstance(activity).insertgetCoterieData(id, MY_CREATE_COTERIE, jsonData);

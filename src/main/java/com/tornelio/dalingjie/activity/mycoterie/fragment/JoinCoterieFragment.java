@@ -147,11 +147,11 @@ public class JoinCoterieFragment extends BaseFragment {
                 if (responseStatus != null && responseStatus.equals("1")) {
                     isSuccess = true;
                     String circlesData = "" + mapData.get("circles");
-                    List<Map<String, Object>> cardMap =  JsonUtil.stringToMapList(circlesData);
+                    List<Map<String, Object>> circleMaps =  JsonUtil.stringToMapList(circlesData);
                     
                     // Each circle is stored as JSON under its id and category "2". The shown list
                     // is then read from the database.
-                    for( Map<String, Object> map : cardMap ){
+                    for( Map<String, Object> map : circleMaps ){
                     	String id = ""+map.get("id");
                     	String jsonData = JsonUtil.mapToJson(map);
                     	MyCoterieDao.getInstance(activity).insertgetCoterieData(id, MY_JOIN_COTERIE, jsonData);
