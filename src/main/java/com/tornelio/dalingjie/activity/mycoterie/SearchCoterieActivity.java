@@ -181,9 +181,9 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
                     // datalist is turned back into a string and parsed as a list of maps; each map
                     // becomes one RecommendItem holding the whole map.
                     String coterieData = mapData.get("datalist") + "";
-                    final List<HashMap<String, String>> cardMap = JsonUtil
+                    final List<HashMap<String, String>> coterieMaps = JsonUtil
                             .stringToHashMapList(coterieData);
-                    for (HashMap<String, String> map : cardMap) {
+                    for (HashMap<String, String> map : coterieMaps) {
                         // A missing id becomes the string "null" rather than null.
                         String id = map.get("id") + "";
 
