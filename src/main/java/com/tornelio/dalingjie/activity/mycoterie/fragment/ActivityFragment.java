@@ -125,9 +125,9 @@ public class ActivityFragment extends BaseFragment{
                 if (responseStatus != null && responseStatus.equals("1")) {
                     isSuccess = true;
                     String dataList = "" + mapData.get("datalist");
-                    List<HashMap<String, String>> topicList =  JsonUtil.stringToHashMapList(dataList);
+                    List<HashMap<String, String>> activityMaps =  JsonUtil.stringToHashMapList(dataList);
 
-                    for( HashMap<String, String> map : topicList ){
+                    for( HashMap<String, String> map : activityMaps ){
                     	RecommendItem item = new RecommendItem();
                     	// A missing id becomes the text "null", not a null reference.
                     	item.id = ""+map.get("id");
