@@ -239,9 +239,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				String smap = reCommendItem.mapData.get("schedule") == null ? "" : "" + reCommendItem.mapData.get("schedule");
+				String schedule = reCommendItem.mapData.get("schedule") == null ? "" : "" + reCommendItem.mapData.get("schedule");
 				// A blank or missing schedule shows a notice instead of opening the agenda screen.
-				if (StringUtil.isBlank(smap)) {
+				if (StringUtil.isBlank(schedule)) {
 					AlertDialogView.showDialog(ActivityDetailActivity.this, "当前无活动议程");
 				} else {
 					Intent intent = new Intent(ActivityDetailActivity.this,
