@@ -388,8 +388,8 @@ public class DynamicAddTagLinearlayout extends LinearLayout {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // This is false when no equal string is left in saveValues.
-                                boolean flag = saveValues.remove(textString);
-                                if (flag) {
+                                boolean removed = saveValues.remove(textString);
+                                if (removed) {
                                     // 为了方便 选择了粗暴的刷新而不是移除改变的子view并且重新布局
                                     refresh();
                                 } else {
