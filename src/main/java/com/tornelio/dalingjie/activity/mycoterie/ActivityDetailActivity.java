@@ -128,7 +128,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 	@Override
 	protected void setViews() {
 
-		mTitleBarView.setCommonTitle(0, 0, 8, 8, 8);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 
 		mTitleBarView.setTitleText("活动详情");
 
@@ -239,9 +239,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				String smap = reCommendItem.mapData.get("schedule") == null ? "" : "" + reCommendItem.mapData.get("schedule");
+				String schedule = reCommendItem.mapData.get("schedule") == null ? "" : "" + reCommendItem.mapData.get("schedule");
 				// A blank or missing schedule shows a notice instead of opening the agenda screen.
-				if (StringUtil.isBlank(smap)) {
+				if (StringUtil.isBlank(schedule)) {
 					AlertDialogView.showDialog(ActivityDetailActivity.this, "当前无活动议程");
 				} else {
 					Intent intent = new Intent(ActivityDetailActivity.this,
@@ -308,8 +308,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
 				null);
 
 		TextView time = (TextView) view.findViewById(R.id.agenda_head_time);
-		String time2 = "2015年1月13日";
-		time.setText(time2);
+		time.setText("2015年1月13日");
 		return view;
 	}
 

@@ -13,14 +13,13 @@ import com.tornelio.dalingjie.db.RecommandCoterieDao;
 import com.tornelio.dalingjie.widget.view.CustomListView;
 import com.tornelio.dalingjie.widget.view.TitleBarView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 //推荐圈子界面
 public class RecommendCoterieActivity extends BaseFragmentActivity{
 	
-	private MyCreateCoterieAdapter mContactAdapter;
+	private MyCreateCoterieAdapter mCoterieAdapter;
 	
 	private CustomListView mCustomListView;
 	
@@ -47,10 +46,10 @@ public class RecommendCoterieActivity extends BaseFragmentActivity{
 
 	@Override
 	protected void setViews() {
-		mTitleBarView.setCommonTitle(0, 0, View.GONE, View.GONE, View.GONE);
+		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mTitleBarView.setTitleText("推荐圈子");
-		mContactAdapter = new MyCreateCoterieAdapter(this, recommendCoterieList);
-		mCustomListView.setAdapter(mContactAdapter);
+		mCoterieAdapter = new MyCreateCoterieAdapter(this, recommendCoterieList);
+		mCustomListView.setAdapter(mCoterieAdapter);
 		mCustomListView.setCanLoadMore(false);
 		mCustomListView.setCanRefresh(true);
 	}
@@ -61,8 +60,8 @@ public class RecommendCoterieActivity extends BaseFragmentActivity{
 		// The field is replaced together with the adapter's list, so click indices match the rows
 		// shown.
 		recommendCoterieList = RecommandCoterieDao.getInstance(this).getRecommandCoterieData();
-		mContactAdapter.list = recommendCoterieList;
-		mContactAdapter.notifyDataSetChanged();
+		mCoterieAdapter.list = recommendCoterieList;
+		mCoterieAdapter.notifyDataSetChanged();
 		
 	}
 
@@ -80,7 +79,7 @@ public class RecommendCoterieActivity extends BaseFragmentActivity{
 				// Recommended circles are opened as not joined.
 				bundle.putBoolean("isJoin", false);
 				// The position is one ahead of the data index, so position 1 opens item 0.
-				bundle.putSerializable("item",(Serializable) recommendCoterieList.get(position-1));
+				bundle.putSerializable("item",recommendCoterieList.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				

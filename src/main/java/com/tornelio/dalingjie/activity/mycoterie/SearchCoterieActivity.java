@@ -42,9 +42,9 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
     private CustomListView mCustomListView;
     private Button searchBtn;
     private ImageView backImg;
-    private MyCreateCoterieAdapter mContactAdapter;
+    private MyCreateCoterieAdapter mCoterieAdapter;
     private String mSearchText;
-    private List<RecommendItem> myCreateCoterieList = new ArrayList<RecommendItem>();
+    private List<RecommendItem> searchCoterieList = new ArrayList<RecommendItem>();
     private LinearLayout nodataLayout;
     private ImageButton searchclearBtn;
 
@@ -73,8 +73,8 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
 
     @Override
     protected void setViews() {
-        mContactAdapter = new MyCreateCoterieAdapter(this, myCreateCoterieList);
-        mCustomListView.setAdapter(mContactAdapter);
+        mCoterieAdapter = new MyCreateCoterieAdapter(this, searchCoterieList);
+        mCustomListView.setAdapter(mCoterieAdapter);
         mCustomListView.setCanLoadMore(false);
         mCustomListView.setCanRefresh(false);
     }
@@ -91,7 +91,7 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
                 bundle.putBoolean("isJoin", false);
                 // List view positions run one ahead of the data list: position 1 maps to element
                 // 0.
-                bundle.putSerializable("item", myCreateCoterieList.get(position - 1));
+                bundle.putSerializable("item", searchCoterieList.get(position - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -105,9 +105,8 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
             public void onClick(final View v) {
                 final String searchText = titleSearchEdt.getText().toString();
                 if (StringUtil.isBlank(searchText)) {
-                    // 0 is the value of Toast.LENGTH_SHORT. Blank or whitespace-only input never
-                    // reaches the server.
-                    Toast.makeText(SearchCoterieActivity.this, "请输入搜索的内容", 0).show();
+                    // Blank or whitespace-only input never reaches the server.
+                    Toast.makeText(SearchCoterieActivity.this, "请输入搜索的内容", Toast.LENGTH_SHORT).show();
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     // Hides the keyboard before the progress dialog and the result list appear.
@@ -182,9 +181,9 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
                     // datalist is turned back into a string and parsed as a list of maps; each map
                     // becomes one RecommendItem holding the whole map.
                     String coterieData = mapData.get("datalist") + "";
-                    final List<HashMap<String, String>> cardMap = JsonUtil
+                    final List<HashMap<String, String>> coterieMaps = JsonUtil
                             .stringToHashMapList(coterieData);
-                    for (HashMap<String, String> map : cardMap) {
+                    for (HashMap<String, String> map : coterieMaps) {
                         // A missing id becomes the string "null" rather than null.
                         String id = map.get("id") + "";
 
@@ -211,9 +210,9 @@ public class SearchCoterieActivity extends BaseFragmentActivity {
             // Only code 1 touches the adapter; codes 2 and 3 show a dialog and leave the adapter
             // as it was.
             if (result == 1) {
-                myCreateCoterieList = resultList;
-                mContactAdapter.list = myCreateCoterieList;
-                mContactAdapter.notifyDataSetChanged();
+                searchCoterieList = resultList;
+                mCoterieAdapter.list = searchCoterieList;
+                mCoterieAdapter.notifyDataSetChanged();
 
             } else if (result == 2) {
                 // The "返回" button has an empty handler, so it only closes the dialog.

@@ -24,7 +24,6 @@ import com.tornelio.dalingjie.util.StringUtil;
 import com.tornelio.dalingjie.widget.asynctask.ProgressAsyncTask;
 import com.tornelio.dalingjie.widget.view.CustomListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,7 @@ import java.util.Map;
 public class CreateCoterieFragment extends BaseFragment {
 
 	private CustomListView mCustomListView;		// 列表
-	private MyCreateCoterieAdapter mContactAdapter;	
+	private MyCreateCoterieAdapter mCoterieAdapter;	
 	private List<RecommendItem> myCreateCoterieList=new ArrayList<RecommendItem>();
 	
 	// 本地数据库 获取数据
@@ -71,8 +70,8 @@ public class CreateCoterieFragment extends BaseFragment {
 
 	@Override
 	protected void setViews() {
-		mContactAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
-		mCustomListView.setAdapter(mContactAdapter);
+		mCoterieAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
+		mCustomListView.setAdapter(mCoterieAdapter);
 		mCustomListView.setCanLoadMore(false);
 		// Refresh and load-more are both off, so rows change only through initData and the fetch.
 		mCustomListView.setCanRefresh(false);
@@ -82,8 +81,8 @@ public class CreateCoterieFragment extends BaseFragment {
 		// This replaces the list object, so the field and the adapter's list are reassigned
 		// together; the click handler reads the field.
 		myCreateCoterieList=MyCoterieDao.getInstance(getActivity()).getCoterieData(MY_CREATE_COTERIE);
-		mContactAdapter.list = myCreateCoterieList;
-		mContactAdapter.notifyDataSetChanged();
+		mCoterieAdapter.list = myCreateCoterieList;
+		mCoterieAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -97,7 +96,7 @@ public class CreateCoterieFragment extends BaseFragment {
 				bundle.putBoolean("isJoin", false);
 				// Position 1 maps to index 0 because one row precedes the data. isJoin false is
 				// sent from the created-circles list.
-				bundle.putSerializable("item", (Serializable) myCreateCoterieList.get( arg2 - 1 ));
+				bundle.putSerializable("item", myCreateCoterieList.get( arg2 - 1 ));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -140,11 +139,11 @@ public class CreateCoterieFragment extends BaseFragment {
                 if (responseStatus != null && responseStatus.equals("1")) {
                     isSuccess = true;
                     String circlesData = "" + mapData.get("circles");
-                    List<Map<String, Object>> cardMap =  JsonUtil.stringToMapList(circlesData);
+                    List<Map<String, Object>> circleMaps =  JsonUtil.stringToMapList(circlesData);
                     
                     // Each circle is written as JSON under its id and category. The list shown is
                     // read back from the database, not built from this response.
-                    for( Map<String, Object> map : cardMap ){
+                    for( Map<String, Object> map : circleMaps ){
                     	String id = ""+map.get("id");
                     	String jsonData = JsonUtil.mapToJson(map);
                     	MyCoterieDao.getInstance(activity).insertgetCoterieData(id, MY_CREATE_COTERIE, jsonData);
@@ -167,8 +166,8 @@ public class CreateCoterieFragment extends BaseFragment {
             	
             	// Reloads from the database so the list reflects what was just stored.
             	myCreateCoterieList=MyCoterieDao.getInstance(activity).getCoterieData(MY_CREATE_COTERIE);
-            	mContactAdapter.list = myCreateCoterieList;
-        		mContactAdapter.notifyDataSetChanged();
+            	mCoterieAdapter.list = myCreateCoterieList;
+        		mCoterieAdapter.notifyDataSetChanged();
             } else if (result == 2) {
                 new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("提示").setCancelable(true).setMessage(message)
                         .setPositiveButton("返回", new DialogInterface.OnClickListener() {

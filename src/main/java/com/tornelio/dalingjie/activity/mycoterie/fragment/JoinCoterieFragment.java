@@ -24,7 +24,6 @@ import com.tornelio.dalingjie.util.StringUtil;
 import com.tornelio.dalingjie.widget.asynctask.ProgressAsyncTask;
 import com.tornelio.dalingjie.widget.view.CustomListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +35,8 @@ import java.util.Map;
 public class JoinCoterieFragment extends BaseFragment {
 
 	private CustomListView mCustomListView;		// 列表
-	private MyCreateCoterieAdapter mContactAdapter;	
-	private List<RecommendItem> myCreateCoterieList=new ArrayList<RecommendItem>();
+	private MyCreateCoterieAdapter mCoterieAdapter;	
+	private List<RecommendItem> myJoinCoterieList=new ArrayList<RecommendItem>();
 	
 	// 本地数据库 获取数据
 	private final static String MY_JOIN_COTERIE = "2";	// 我加入的圈子
@@ -79,8 +78,8 @@ public class JoinCoterieFragment extends BaseFragment {
 
 	@Override
 	protected void setViews() {
-		mContactAdapter = new MyCreateCoterieAdapter(getActivity(), myCreateCoterieList);
-		mCustomListView.setAdapter(mContactAdapter);
+		mCoterieAdapter = new MyCreateCoterieAdapter(getActivity(), myJoinCoterieList);
+		mCustomListView.setAdapter(mCoterieAdapter);
 		mCustomListView.setCanLoadMore(false);
 		// Refresh and load-more are off, so rows change only via initData and the fetch.
 		mCustomListView.setCanRefresh(false);
@@ -89,9 +88,9 @@ public class JoinCoterieFragment extends BaseFragment {
 	private void initData(){
 		// Replaces the list object. The field and the adapter's list must stay the same list,
 		// since the click handler indexes the field.
-		myCreateCoterieList=MyCoterieDao.getInstance(getActivity()).getCoterieData(MY_JOIN_COTERIE);
-		mContactAdapter.list = myCreateCoterieList;
-		mContactAdapter.notifyDataSetChanged();
+		myJoinCoterieList=MyCoterieDao.getInstance(getActivity()).getCoterieData(MY_JOIN_COTERIE);
+		mCoterieAdapter.list = myJoinCoterieList;
+		mCoterieAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class JoinCoterieFragment extends BaseFragment {
 				bundle.putBoolean("isJoin", true);
 				// Position 1 maps to index 0 because one row precedes the data. isJoin true is
 				// sent from the joined-circles list.
-				bundle.putSerializable("item", (Serializable) myCreateCoterieList.get( arg2 - 1 ));
+				bundle.putSerializable("item", myJoinCoterieList.get( arg2 - 1 ));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -148,11 +147,11 @@ public class JoinCoterieFragment extends BaseFragment {
                 if (responseStatus != null && responseStatus.equals("1")) {
                     isSuccess = true;
                     String circlesData = "" + mapData.get("circles");
-                    List<Map<String, Object>> cardMap =  JsonUtil.stringToMapList(circlesData);
+                    List<Map<String, Object>> circleMaps =  JsonUtil.stringToMapList(circlesData);
                     
                     // Each circle is stored as JSON under its id and category "2". The shown list
                     // is then read from the database.
-                    for( Map<String, Object> map : cardMap ){
+                    for( Map<String, Object> map : circleMaps ){
                     	String id = ""+map.get("id");
                     	String jsonData = JsonUtil.mapToJson(map);
                     	MyCoterieDao.getInstance(activity).insertgetCoterieData(id, MY_JOIN_COTERIE, jsonData);
@@ -173,9 +172,9 @@ public class JoinCoterieFragment extends BaseFragment {
         protected void onPostExecute(Integer result) {
             if (result == 1) {
             	// Reloads from the database so the list reflects what was just stored.
-            	myCreateCoterieList=MyCoterieDao.getInstance(activity).getCoterieData(MY_JOIN_COTERIE);
-            	mContactAdapter.list = myCreateCoterieList;
-        		mContactAdapter.notifyDataSetChanged();
+            	myJoinCoterieList=MyCoterieDao.getInstance(activity).getCoterieData(MY_JOIN_COTERIE);
+            	mCoterieAdapter.list = myJoinCoterieList;
+        		mCoterieAdapter.notifyDataSetChanged();
             } else if (result == 2) {
                 new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("提示").setCancelable(true).setMessage(message)
                         .setPositiveButton("返回", new DialogInterface.OnClickListener() {
