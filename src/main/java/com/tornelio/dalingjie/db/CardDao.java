@@ -82,9 +82,9 @@ public class CardDao {
 		List<CardContactItem> listUserItem = getContactData();
 		HashMap<String, String> provinceHM = new HashMap<String, String>();
 		for (CardContactItem cardContactItem : listUserItem) {
-			Map<String, Object> provinceMap = cardContactItem.detailMap;
+			Map<String, Object> detailMap = cardContactItem.detailMap;
 			// Key and value are the same string; the map is used only to remove duplicates.
-			provinceHM.put(provinceMap.get("province")+"", provinceMap.get("province")+"");
+			provinceHM.put(detailMap.get("province")+"", detailMap.get("province")+"");
 		}
 		List<String> listItem = new ArrayList<String>();
 		Set set = provinceHM.keySet(); // 返回此映射中包含的键的 set 视图
@@ -103,13 +103,13 @@ public class CardDao {
 	public List<String> getContactIndustryData(){
 		// Same rules as getContactProvinceData, applied to the "industry" field.
 		List<CardContactItem> listUserItem = getContactData();
-		HashMap<String, String> provinceHM = new HashMap<String, String>();
+		HashMap<String, String> industryHM = new HashMap<String, String>();
 		for (CardContactItem cardContactItem : listUserItem) {
-			Map<String, Object> provinceMap = cardContactItem.detailMap;
-			provinceHM.put(provinceMap.get("industry")+"", provinceMap.get("industry")+"");
+			Map<String, Object> detailMap = cardContactItem.detailMap;
+			industryHM.put(detailMap.get("industry")+"", detailMap.get("industry")+"");
 		}
 		List<String> listItem = new ArrayList<String>();
-		Set set = provinceHM.keySet(); // 返回此映射中包含的键的 set 视图
+		Set set = industryHM.keySet(); // 返回此映射中包含的键的 set 视图
 		Iterator iter = set.iterator(); // 返回此 set 中元素的迭代器
 		while (iter.hasNext()) { // 循环遍历 set 中的每个元素
 			String key = (String) iter.next(); // 获取元素中的键
@@ -125,13 +125,13 @@ public class CardDao {
 	public List<String> getContactRoleData(){
 		// Same rules as getContactProvinceData, applied to the "role" field.
 		List<CardContactItem> listUserItem = getContactData();
-		HashMap<String, String> provinceHM = new HashMap<String, String>();
+		HashMap<String, String> roleHM = new HashMap<String, String>();
 		for (CardContactItem cardContactItem : listUserItem) {
-			Map<String, Object> provinceMap = cardContactItem.detailMap;
-			provinceHM.put(provinceMap.get("role")+"", provinceMap.get("role")+"");
+			Map<String, Object> detailMap = cardContactItem.detailMap;
+			roleHM.put(detailMap.get("role")+"", detailMap.get("role")+"");
 		}
 		List<String> listItem = new ArrayList<String>();
-		Set set = provinceHM.keySet(); // 返回此映射中包含的键的 set 视图
+		Set set = roleHM.keySet(); // 返回此映射中包含的键的 set 视图
 		Iterator iter = set.iterator(); // 返回此 set 中元素的迭代器
 		while (iter.hasNext()) { // 循环遍历 set 中的每个元素
 			String key = (String) iter.next(); // 获取元素中的键
