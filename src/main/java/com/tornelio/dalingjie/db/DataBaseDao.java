@@ -51,8 +51,7 @@ public class DataBaseDao {
 	 */
 	public boolean deleteTableData() {
 		// A null where clause targets every row in the table.
-		boolean sussess = DBOperation.getInstance(context).deleteTableData(TABLE_NAME, null, null);
-		return sussess;
+		return DBOperation.getInstance(context).deleteTableData(TABLE_NAME, null, null);
 	}
 
 	/**
