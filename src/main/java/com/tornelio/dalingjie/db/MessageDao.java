@@ -94,8 +94,7 @@ public class MessageDao {
 		content.put("jsondata", jsonData);
 		// A plain insert with no prior update: calling it again with the same msgId stores a
 		// second row.
-		boolean sussess = DBOperation.getInstance(context).insertTableData(TABLE_NAME, content);
-		return sussess;
+		return DBOperation.getInstance(context).insertTableData(TABLE_NAME, content);
 	}
 
 	/**
