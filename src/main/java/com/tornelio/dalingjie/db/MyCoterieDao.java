@@ -47,8 +47,7 @@ public class MyCoterieDao {
 	public boolean deleteJoinCoterie(String coterieId) {
 		// Only type "2" rows match, so a created circle (type "1") with the same id is kept.
 		// Returns true when at least one row was removed.
-		boolean isExist = DBOperation.getInstance(context).delete(TABLE_NAME, "coterie_type = ? and id = ?", new String[]{"2",coterieId})>0?true:false;
-		return isExist;
+		return DBOperation.getInstance(context).delete(TABLE_NAME, "coterie_type = ? and id = ?", new String[]{"2",coterieId})>0?true:false;
 	}
 	
 	/**
