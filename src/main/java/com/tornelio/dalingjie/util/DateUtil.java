@@ -538,8 +538,7 @@ public class DateUtil
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	/**
@@ -570,16 +569,14 @@ public class DateUtil
 	{
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(mills);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	public static String getyyyyMMddHHmmss(long mills)
 	{
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(mills);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 
@@ -718,10 +715,9 @@ public class DateUtil
 	 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	   Date curDate = new Date(mills);
-	   String time = sdf.format(curDate);
+	   return sdf.format(curDate);
 	  
 	  
-	return time;
 	
 	  
 	  }
