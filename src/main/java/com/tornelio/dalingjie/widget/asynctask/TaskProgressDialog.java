@@ -81,8 +81,7 @@ public class TaskProgressDialog  extends Dialog {
      */
     public static  TaskProgressDialog show(Context context, String message)   {
         // This only constructs the dialog. The caller must still call show() on it.
-        TaskProgressDialog dialog = new TaskProgressDialog(context, message);
-        return dialog;
+        return new TaskProgressDialog(context, message);
 
     }
 
@@ -93,14 +92,12 @@ public class TaskProgressDialog  extends Dialog {
      * @return  返回进度对话框
      */
     public static  TaskProgressDialog show(Context context, int resid) {
-        TaskProgressDialog dialog = new TaskProgressDialog(context, context.getString(resid));
-        return dialog;
+        return new TaskProgressDialog(context, context.getString(resid));
 
     }
 
     public static  TaskProgressDialog show(Context context, String titleStr, String message) {
-        TaskProgressDialog dialog = new TaskProgressDialog(context,titleStr,message);
-        return dialog;
+        return new TaskProgressDialog(context,titleStr,message);
 
     }
 
