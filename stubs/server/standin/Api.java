@@ -2,7 +2,7 @@
 package standin;
 
 /**
- * 每个业务区 (AccountApi, 以后的 MyCardApi, ExchangeApi, CardHolderApi, CircleApi, MessageApi)
+ * 每个业务区 (AccountApi, RelationApi, MyCardApi, ExchangeApi, CardHolderApi, CircleApi, MessageApi)
  * 在 register 里用 server.route("Card/login", handler) 登记自己的调用; 路由按路径最后两段, 不分大小写.
  */
 public interface Api {

@@ -55,7 +55,7 @@ public final class StandInServer {
 	private ServerSocket proxy;
 
 	private StandInServer() {
-		// 各业务区在这里登记 (以后的区加在后面)
+		// 各业务区在这里登记
 		Api[] areas = { new AccountApi(), new RelationApi(), new ExchangeApi(), new MessageApi(), new MyCardApi(), new CircleApi(), new CardHolderApi() };
 		for (Api a : areas) {
 			a.register(this);
