@@ -380,14 +380,14 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 													.isNotBlank(cardInfo)
 													&& !cardInfo.equals("[]")) { // 空的状态列表即尚无关系
 
-												List<Map<String, Object>> dataMap = JsonUtil
+												List<Map<String, Object>> relationList = JsonUtil
 														.stringToMapList(cardInfo);
 												map.put("status",
-														judeRelationStatus(dataMap
+														judeRelationStatus(relationList
 																.get(0)));
 												map.put(
 														"source",
-														dataMap.get(0).get(
+														relationList.get(0).get(
 																"source") + "");
 											} else {
 												map.put("status", "0");

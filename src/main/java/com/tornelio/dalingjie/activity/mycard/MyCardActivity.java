@@ -530,10 +530,10 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
                                         status = mapData.get("status") + "";
                                         if (status != null && status.equals("1")) {
                                             String cardInfo = mapData.get("datalist")+"";
-                                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
-                                            if(dataMap != null && !dataMap.isEmpty()){
-                                                map.put("status", judeRelationStatus(dataMap.get(0)));
-                                                map.put("source", dataMap.get(0).get("source") + "");
+                                            List<Map<String, Object>> relationList = JsonUtil.stringToMapList(cardInfo);
+                                            if(relationList != null && !relationList.isEmpty()){
+                                                map.put("status", judeRelationStatus(relationList.get(0)));
+                                                map.put("source", relationList.get(0).get("source") + "");
                                             }else{
                                                 map.put("status", "0");
                                                 map.put("source",null);

@@ -399,14 +399,14 @@ public class ViewScanBarCodeActivity extends BaseFragmentActivity implements Vie
                                             // 解析交换状态列表
                                             String cardInfo = ""
                                                     + mapData.get("datalist");
-                                            List<Map<String, Object>> dataMap = JsonUtil.stringToMapList(cardInfo);
-                                            if (dataMap != null && !dataMap.isEmpty()) {
+                                            List<Map<String, Object>> relationList = JsonUtil.stringToMapList(cardInfo);
+                                            if (relationList != null && !relationList.isEmpty()) {
                                                 // Only the first entry of the returned list is used
                                                 // for the status and source.
                                                 map.put("status", ViewScanBarCodeActivity.this
-                                                        .judeRelationStatus(dataMap.get(0)));
+                                                        .judeRelationStatus(relationList.get(0)));
                                                 map.put("source",
-                                                        "" + dataMap.get(0).get("source"));
+                                                        "" + relationList.get(0).get("source"));
                                             } else {
                                                 // A blank or empty list means no request exists yet. The "0"
                                                 // then lands in the default branch of setValues,
