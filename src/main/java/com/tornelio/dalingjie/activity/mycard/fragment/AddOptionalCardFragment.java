@@ -47,7 +47,6 @@ public class AddOptionalCardFragment extends BaseFragment implements
 		positionEdt = (EditText) getActivity().findViewById(R.id.et_english_position);
 		companyEdt = (EditText) getActivity().findViewById(R.id.et_english_company);
 		mobileEdt = (EditText) getActivity().findViewById(R.id.et_english_mobile);
-		// faxEdt is bound to the et_fax view and websiteEdt to the et_website view.
 		faxEdt = (EditText) getActivity().findViewById(R.id.et_fax);
 		websiteEdt = (EditText) getActivity().findViewById(R.id.et_website);
 
