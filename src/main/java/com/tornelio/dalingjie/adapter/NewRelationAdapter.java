@@ -87,19 +87,16 @@ public class NewRelationAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		HashMap<String, String> relationHashMap = newRelationList.get(position);
-		// String.valueOf shows a missing key as the text "null". The StringBuilder wrap returns
-		// the same string.
+		// String.valueOf shows a missing key as the text "null".
 		holder.tvNickName
-				.setText(new StringBuilder(String.valueOf(relationHashMap
-						.get("name"))).toString());
+				.setText(String.valueOf(relationHashMap.get("name")));
 		holder.tvCompanyName
-				.setText(new StringBuilder(String.valueOf(relationHashMap
-						.get("content"))).toString());
+				.setText(String.valueOf(relationHashMap.get("content")));
 		// These are final so the click listeners made during this binding keep this row's card id
 		// and status view.
-		final String targetCardId = new StringBuilder(String.valueOf(relationHashMap.get("card_id"))).toString();
+		final String targetCardId = String.valueOf(relationHashMap.get("card_id"));
 		// A missing or non-numeric check_status falls back to 0, which takes the default branch.
-		final int checkStatus = StringUtil.String2Int(new StringBuilder(String.valueOf(relationHashMap.get("check_status"))).toString(),0);
+		final int checkStatus = StringUtil.String2Int(String.valueOf(relationHashMap.get("check_status")),0);
 		final TextView textViewStatus =  holder.tvCheckStatus;
 		
 		// Every branch sets text, colour, background and listener, because a recycled view
@@ -164,8 +161,7 @@ public class NewRelationAdapter extends BaseAdapter {
 
 			break;
 		}
-		holder.tvPosition.setText(new StringBuilder(String.valueOf(relationHashMap
-				.get("position"))).toString());
+		holder.tvPosition.setText(String.valueOf(relationHashMap.get("position")));
 		// pic_url is appended to a fixed host prefix, and the image loads with the app-wide
 		// display options.
 		ImageLoader.getInstance().displayImage("http://interface.app.example/"+relationHashMap.get("pic_url")

@@ -234,12 +234,9 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 			if (position < filterDateList.size()) {
 				final HashMap<String, String> relationHashMap = filterDateList
 						.get(position);
-				holder.tvNickName.setText(new StringBuilder().append(
-						relationHashMap.get("name")).toString());
-				holder.tvCompanyName.setText(new StringBuilder().append(
-						relationHashMap.get("company")).toString());
-				int checkStatus = StringUtil.String2Int(new StringBuilder()
-						.append(relationHashMap.get("status")).toString(), 0);
+				holder.tvNickName.setText("" + relationHashMap.get("name"));
+				holder.tvCompanyName.setText("" + relationHashMap.get("company"));
+				int checkStatus = StringUtil.String2Int("" + relationHashMap.get("status"), 0);
 				holder.tvCheckStatus.setOnClickListener(null); // 已交换、等待验证只是标签, 不沿用行上原来按钮的点击
 				switch (checkStatus) {
 				case 1:
@@ -288,17 +285,13 @@ public class SearchRelationActivity extends BaseFragmentActivity implements
 											.equals(" 申请交换 ")) {
 										new exchangeAsyncTask(
 												SearchRelationActivity.this,
-												new StringBuilder()
-														.append(relationHashMap
-																.get("card_id"))
-														.toString(), false).execute();
+												"" + relationHashMap.get("card_id"), false).execute();
 									}
 								}
 							});
 					break;
 				}
-				holder.tvPosition.setText(new StringBuilder().append(
-						relationHashMap.get("position")).toString());
+				holder.tvPosition.setText("" + relationHashMap.get("position"));
 				ImageLoader.getInstance().displayImage(
 						"http://interface.cardapp.example/"
 								+ relationHashMap.get("pic_url"),
